@@ -1,0 +1,21 @@
+package com.brarovel.exttests.examples;
+
+import com.brarovel.extexamples.consoles.MrpEvalConsole;
+import com.brarovel.jeptests.system.examples.ConsoleTest;
+
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Runs the console tests against the {@link MrpEvalConsole}.
+ */
+public class MrpConsoleTest extends ConsoleTest {
+	
+	@Override
+	@BeforeEach
+	protected void setUp() throws Exception {
+		// A fresh console is built and initialised before each test.
+		console= new MrpEvalConsole();
+		console.initialise();
+	}
+
+}
