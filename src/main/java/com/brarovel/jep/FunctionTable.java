@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 
 /**
  * A table that maps names to PostfixMathCommands.
@@ -88,6 +89,22 @@ private static final long serialVersionUID = 1L;
       // null.
       if(pfmc!=null) pfmc.setName(name);
       return table.put(name,pfmc);  // replace old
+    }
+
+    /**
+     * Adds a function only if its name is set: not null, not empty and not the '!key!' text
+     * that the message bundles give for a missing key. The function is only built if it is added.
+     *
+     * @param name the name of the function, usually from a message bundle
+     * @param supplier builds the function
+     * @return the function added, or null if the name is not set
+     */
+    public PostfixMathCommandI addFunctionIfSet(String name, Supplier<? extends PostfixMathCommandI> supplier) {
+    	if(name==null || name.isEmpty() || (name.length()>1 && name.startsWith("!") && name.endsWith("!")))
+    		return null;
+    	PostfixMathCommandI pfmc = supplier.get();
+    	addFunction(name, pfmc);
+    	return pfmc;
     }
     
     /**

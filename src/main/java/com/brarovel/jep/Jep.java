@@ -315,6 +315,15 @@ public class Jep implements Serializable {
     }
 
     /**
+     * Returns the OperatorTable as an OperatorTable2, the class of the standard tables.
+     * @return the OperatorTable
+     * @throws ClassCastException if the table is not an OperatorTable2
+     */
+    public OperatorTable2 getOperatorTable2() {
+	return (OperatorTable2) this.opTab;
+    }
+
+    /**
      * Returns the VariableTable.
      * @return the VariableTable
      */

@@ -7,6 +7,7 @@ import com.brarovel.jep.parser.ASTVarNode;
 import com.brarovel.jep.parser.Node;
 
 import java.text.MessageFormat;
+import java.util.List;
 
 /**
  * A factory responsible for creating nodes.
@@ -186,6 +187,18 @@ public class NodeFactory implements JepComponent {
 	}
 
 	/**
+	 * Helper method to create an operator node.
+	 * 
+	 * @param op the operator
+	 * @param arguments the arguments
+	 * @return new operator node
+	 * @throws ParseException if this fails 
+	 */
+	public ASTOpNode buildOperatorNode(Operator op, List<Node> arguments) throws ParseException{
+		return buildOperatorNode(op, arguments.toArray(new Node[arguments.size()]));
+	}
+
+	/**
 	 * Builds an operator node without its children
 	 * @param op the operator
 	 * @return the new operator node
@@ -218,6 +231,19 @@ public class NodeFactory implements JepComponent {
 		return res;
 	}
 	
+	/**
+	 * Helper method to create an function node.
+	 * 
+	 * @param name the functions name
+	 * @param pfmc the function command
+	 * @param arguments the arguments
+	 * @return new function node
+	 * @throws ParseException if this fails 
+	 */
+	public ASTFunNode buildFunctionNode(String name, PostfixMathCommandI pfmc, List<Node> arguments) throws ParseException {
+		return buildFunctionNode(name, pfmc, arguments.toArray(new Node[arguments.size()]));
+	}
+
 	/**
 	 * Helper method to create an function node by matching an existing function node.
 	 * 

@@ -20,6 +20,15 @@ public interface OperatorTableI extends JepComponent {
    * Returns a single operator. A name such as UMinus tells apart operators that share a symbol.
    */
   Operator getOperatorsByName(String name);
+
+  /**
+   * Returns the operator with the given name, as {@link #getOperatorsByName(String)} does.
+   * @param name the name of the operator
+   * @return the operator or null if there is none
+   */
+  default Operator getOperatorByName(String name) {
+    return getOperatorsByName(name);
+  }
   
   Collection<Operator> getOperators();
 

@@ -10,7 +10,7 @@ import com.brarovel.extensions.lambda.LambdaFunGenerator;
 import com.brarovel.extensions.lambda.Map;
 import com.brarovel.extensions.lambda.Merge;
 import com.brarovel.extensions.lambda.Range;
-import com.brarovel.extensions.lambda.RangeOperator;
+import com.brarovel.jep.configurableparser.RangeOperator;
 import com.brarovel.extensions.lambda.Reduce;
 import com.brarovel.extensions.lambda.Sort;
 import com.brarovel.extensions.lambda.StandardListProcessor;

@@ -24,7 +24,7 @@ public class MatrixCleanerTest extends CleanerTest {
 
     jep = new Jep(doubleMatrixExtensions);
 
-    FieldTreeUtils<MatrixI<Double>> td = new FieldTreeUtils<>(doubleMatrixExtensions.getMatrixField());
+    FieldTreeUtils td = new FieldTreeUtils(doubleMatrixExtensions.getMatrixField());
 
     jep.setAllowAssignment(true);
     jep.setAllowUndeclared(true);

@@ -31,12 +31,14 @@ import org.junit.Before;
 import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.BeforeEach;
 
 /** Tests of RpEval expression evaluator. */
 public class RpTest extends JepTest {
 
 	@Override
 	@Before
+	@BeforeEach
 	public void setUp() {
 		// Rp evaluates to doubles only, so the inherited logical tests compare against 0.0 and 1.0
 		// rather than Boolean values.
@@ -46,7 +48,7 @@ public class RpTest extends JepTest {
 	}
 
 	@Override
-	protected void valueTest(String expr, Object expected) throws Exception {
+	protected void valueTest(String expr, Object expected) throws JepException {
 		// An Integer expected value would never equal the Double result under object equality, so
 		// it is widened first; for example 3 is compared as 3.0.
 		if(expected instanceof Integer) {
@@ -262,6 +264,24 @@ public class RpTest extends JepTest {
 	@Ignore("List test not relevant for Rp")
 	@Test
 	public void testListFunctions() throws Exception{
+	}
+
+	@Override
+	@Ignore("List test not relevant for Rp")
+	@Test
+	public void testListOperations() throws Exception {
+	}
+
+	@Override
+	@Ignore("Array tests not relevant for Rp")
+	@Test
+	public void testDepth3ArrayAccess() throws Exception {
+	}
+
+	@Override
+	@Ignore("Array tests not relevant for Rp")
+	@Test
+	public void testDepth3ArrayAccessShiftZero() throws Exception {
 	}
 
 	@Override

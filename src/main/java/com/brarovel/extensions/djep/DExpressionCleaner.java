@@ -1,7 +1,7 @@
 package com.brarovel.extensions.djep;
 
 import com.brarovel.extensions.xjep.ExpressionCleaner;
-import com.brarovel.jep.ParseException;
+import com.brarovel.jep.JepException;
 import com.brarovel.jep.parser.ASTVarNode;
 import com.brarovel.jep.parser.Node;
 
@@ -19,13 +19,13 @@ public class DExpressionCleaner extends ExpressionCleaner {
   private static final long serialVersionUID = 350L;
 
   @Override
-  public Node visit(ASTVarNode node, Void data) throws ParseException {
+  public Object visit(ASTVarNode node, Object data) throws JepException {
     // A partial derivative with an equation is cleaned in place. Its stored equation is replaced
     // by the cleaned tree and the variable node stays in the tree. All other variables get the
     // normal cleaning.
     if (node.getVar() instanceof PartialDerivative pd) {
       if (pd.hasEquation()) {
-        pd.setEquation(visit(pd.getEquation(), null));
+        pd.setEquation(visitNode(pd.getEquation(), null));
         return node;
       }
     }

@@ -4,6 +4,7 @@ import com.brarovel.extensions.matrix.Dimensions;
 import com.brarovel.extensions.matrix.MatrixI;
 import com.brarovel.extensions.matrix.VectorI;
 import com.brarovel.jep.EvaluationException;
+import com.brarovel.jep.JepRuntimeException;
 
 /**
  * Matrix of doubles stored in row-major order
@@ -97,7 +98,11 @@ final class MatObj extends MrpRes {
       for(int j=0;j<nc;++j) {
         // Each element must be a Double; anything else throws ClassCastException, and null throws
         // NullPointerException.
-        data[i*cols+j] = (Double) val.getEle(i, j);
+        try {
+          data[i*cols+j] = (Double) val.getEle(i, j);
+        } catch (EvaluationException e) {
+          throw new JepRuntimeException(e);
+        }
       }
     }
   }

@@ -64,12 +64,12 @@ public final class MrpCommandList implements Serializable {
 		}
 		
 		/**
-		 * Only the SCALER, VECTOR and MATRIX ids have names here; any other id, TENSOR included,
+		 * Only the SCALAR, VECTOR and MATRIX ids have names here; any other id, TENSOR included,
 		 * prints as "null".
 		 */
 		private static final String dimTypeToString(int dt) {
 			switch(dt) {
-			case MrpConstants.SCALER: return Dimensions.SCALER.toString();
+			case MrpConstants.SCALAR: return Dimensions.SCALAR.toString();
 			case MrpConstants.VECTOR: return "Vector";
 			case MrpConstants.MATRIX: return "Matrix";
 			default:

@@ -1188,7 +1188,7 @@ public final class MrpEval extends AbstractEval {
 		// store's own stack objects, not copies.
 		switch(commandList.getFinalType()) {
 		case 1:
-			scalarObj.a = scalarStore.popDouble();
+			scalarObj.value = scalarStore.popDouble();
 			return scalarObj;
 		case 5:
 			return vnStore.stack[--vnStore.sp];

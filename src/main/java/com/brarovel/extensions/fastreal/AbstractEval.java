@@ -1,6 +1,6 @@
 package com.brarovel.extensions.fastreal;
 
-import com.brarovel.jep.GenericVisitor;
+import com.brarovel.jep.walkers.GenericVisitor;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.JepException;

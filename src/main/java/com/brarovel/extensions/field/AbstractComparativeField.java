@@ -2,6 +2,8 @@ package com.brarovel.extensions.field;
 
 import com.brarovel.jep.EvaluationException;
 
+import java.util.Comparator;
+
 /**
  * Field for values that can be compared directly for relational operators.
  * Subclasses should implement a method <code>cmp(Object ob1, Object ob2)</code>
@@ -81,6 +83,24 @@ public abstract class AbstractComparativeField implements FieldI {
         Integer i = cmp(ob1, ob2);
         if(i==null) return null;
         return ( i <= 0 );
+    }
+
+    /**
+     * Make comparator.
+     *
+     * @return the comparator based on this field
+     */
+    public Comparator<Object> makeComparator() {
+        // Operands that cmp rejects compare as equal, so a sort does not abort. A null from cmp is
+        // unboxed here and throws NullPointerException.
+        Comparator<Object> comp =  (a,b) -> {
+            try {
+                return cmp(a,b);
+            } catch (EvaluationException e) {
+                return 0;
+            }
+        };
+        return comp; 
     }
 
 }

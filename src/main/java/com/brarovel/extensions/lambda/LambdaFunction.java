@@ -1,7 +1,7 @@
 package com.brarovel.extensions.lambda;
 
 import com.brarovel.jep.EvaluationException;
-import com.brarovel.jep.GenericVisitor;
+import com.brarovel.jep.walkers.GenericVisitor;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.JepException;

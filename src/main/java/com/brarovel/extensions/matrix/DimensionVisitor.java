@@ -2,7 +2,7 @@ package com.brarovel.extensions.matrix;
 
 import com.brarovel.extensions.xjep.XVariable;
 import com.brarovel.jep.EvaluationException;
-import com.brarovel.jep.GenericVisitor;
+import com.brarovel.jep.walkers.GenericVisitor;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.JepMessages;

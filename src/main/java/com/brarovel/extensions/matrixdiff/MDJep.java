@@ -3,6 +3,7 @@ package com.brarovel.extensions.matrixdiff;
 import com.brarovel.extensions.djep.DJep;
 import com.brarovel.extensions.djep.diffRules.MultiplyDiffRule;
 import com.brarovel.extensions.matrix.DimensionVisitor;
+import com.brarovel.extensions.matrix.Dimensions;
 import com.brarovel.extensions.matrix.MatrixFactoryI;
 import com.brarovel.extensions.matrix.MatrixFieldI;
 import com.brarovel.extensions.matrix.doublemat.DoubleMatrixComponents;
@@ -74,8 +75,8 @@ public class MDJep extends DJep
      * Results are stored as hooks on the nodes; parse errors such as mismatched dimensions are
      * thrown.
      */
-    public void calcDims(Node node) throws ParseException {
-        dimv.visit(node);
+    public Dimensions calcDims(Node node) throws ParseException {
+        return dimv.visit(node);
     }
 
     public MatrixFactoryI getMatrixFactory() {

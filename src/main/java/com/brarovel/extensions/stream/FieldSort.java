@@ -1,7 +1,7 @@
 package com.brarovel.extensions.stream;
 
 import com.brarovel.extensions.field.FieldI;
-import com.brarovel.extensions.field.implementations.AbstractComparativeField;
+import com.brarovel.extensions.field.AbstractComparativeField;
 import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;

@@ -51,6 +51,7 @@ public class ExtractEqn extends PostfixMathCommand implements JepComponent,Comma
      * @param type kind of extraction to perform
      */
     public ExtractEqn(XJep jep,Type type){
+        super(1);
         this.ee = jep.extractor;
         this.type = type;
     }

@@ -1,7 +1,7 @@
 package com.brarovel.extensions.xjep;
 
 import com.brarovel.extensions.field.FieldI;
-import com.brarovel.extensions.field.implementations.IntegerConvertor;
+import com.brarovel.extensions.field.IntegerConvertor;
 import com.brarovel.jep.EvaluationException;
 
 /**

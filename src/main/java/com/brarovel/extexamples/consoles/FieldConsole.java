@@ -242,7 +242,7 @@ public class FieldConsole extends Console {
 		fields.addField(baseField);
 		fields.addField(new BooleanField());
 		funTab = new FunctionTable();
-		funTab.addFunction("abs", new FieldAbs<BigInteger>(fields));
+		funTab.addFunction("abs", new FieldAbs(fields));
 		funTab.addFunction("binom", new FieldBinomial(fields));
 		funTab.addFunction("mod", new FieldMod(fields));
 		funTab.addFunction("pow", new FieldPower(fields));
@@ -271,8 +271,8 @@ public class FieldConsole extends Console {
 		funTab.addFunction("bigdec", new BigDecPFMC());
 		funTab.addFunction("double", new DoublePFMC());
 		funTab.addFunction("complex", new ComplexPFMC());
-		funTab.addFunction("sqrt", new FieldSqrt<Number>(fields,10));
-		funTab.addFunction("abs", new FieldAbs<Number>(fields));
+		funTab.addFunction("sqrt", new FieldSqrt(fields,10));
+		funTab.addFunction("abs", new FieldAbs(fields));
 		funTab.addFunction("binom", new FieldBinomial(fields));
 		funTab.addFunction("mod", new FieldMod(fields));
 		funTab.addFunction("pow", new FieldPower(fields));

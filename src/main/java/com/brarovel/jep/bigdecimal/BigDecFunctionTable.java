@@ -61,6 +61,17 @@ public class BigDecFunctionTable extends FunctionTable{
   }
   
   /**
+   * Initialise the table with the Big Decimal functions, for fixed point numbers:
+   * avg gives its results with the given scale.
+   * @param mc MathContext to use when calculating
+   * @param scale scale of the results of avg
+   */
+  public BigDecFunctionTable(MathContext mc, int scale) {
+    this(mc);
+    addFunction("avg", new Average(new BigDecAdd(mc), new BigDecDiv(mc, scale))); //$NON-NLS-1$
+  }
+
+  /**
    * Constructor used when copying table
    * @param mc MathContext to use when calculating
    * @param tbl see {@link FunctionTable#FunctionTable(java.util.Map)}

@@ -42,6 +42,37 @@ public class BigDecNumberFactory implements NumberFactory {
   }
 
   /**
+   * Scale of numbers created from strings, doubles and floats, or null to keep their own scale.
+   */
+  protected Integer scale = null;
+
+  /**
+   * Constructor for fixed point numbers: numbers created from strings, doubles and floats
+   * are given the scale, rounded with the rounding mode of mc.
+   * With scale 2 and HALF_UP, "1.2345" becomes 1.23 and "5" becomes 5.00.
+   *
+   * @param mc
+   *          MathContext
+   * @param scale
+   *          the scale of created numbers
+   */
+  public BigDecNumberFactory(MathContext mc, int scale) {
+    this.mc = mc;
+    this.scale = scale;
+  }
+
+  /**
+   * Sets a number to the scale of this factory, if one is set.
+   * @param n the number
+   * @return n, or n with the scale
+   */
+  protected BigDecimal toScale(BigDecimal n) {
+    if (scale == null)
+      return n;
+    return n.setScale(scale, mc != null ? mc.getRoundingMode() : java.math.RoundingMode.HALF_UP);
+  }
+
+  /**
    * Factory method to create the correct number type for the JEP parser.
    * 
    * @param strRep the string representation of the number
@@ -51,9 +82,9 @@ public class BigDecNumberFactory implements NumberFactory {
     // With mc set, the parsed value is rounded to its precision. With precision 3 and HALF_UP,
     // "1.2345" becomes 1.23.
     if (mc != null)
-      return new BigDecimal(strRep, mc);
+      return toScale(new BigDecimal(strRep, mc));
     else
-      return new BigDecimal(strRep);
+      return toScale(new BigDecimal(strRep));
   }
 
   /**
@@ -67,9 +98,9 @@ public class BigDecNumberFactory implements NumberFactory {
     // 0.1000000000000000055511151231257827. Without mc, valueOf goes through the shortest decimal
     // text and gives 0.1.
     if (mc != null)
-      return new BigDecimal(n, mc);
+      return toScale(new BigDecimal(n, mc));
     else
-      return BigDecimal.valueOf(n);
+      return toScale(BigDecimal.valueOf(n));
   }
 
   /**
@@ -120,9 +151,9 @@ public class BigDecNumberFactory implements NumberFactory {
   public Object createNumber(float n) {
     // The float is widened to double first. Without mc, 0.1f becomes 0.10000000149011612, not 0.1.
     if (mc != null)
-      return new BigDecimal(n, mc);
+      return toScale(new BigDecimal(n, mc));
     else
-      return BigDecimal.valueOf(n);
+      return toScale(BigDecimal.valueOf(n));
   }
 
   /*
@@ -151,9 +182,9 @@ public class BigDecNumberFactory implements NumberFactory {
     // createNumber(float). Without mc, a Float is widened and gives 0.10000000149011612.
     if( (n instanceof Double) || (n instanceof Float) ) {
       if(mc!=null)
-        return new BigDecimal(n.toString(), mc);
+        return toScale(new BigDecimal(n.toString(), mc));
       else
-        return BigDecimal.valueOf(n.doubleValue());
+        return toScale(BigDecimal.valueOf(n.doubleValue()));
     }
     
     // These are widened to long so that createNumber(long) applies mc in one place.

@@ -451,6 +451,24 @@ public class ConfigurableParser implements Parser {
 	public SymbolToken getSymbolToken(String sym) {
 		return stm.getSymbolToken(sym);
 	}
+
+	/**
+	 * @param s the text of a token
+	 * @return the token which the first token matcher that matches the whole of s produces,
+	 * or null if there is none. A matcher which finds a malformed token is passed over.
+	 */
+	public Token getToken(String s) {
+		for (TokenMatcher tm : m) {
+			try {
+				Token t = tm.match(s);
+				if (t != null && t.getLength() == s.length())
+					return t;
+			} catch (ParseException e) {
+				// not a token of this matcher
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * Marks the given symbol tokens as allowing implicit multiplication

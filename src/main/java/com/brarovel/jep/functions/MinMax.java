@@ -13,6 +13,16 @@ public class MinMax extends ArrayFunctionBase {
 	/** The comparator used to make the comparisons */
 	protected final Comparative comp;
 
+	/** Whether the function finds the minimum or the maximum */
+	public enum MinMaxType { MIN, MAX }
+
+	/** Constructor
+	 * @param type MIN for the minimum, MAX for the maximum
+	 */
+	public MinMax(MinMaxType type) {
+		this(type==MinMaxType.MIN);
+	}
+
 	/** Constructor
 	 * @param isMin true if minimum, false if maximum
 	 */

@@ -34,22 +34,22 @@ public class Multiply extends NaryBinaryFunction implements RealBinaryFunction {
 			// the product is the same.
 			if(right instanceof Complex)
 				return mul((Complex)right,(Number)left);
-			if(right instanceof Vector)
-				return mul((Number)left,(Vector<?>)right);
+			if(right instanceof java.util.List)
+				return mul((Number)left,(java.util.List<?>)right);
 		}
 		else if(left instanceof Complex) {
 			if(right instanceof Number)
 				return mul((Complex)left, (Number)right);
 			if(right instanceof Complex)
 				return mul((Complex)left, (Complex)right);
-			if(right instanceof Vector)
-				return mul((Complex)left,(Vector<?>)right);
+			if(right instanceof java.util.List)
+				return mul((Complex)left,(java.util.List<?>)right);
 		}
-		else if(left instanceof Vector) {
+		else if(left instanceof java.util.List) {
 			// Any right operand is accepted and multiplied into each element recursively. With two
 			// vectors, each left element is multiplied by the whole right vector, giving a vector
 			// of vectors.
-			return mul((Vector<?>)left, right);
+			return mul((java.util.List<?>)left, right);
 		}
 		else
 			throw new IllegalParameterException(this,0,left);
@@ -98,12 +98,12 @@ public class Multiply extends NaryBinaryFunction implements RealBinaryFunction {
 	 * @return the product as a vector
 	 * @throws EvaluationException if an element cannot be multiplied
 	 */
-	public Vector<Object> mul(Vector<?> v, Object d) throws EvaluationException {
+	public Vector<Object> mul(java.util.List<?> v, Object d) throws EvaluationException {
 		// The result keeps the element order and count of v; an empty vector gives an empty
 		// result.
 		Vector<Object> result = new Vector<Object>(v.size());
 		for(int i=0; i<v.size(); ++i)
-			result.addElement(mul(v.elementAt(i),d));
+			result.addElement(mul(v.get(i),d));
 		return result;
 	}
 
@@ -114,10 +114,10 @@ public class Multiply extends NaryBinaryFunction implements RealBinaryFunction {
 	 * @return the product as a vector
 	 * @throws EvaluationException if an element cannot be multiplied
 	 */
-	public Vector<Object> mul(Object d, Vector<?> v) throws EvaluationException {
+	public Vector<Object> mul(Object d, java.util.List<?> v) throws EvaluationException {
 		Vector<Object> result = new Vector<Object>(v.size());
 		for(int i=0; i<v.size(); ++i)
-			result.addElement(mul(d,v.elementAt(i)));
+			result.addElement(mul(d,v.get(i)));
 		return result;
 	}
 

@@ -43,6 +43,9 @@ public abstract class PostfixMathCommand implements PostfixMathCommandI {
 	/** Name of the Function */
 	public String name;
 
+	/** Description of the function, or null to use the one in the message bundle */
+	protected String description = null;
+
 	@Override
 	public String getName() {
 		return name;
@@ -146,6 +149,62 @@ public abstract class PostfixMathCommand implements PostfixMathCommandI {
 		// Subclasses that take arguments must override run, because reaching this method always
 		// throws.
 		throw new EvaluationException(MessageFormat.format(JepMessages.getString("functions.RunMethodShouldNotHaveBeenCalled"),getName()));
+	}
+
+	/**
+	 * Returns the description of the function: the one set by {@link #setDescription(String)},
+	 * or else the message with key <code>getClass().getName()+".description"</code>.
+	 * Anonymous classes, such as those made by the instanceOf methods, use the key of their super class.
+	 * @return the description
+	 */
+	@Override
+	public String getDescription() {
+		if(description!=null)
+			return description;
+		Class<?> c = getClass();
+		while(c.isAnonymousClass())
+			c = c.getSuperclass();
+		return getDescription(c.getName()+".description");
+	}
+
+	/**
+	 * Gets a description from the message bundles.
+	 * @param key the message key
+	 * @return the message, or the key wrapped in exclamation marks if it is missing
+	 */
+	protected String getDescription(String key) {
+		return JepMessages.getString(key);
+	}
+
+	/**
+	 * Gets the description for one kind of the function, with key
+	 * <code>getClass().getName()+"."+type+".description"</code>.
+	 * @param type the kind, such as a mode or an operation name
+	 * @return the description
+	 */
+	protected String getDescriptionWithType(String type) {
+		return getDescription(getClass().getName()+"."+type+".description");
+	}
+
+	/**
+	 * Sets the description, which takes precedence over the message bundle.
+	 * @param description the description
+	 */
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Returns the argument cast to a type, or throws an exception if it is not of that type.
+	 * @param type the required class
+	 * @param position parameter position of argument to be used in any possible exception
+	 * @param value the argument
+	 * @return the argument as type T
+	 * @throws IllegalParameterException if the value is not an instance of type
+	 */
+	protected <T> T asType(Class<T> type, int position, Object value) throws IllegalParameterException {
+		if(!type.isInstance(value))
+			throw new IllegalParameterException(this,position,type,value);
+		return type.cast(value);
 	}
 
 	/** returns a string if an instance of a string or throws an exception if it is some

@@ -241,7 +241,9 @@ public class DecoratingVariableTable extends VariableTable
     @Override
     public void init(Jep j) {
         // Both parts are initialised because the inherited storage exists even in decorator mode.
-        super.init(j);
+        // The base goes first: super.init sets the factory through setVariableFactory, which
+        // is passed on to the base and would stop a StandardVariableTable adding its constants.
         if (base!=null) base.init(j);
+        super.init(j);
     }
 }

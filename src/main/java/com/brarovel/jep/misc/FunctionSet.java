@@ -7,6 +7,7 @@ import com.brarovel.jep.PostfixMathCommandI;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Used to partially setup a FunctionTable.
@@ -23,13 +24,17 @@ public class FunctionSet implements JepComponent {
    */
   protected final Map<String,PostfixMathCommandI> functions = new HashMap<String,PostfixMathCommandI>();
 
+  /** The Jep instance the functions have been added to, so that a later init does not add them again. */
+  private transient Jep appliedTo = null;
+
   /**
    * {@inheritDoc}
    */
   @Override
   public JepComponent getLightWeightInstance() {
-    // These should not have state, so we can simple return this.
-    return this;
+    // The functions are already in the function table, whose copy carries light-weight
+    // instances of them, so the copy needs no set.
+    return null;
   }
 
   /**
@@ -37,6 +42,10 @@ public class FunctionSet implements JepComponent {
    */
   @Override
   public void init(Jep jep) {
+    // The set is applied once only, so functions added or replaced later survive
+    // reinitializeComponents.
+    if(appliedTo==jep) return;
+    appliedTo = jep;
     FunctionTable ft = jep.getFunctionTable();
     
     for(Map.Entry<String, PostfixMathCommandI> ent : functions.entrySet()) {
@@ -67,6 +76,17 @@ public class FunctionSet implements JepComponent {
 
   public PostfixMathCommandI remove(String key) {
     return functions.remove(key);
+  }
+
+  /**
+   * Adds the function given by the supplier under the name, if the name is set (not null or empty).
+   * @param key the name of the function
+   * @param sup supplies the function
+   * @return the previous function with that name, or null
+   */
+  public PostfixMathCommandI putIfSet(String key, Supplier<? extends PostfixMathCommandI> sup) {
+    if(key==null || key.isEmpty()) return null;
+    return functions.put(key, sup.get());
   }
 
 }

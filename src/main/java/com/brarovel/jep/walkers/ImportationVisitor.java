@@ -33,6 +33,16 @@ public class ImportationVisitor extends DeepCopyVisitor {
   public ImportationVisitor(Jep j) {
     super(j);
   }
+
+  /**
+   * Imports an expression: builds a copy of the tree for this parser.
+   * @param node the top node of the expression
+   * @return the top node of the imported expression
+   * @throws ParseException if the tree cannot be built
+   */
+  public Node importEqn(Node node) throws ParseException {
+    return deepCopy(node);
+  }
   /**
    * Rebuilds variables by name using this parser's node factory.
    */

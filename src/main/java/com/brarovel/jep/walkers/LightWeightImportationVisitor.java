@@ -35,6 +35,16 @@ public class LightWeightImportationVisitor extends DeepCopyVisitor {
   }
 
   /**
+   * Imports an expression: builds a copy of the tree for this parser.
+   * @param node the top node of the expression
+   * @return the top node of the imported expression
+   * @throws ParseException if the tree cannot be built
+   */
+  public Node importEqn(Node node) throws ParseException {
+    return deepCopy(node);
+  }
+
+  /**
    * Rebuilds variables by name using this parser's node factory.
    */
   @Override
@@ -83,9 +93,22 @@ public class LightWeightImportationVisitor extends DeepCopyVisitor {
 
     // Unlike ImportationVisitor, an operator whose name is absent here is kept rather than
     // replaced with null.
-    if( oldOp==newOp || newOp==null) return super.visit(node, data);
-    Node[] children = visitChildren(node, data);
-    Node res = nf.buildOperatorNode(newOp, children);
+    Node res;
+    if( oldOp==newOp || newOp==null) res = (Node) super.visit(node, data);
+    else {
+      Node[] children = visitChildren(node, data);
+      res = nf.buildOperatorNode(newOp, children);
+    }
+    // A node whose PFMC differs from its operator's, as set by an overload resolver, keeps it,
+    // taken as for function nodes.
+    PostfixMathCommandI pfmc = node.getPFMC();
+    if (pfmc != oldOp.getPFMC()) {
+      if (pfmc instanceof JepComponent) {
+        pfmc = (PostfixMathCommandI) ((JepComponent)pfmc).getLightWeightInstance();
+        ((JepComponent) pfmc).init(jep);
+      }
+      ((ASTOpNode) res).setFunction(node.getName(), pfmc);
+    }
     return res;
   }
 }

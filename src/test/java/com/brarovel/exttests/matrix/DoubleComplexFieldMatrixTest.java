@@ -55,12 +55,12 @@ public class DoubleComplexFieldMatrixTest extends MatrixFieldBaseTest {
 	
 	@Test
 	public void testNumberAndComplex() throws Exception {
-		VectorI<Object> vo1 = omfac.newVector(2.0,3.0, new Complex(4.0,5.0));
-		VectorI<Object> vo2 = omfac.newVector(6.0, new Complex(7.0,8.0), new Complex(9.0,10.0));
-		VectorI<Object> vo3 = (VectorI)omf.add(vo1, vo2);
+		VectorI vo1 = omfac.newVector(2.0,3.0, new Complex(4.0,5.0));
+		VectorI vo2 = omfac.newVector(6.0, new Complex(7.0,8.0), new Complex(9.0,10.0));
+		VectorI vo3 = (VectorI)omf.add(vo1, vo2);
 		// The expected sums are 2+6=8, 3+(7+8i)=10+8i and (4+5i)+(9+10i)=13+15i. A real plus a
 		// real stays a Double, and any complex operand makes a Complex.
-		VectorI<Object> vo3a = omfac.newVector(8.0, new Complex(10.0,8.0), new Complex(13.0,15.0));
+		VectorI vo3a = omfac.newVector(8.0, new Complex(10.0,8.0), new Complex(13.0,15.0));
 		Assertions.assertEquals(vo3a, vo3);
 	}
 

@@ -3,7 +3,7 @@ package com.brarovel.jeptests.system;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.standard.StandardEvaluator;
 
-import org.junit.Before;
+import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Runs every inherited JepTest case with a Jep built on StandardEvaluator.
@@ -11,7 +11,7 @@ import org.junit.Before;
 public class StandardEvaluatorTest extends JepTest {
 
 	@Override
-	@Before
+	@BeforeEach
 	public void setUp() {
 		jep = new Jep(new StandardEvaluator());
 	}

@@ -1,6 +1,6 @@
 package com.brarovel.extensions.matrix.functions;
 
-import com.brarovel.extensions.field.implementations.IntegerConvertor;
+import com.brarovel.extensions.field.IntegerConvertor;
 import com.brarovel.extensions.matrix.Dimensions;
 import com.brarovel.extensions.matrix.MatrixFactoryI;
 import com.brarovel.extensions.matrix.MatrixFunctionI;

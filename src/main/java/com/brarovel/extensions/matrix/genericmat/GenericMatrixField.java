@@ -999,7 +999,7 @@ public abstract class GenericMatrixField<E> implements MatrixFieldI {
    * @param col the column to skip
    * @return minor of l
    */
-  protected GenericMatrix<E> minor(GenericMatrix<E> l, int row, int col) {
+  protected GenericMatrix<E> minor(GenericMatrix<E> l, int row, int col) throws EvaluationException {
     // The result is one smaller in each dimension. Entries past the skipped row or column move up
     // or left by one. For example, removing row 0 and column 1 of a 3x3 matrix moves (2,2) to
     // (1,1).
@@ -1045,7 +1045,7 @@ public abstract class GenericMatrixField<E> implements MatrixFieldI {
    * @param l the arg
    * @return the transpose of l
    */
-  protected GenericMatrix<E> trans(GenericMatrix<E> l) {
+  protected GenericMatrix<E> trans(GenericMatrix<E> l) throws EvaluationException {
     final Object[][] data = mf.buildDataArray(l.getNCols(), l.getNRows());
     for (int i = 0; i < l.getNCols(); i++) {
       for (int j = 0; j < l.getNRows(); j++) {

@@ -22,7 +22,7 @@ import com.brarovel.jep.parser.Node;
  * set(list(v1,v2,...),list(1,2,...)); # set v1=1, v2=2, ...
  * set(list(v1,v2,...),v); # set v1=v.get(0), v2=v.get(1), ...;
  * </pre>
- * The children are not evaluated; each must be a variable node.
+ * The children are not evaluated; each must be a variable node or an assignable element such as v[2].
  * 
  */
 
@@ -40,10 +40,14 @@ public class AssignableList extends List implements LValueI {
 		// The sizes must match exactly; no variables are set when they differ.
 		if(nchild!=nrhs)
 			throw new EvaluationException("Number of children ("+nchild+") does not match number of elements in list ("+nrhs+")");
-		// Variables are set in order, so a non-variable child leaves the earlier children already
-		// assigned.
+		// Variables are set in order, so a child that cannot be assigned leaves the earlier children
+		// already assigned.
 		for(int i=0; i<nchild;++i) {
 			Node child = node.jjtGetChild(i);
+			if(child.getPFMC() instanceof LValueI lvalue) {
+				lvalue.set(pv, child, list.get(i));
+				continue;
+			}
 			if(!(child instanceof ASTVarNode))
 				throw new EvaluationException("Child "+i+" is not a variable node: "+child);
 			Variable var = child.getVar();

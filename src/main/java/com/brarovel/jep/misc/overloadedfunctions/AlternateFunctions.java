@@ -4,6 +4,7 @@ import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.Evaluator;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
+import com.brarovel.jep.JepMessages;
 import com.brarovel.jep.NodeFactory;
 import com.brarovel.jep.OperatorTableI;
 import com.brarovel.jep.ParseException;
@@ -109,6 +110,19 @@ public class AlternateFunctions  extends PostfixMathCommand implements CallbackE
 				throw new EvaluationException(e);
 			} 
         }
+	}
+
+	/**
+	 * @return a description listing the descriptions of the alternatives
+	 */
+	@Override
+	public String getDescription() {
+		if(description!=null) return description;
+		StringBuilder sb = new StringBuilder();
+		for(PostfixMathCommandI fun: functions) {
+			sb.append(JepMessages.format("misc.overloadedfunctions.AlternateFunctions.item", fun.getDescription()));
+		}
+		return JepMessages.format("misc.overloadedfunctions.AlternateFunctions.description", sb.toString());
 	}
 
 }

@@ -39,6 +39,12 @@ public class OverloadResolver  extends DoNothingVisitor implements JepComponent 
             Operator resolved=op.getOpFor(node);
             node.setOperator(resolved);
             return node;
+        } else if(node.getPFMC() instanceof OverloadedFunctionByStructure opfmc) {
+            // An ordinary operator with an overloaded function keeps its operator; only the
+            // node's function is replaced.
+            visitChildren(node, data);
+            node.setFunction(node.getName(), opfmc.getFunctionFor(node));
+            return node;
         } else {
             return super.visit(node, data);
         }

@@ -125,4 +125,14 @@ public class OverloadedBinaryFunction extends
         return argTest;
     }
 
+    /**
+     * @return a description made from the descriptions of the two overloads
+     */
+    @Override
+    public String getDescription() {
+        if(description!=null) return description;
+        return JepMessages.format("misc.overloadedfunctions.overloadedDescription",
+                function1==null ? null : function1.getDescription(),
+                function2==null ? null : function2.getDescription());
+    }
 }

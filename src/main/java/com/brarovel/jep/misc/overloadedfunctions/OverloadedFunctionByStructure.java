@@ -169,4 +169,15 @@ public class OverloadedFunctionByStructure extends
     public Predicate<Node> getPredicate() {
         return argTest;
     }
+
+    /**
+     * @return a description made from the descriptions of the two overloads
+     */
+    @Override
+    public String getDescription() {
+        if(description!=null) return description;
+        return JepMessages.format("misc.overloadedfunctions.overloadedDescription",
+                function1==null ? null : function1.getDescription(),
+                function2==null ? null : function2.getDescription());
+    }
 }

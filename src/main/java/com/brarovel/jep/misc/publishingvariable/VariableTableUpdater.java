@@ -42,6 +42,13 @@ public class VariableTableUpdater extends VariableTableSubscriber {
 	}
 
 	@Override
+	protected void constantAdded(String name, Object value) {
+		try {
+			vt.addConstant(name, value);
+		} catch (JepException e) {}
+	}
+
+	@Override
 	protected void variableRemoved(String name) {
 		vt.remove(name);
 		

@@ -101,7 +101,7 @@ public abstract class DictionaryTests {
         return val;
     }
 
-    public record KeyValue(Object key, Object value) {}
+    public record KeyValue<K,V>(K key, V value) {}
 
     /**
      * Gets the key value.

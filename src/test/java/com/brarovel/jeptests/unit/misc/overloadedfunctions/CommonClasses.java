@@ -3,39 +3,42 @@ package com.brarovel.jeptests.unit.misc.overloadedfunctions;
 import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
+import com.brarovel.jep.functions.BinaryFunction;
 import com.brarovel.jep.functions.PostfixMathCommand;
+import com.brarovel.jep.functions.UnaryFunction;
 
 import java.util.Stack;
+import java.util.Vector;
 
 public class CommonClasses {
 
 	/**
-	 * Operations return new instances. Equality uses == on val, so NaN never equals itself and 0.0
+	 * Operations return new instances. Equality uses == on value, so NaN never equals itself and 0.0
 	 * equals -0.0.
 	 */
 	static class MyVal {
-		double val;
+		double value;
 		public MyVal(double val) {
-			this.val = val;
+			this.value = val;
 		}
 		
 		public MyVal add(MyVal other) {
-			return new MyVal(val+other.val);
+			return new MyVal(value+other.value);
 		}
 		
 		public MyVal sub(MyVal other) {
-			return new MyVal(val-other.val);
+			return new MyVal(value-other.value);
 		}
 		
 		public MyVal neg() {
-			return new MyVal(-val);
+			return new MyVal(-value);
 		}
 		
 		@Override
 		public boolean equals(Object obj) {
 			if(obj instanceof MyVal) {
 				MyVal v2 = (MyVal) obj;
-				return val==v2.val;
+				return value==v2.value;
 			} else {
 				return false;
 			}
@@ -43,7 +46,7 @@ public class CommonClasses {
 		
 		@Override
 		public String toString() {
-			return "MyVal("+Double.toString(val)+")";
+			return "MyVal("+Double.toString(value)+")";
 		}
 		
 	}
@@ -116,5 +119,33 @@ public class CommonClasses {
 		
 
 	}
-	
+
+	/**
+	 * The binary function a..b giving the list of numbers a, a+1, ..., b.
+	 */
+	static class DotDotFun extends BinaryFunction {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public Object eval(Object l, Object r) throws EvaluationException {
+			int lo = asInt(0, l);
+			int hi = asInt(1, r);
+			Vector<Object> res = new Vector<>();
+			for(int i=lo; i<=hi; i++)
+				res.add(Double.valueOf(i));
+			return res;
+		}
+	}
+
+	/**
+	 * Passes its single argument, a sequence, through unchanged.
+	 */
+	static class SequenceFun extends UnaryFunction {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public Object eval(Object arg) throws EvaluationException {
+			return arg;
+		}
+	}
 }

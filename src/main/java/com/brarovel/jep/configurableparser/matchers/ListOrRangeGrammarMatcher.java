@@ -1,4 +1,4 @@
-package com.brarovel.extensions.lambda;
+package com.brarovel.jep.configurableparser.matchers;
 
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepMessages;
@@ -38,8 +38,23 @@ public class ListOrRangeGrammarMatcher implements GrammarMatcher {
     
     transient private NodeFactory nf;
     transient private Operator list;
-    final private transient Operator range;
+    private transient Operator range;
+    /**
+     * True when no range operator was given, so init takes the RANGE operator of the table.
+     */
+    private final boolean rangeFromTable;
     
+    
+    /**
+     * Constructor taking the range operator from the operator table when initialised.
+     * @param open  opening bracket token
+     * @param close closing bracket token
+     * @param comma the comma token
+     * @param rng the range token
+     */
+    public ListOrRangeGrammarMatcher(Token open, Token close, Token comma, Token rng) {
+        this(open, close, comma, rng, null);
+    }
     
     /**
      * Constructor
@@ -55,12 +70,15 @@ public class ListOrRangeGrammarMatcher implements GrammarMatcher {
         this.comma = comma;
         this.rng = rng;
         this.range = rangeOp;
+        this.rangeFromTable = rangeOp == null;
     }
     
     /** {@inheritDoc} */
     public void init(Jep jep) {
         nf = jep.getNodeFactory();
         list = jep.getOperatorTable().getList();
+        if (rangeFromTable)
+            range = jep.getOperatorTable().getRange();
     }
     
     /** {@inheritDoc} */ 

@@ -1,4 +1,4 @@
-package com.brarovel.extensions.lambda;
+package com.brarovel.jep.configurableparser;
 
 import com.brarovel.jep.JepException;
 import com.brarovel.jep.Operator;

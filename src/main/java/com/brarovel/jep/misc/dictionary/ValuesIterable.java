@@ -1,0 +1,61 @@
+package com.brarovel.jep.misc.dictionary;
+
+import com.brarovel.jep.EvaluationException;
+import com.brarovel.jep.functions.IllegalParameterException;
+import com.brarovel.jep.functions.UnaryFunction;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <code>valuesIter(dict)</code> gives an {@link Iterable} over the values of a dictionary,
+ * which is a map or a list of [key,value] lists. Keys without values give the null value.
+ * The values are read from the dictionary as the iteration proceeds, and the result can be iterated more than once.
+ */
+public class ValuesIterable extends UnaryFunction {
+
+	private static final long serialVersionUID = 330L;
+
+	/** Value of keys without values */
+	protected final Object nullValue;
+
+	/**
+	 * @param nullValue value of keys without values
+	 */
+	public ValuesIterable(Object nullValue) {
+		this.nullValue = nullValue;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object eval(Object r) throws EvaluationException {
+		if (r instanceof Map) {
+			return eval((Map<Object, Object>) r);
+		}
+		if (r instanceof List) {
+			return eval((List<Object>) r);
+		}
+		throw new IllegalParameterException(this, 0, r);
+	}
+
+	protected Iterable<Object> eval(Map<Object, Object> map) throws EvaluationException {
+		return () -> map.values().iterator();
+	}
+
+	protected Iterable<Object> eval(List<Object> list) throws EvaluationException {
+		return () -> new Iterator<Object>() {
+			final Iterator<Object> it = list.iterator();
+
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public Object next() {
+				return Values.valueOf(it.next(), nullValue);
+			}
+		};
+	}
+}
