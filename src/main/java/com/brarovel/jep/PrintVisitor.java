@@ -26,14 +26,17 @@ import java.util.Map;
  * ({@link #addSpecialRule(Operator, PrintRulesI)}, {@link #addSpecialRule(String, PrintRulesI)}),
  * special names for variables ({@link #addSpecialVarName(String, String)}), the print symbol of an
  * operator ({@link Operator#setPrintSymbol(String)}), and the modes ({@link #setMode(int, boolean)}).
- * An Operator which implements {@link PrintRulesI} is printed by its own rule. {@link #init(Jep)} sets
- * the rules for the list and element operators of the operator table.
+ * An Operator which implements {@link PrintRulesI} is printed by its own rule. {@link #init(Jep)}
+ * sets the rules for the list and element operators of the operator table.
  */
 public class PrintVisitor implements ParserVisitor, JepComponent {
 
 	private static final long serialVersionUID = 330L;
 
-	/** Mode: brackets around every operator with more than one argument which is an argument of another operator. */
+	/**
+	 * Mode: brackets around each argument of an operator which is itself an operator with more than
+	 * one argument.
+	 */
 	public static final int FULL_BRACKET = 1;
 	/** Mode: complex numbers are printed as a+b i. */
 	public static final int COMPLEX_I = 2;
@@ -78,8 +81,10 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 	protected transient StringBuilder sb = new StringBuilder();
 	/** The bit field of modes. */
 	protected int modes = 0;
-	/** The maximum length of a line, no limit when not positive. */
+	/** The maximum length of a line printed to a stream, no limit when not positive. */
 	protected int maxLen = -1;
+	/** Set while printing to a stream, when long lines are split. */
+	private transient boolean splitLines = false;
 	/** The format for Double, Float and BigDecimal values, null for their toString. */
 	protected NumberFormat format = null;
 	/** Rules for operators. */
@@ -166,7 +171,7 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 	 * @param out the stream
 	 */
 	public void print(Node node, PrintStream out) {
-		out.print(toString(node));
+		out.print(toSplitString(node));
 	}
 
 	/**
@@ -183,7 +188,17 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 	 * @param out the stream
 	 */
 	public void println(Node node, PrintStream out) {
-		out.println(toString(node));
+		out.println(toSplitString(node));
+	}
+
+	/** The tree as a string, with lines longer than the maximum length split. */
+	private String toSplitString(Node node) {
+		splitLines = true;
+		try {
+			return toString(node);
+		} finally {
+			splitLines = false;
+		}
 	}
 
 	/**
@@ -350,9 +365,12 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 		else printNoBrackets(child);
 	}
 
-	/** Starts a new line when the current one is longer than the maximum length. */
+	/**
+	 * Starts a new line when printing to a stream and the current one is longer than the maximum
+	 * length.
+	 */
 	private void breakLongLine() {
-		if (maxLen <= 0) return;
+		if (!splitLines || maxLen <= 0) return;
 		int start = sb.lastIndexOf("\n") + 1; //$NON-NLS-1$
 		if (sb.length() - start > maxLen) sb.append('\n');
 	}
@@ -382,8 +400,10 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 
 	/**
 	 * Do brackets need adding around the left hand (or only, for suffix operators) argument?
-	 * Not when the argument binds tighter than the operator, or equally tightly for a left binding
-	 * operator or the same associative operator.
+	 * Not when the argument binds tighter than the operator. When both bind equally tightly, not
+	 * for the same associative operator, as in a*b*c, nor when the operator is a composite of the
+	 * argument's, as in a*b/c and a+b-c, nor for a left binding operator when either uses its
+	 * binding for printing, as in a-b+c; otherwise brackets are needed, as in (a/b)*c and (a^b)^c.
 	 * @param top the operator
 	 * @param lhs the argument
 	 * @return true if brackets are needed
@@ -396,14 +416,18 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 		if (lop.getPrecedence() < top.getPrecedence()) return false;
 		if (lop.getPrecedence() > top.getPrecedence()) return true;
 		if (lhs.jjtGetNumChildren() == 1 && lop.isPrefix()) return false;
-		if (top == lop && top.isAssociative() && !top.useBindingForPrint()) return false;
-		return !top.isLeftBinding();
+		if (top == lop && top.isAssociative()) return false;
+		if (top.isComposite() && top.getRootOp() == lop) return false;
+		if (top.useBindingForPrint() || lop.useBindingForPrint()) return !top.isLeftBinding();
+		return true;
 	}
 
 	/**
 	 * Do brackets need adding around a right hand (or only, for prefix operators) argument?
-	 * Not when the argument binds tighter than the operator, or equally tightly for a right binding
-	 * operator or the same associative operator.
+	 * Not when the argument binds tighter than the operator. When both bind equally tightly, not
+	 * for the same associative operator, as in a+b+c, nor for an associative operator and a
+	 * composite of it, as in a+b-c and a*b/c, nor for a right binding operator, as in a^b^c;
+	 * otherwise brackets are needed, as in a-(b+c) and a/(b/c).
 	 * @param top the operator
 	 * @param rhs the argument
 	 * @return true if brackets are needed
@@ -416,7 +440,7 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 		if (rop.getPrecedence() < top.getPrecedence()) return false;
 		if (rop.getPrecedence() > top.getPrecedence()) return true;
 		if (rhs.jjtGetNumChildren() == 1 && rop.isPrefix()) return false;
-		if (top == rop && top.isAssociative() && !top.useBindingForPrint()) return false;
+		if (top.isAssociative() && (top == rop || rop.isComposite() && rop.getRootOp() == top)) return false;
 		return !top.isRightBinding();
 	}
 
@@ -465,7 +489,8 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 	}
 
 	/**
-	 * Sets the maximum length of a line; longer output is split after operators.
+	 * Sets the maximum length of a line printed to a stream; longer output is split after operators.
+	 * Strings from {@link #toString(Node)} are not split.
 	 * @param maxLen the length, no limit if not positive
 	 */
 	public void setMaxLen(int maxLen) {

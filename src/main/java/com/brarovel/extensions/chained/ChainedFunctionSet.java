@@ -126,7 +126,7 @@ public class ChainedFunctionSet extends FunctionSet {
 		// When the field can convert values to integers, limit and skip get it to read their
 		// count; otherwise the default versions are used.
 		if(f instanceof IntegerConvertor) {
-			IntegerConvertor<?> fi = (IntegerConvertor<?>) f;
+			IntegerConvertor fi = (IntegerConvertor) f;
 			putIfSet(ExtMessages.getString("ChainedFunctionSet.limit"), ()->new ChainedBinaryFunction(new Limit(fi))); //$NON-NLS-1$
 			putIfSet(ExtMessages.getString("ChainedFunctionSet.skip"), ()->new ChainedBinaryFunction(new Skip(fi))); //$NON-NLS-1$
 		} else {

@@ -16,6 +16,7 @@ import com.brarovel.jep.parser.ASTOpNode;
 import com.brarovel.jep.parser.ASTVarNode;
 import com.brarovel.jep.parser.Node;
 import com.brarovel.jep.walkers.GenericDoNothingVisitor;
+import com.brarovel.jep.walkers.SubstitutionVisitor;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -33,6 +34,9 @@ public class LambdaFunction extends MacroFunction {
 	public static boolean DEBUG = false;
 	
 	private transient Operator lambdaOp;
+	/** The Jep instance and substitution visitor set in init, used when renaming. */
+	private transient Jep jep;
+	private transient SubstitutionVisitor sv;
 	private Signature signature;
 	
 	/**
@@ -92,6 +96,8 @@ public class LambdaFunction extends MacroFunction {
 	@Override
 	public void init(Jep j) {
 		super.init(j);
+		jep = j;
+		sv = new SubstitutionVisitor(j);
 		try {
 			// The operator is looked up before the visitor runs, because the visitor matches
 			// nested definitions by identity against it.

@@ -14,7 +14,7 @@ public class StreamFromArray extends UnaryFunction implements JepComponent {
   @Override
   public Object eval(Object arg) throws EvaluationException {
     // Builds a new stream from the argument rather than requiring one.
-    return lp.argToStream(arg);
+    return lp.argAsStream(arg);
   }
   
   @Override
