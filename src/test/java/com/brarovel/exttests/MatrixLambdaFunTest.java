@@ -100,7 +100,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
     cp.addArrayAccessMatcher("[", "]");
     MatrixFactoryI fac = dmc.getMatrixFactory();
     // Stored in the inherited lp field, so that parent tests see matrix results.
-    lp = new MatrixListProcessor<Double>(fac, dmc.getMatrixField());
+    lp = new MatrixListProcessor(fac, dmc.getMatrixField());
 
     jep = new Jep(cp, lp, dmc, new LambdaFunctionSet());
   }
@@ -108,19 +108,19 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
   @Test
   public void testMatrixListProcessor() throws Exception {
     DoubleMatrixComponents dmc = new DoubleMatrixComponents();
-    MatrixFactoryI<Double>fac = dmc.getMatrixFactory();
-    MatrixListProcessor<Double> mlp = new MatrixListProcessor<Double>(fac, dmc.getMatrixField());
+    MatrixFactoryI fac = dmc.getMatrixFactory();
+    MatrixListProcessor mlp = new MatrixListProcessor(fac, dmc.getMatrixField());
     
-    VectorI<Double> v1 = fac.newVector(1d, 2d, 3d);
-    VectorI<Double> v2 = fac.newVector(4d, 5d, 6d);
-    VectorI<Double> v3 = fac.newVector(7d, 8d, 9d);
-    VectorI<Double> v4 = fac.newVector(10d, 11d, 12d);
+    VectorI v1 = fac.newVector(1d, 2d, 3d);
+    VectorI v2 = fac.newVector(4d, 5d, 6d);
+    VectorI v3 = fac.newVector(7d, 8d, 9d);
+    VectorI v4 = fac.newVector(10d, 11d, 12d);
     
-    VectorI<Double> c1 = fac.newVector(1d, 4d, 7d, 10d);
-    VectorI<Double> c2 = fac.newVector(2d, 5d, 8d, 11d);
-    VectorI<Double> c3 = fac.newVector(3d, 6d, 9d, 12d);
+    VectorI c1 = fac.newVector(1d, 4d, 7d, 10d);
+    VectorI c2 = fac.newVector(2d, 5d, 8d, 11d);
+    VectorI c3 = fac.newVector(3d, 6d, 9d, 12d);
 
-    List<VectorI<Double>> list = new ArrayList<>();
+    List<Object> list = new ArrayList<>();
     list.add(v1);
     list.add(v2);
     list.add(v3);
@@ -132,7 +132,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
     
     assertInstanceOf(MatrixI.class, result);
     @SuppressWarnings("unchecked")
-    MatrixI<Double> mat = (MatrixI<Double>) result;
+    MatrixI mat = (MatrixI) result;
     
     assertEquals(3, mat.getNCols());
     assertEquals(4, mat.getNRows());
@@ -158,7 +158,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
     assertEquals(v3, r3);
     assertEquals(v4, r4);
     
-    var rows = new MatrixListProcessor.MatrixRowsIterable<Double>(mat, fac).iterator();
+    var rows = new MatrixListProcessor.MatrixRowsIterable(mat, fac).iterator();
     var rr1 = rows.next();
     var rr2 = rows.next();
     var rr3 = rows.next();
@@ -173,7 +173,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
     
     
     // Column iteration gives 3 vectors of length 4, the transpose of the rows.
-    var cols = new MatrixListProcessor.MatrixColsIterable<Double>(mat, fac).iterator();
+    var cols = new MatrixListProcessor.MatrixColsIterable(mat, fac).iterator();
     var c1c = cols.next();
     var c2c = cols.next();
     var c3c = cols.next();
@@ -188,15 +188,15 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
   @Test
   public void testPaddingListProcessor() throws Exception {
     DoubleMatrixComponents dmc = new DoubleMatrixComponents();
-    MatrixFactoryI<Double>fac = dmc.getMatrixFactory();
-    PaddingListProcessor<Double> plp = new PaddingListProcessor<Double>(fac, dmc.getMatrixField());
+    MatrixFactoryI fac = dmc.getMatrixFactory();
+    PaddingListProcessor plp = new PaddingListProcessor(fac, dmc.getMatrixField());
     
-    VectorI<Double> v1 = fac.newVector(1d, 2d, 3d);
-    VectorI<Double> v2 = fac.newVector(4d);
-    VectorI<Double> v3 = fac.newVector(7d, 8d);
-    VectorI<Double> v4 = fac.newVector(10d, 11d, 12d);
+    VectorI v1 = fac.newVector(1d, 2d, 3d);
+    VectorI v2 = fac.newVector(4d);
+    VectorI v3 = fac.newVector(7d, 8d);
+    VectorI v4 = fac.newVector(10d, 11d, 12d);
 
-    List<VectorI<Double>> list = new ArrayList<>();
+    List<Object> list = new ArrayList<>();
     list.add(v1);
     list.add(v2);
     list.add(v3);
@@ -208,7 +208,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
     
     assertInstanceOf(MatrixI.class, result);
     @SuppressWarnings("unchecked")
-    MatrixI<Double> mat = (MatrixI<Double>) result;
+    MatrixI mat = (MatrixI) result;
     
     assertEquals(3, mat.getNCols());
     assertEquals(4, mat.getNRows());
@@ -239,7 +239,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
   @Override
   public void testFactors() throws Exception {
     // Switch to a padding list processor before running the parent test
-    jep.setComponent(new PaddingListProcessor<>(dmc.getMatrixFactory(), dmc.getMatrixField()));
+    jep.setComponent(new PaddingListProcessor(dmc.getMatrixFactory(), dmc.getMatrixField()));
 
     // Needed after setComponent so that the padding processor takes effect before the parent test
     // parses.

@@ -3,7 +3,9 @@ package com.brarovel.extensions.chained;
 import com.brarovel.extensions.ExtMessages;
 import com.brarovel.extensions.lambda.Define;
 import com.brarovel.extensions.lambda.LambdaFunction;
+import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.JepComponent;
+import com.brarovel.jep.JepRuntimeException;
 import com.brarovel.jep.functions.BinaryFunction;
 import com.brarovel.jep.parser.Node;
 
@@ -46,7 +48,11 @@ public class ChainedDefine extends Define {
 			BinaryFunction bfun = BinaryFunction.instanceOf( (x,y)-> {
 				Stack<Object> stack = new Stack<Object>();
 				stack.push(x);stack.push(y);
-				lfun.run(stack);
+				try {
+					lfun.run(stack);
+				} catch (EvaluationException e) {
+					throw new JepRuntimeException(e);
+				}
 				return stack.pop();
 			});
 			ChainableBinaryFunctionSwapped newpfmc = 

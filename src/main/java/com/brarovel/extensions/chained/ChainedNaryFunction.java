@@ -27,7 +27,7 @@ public class ChainedNaryFunction extends PostfixMathCommand implements ChainedFu
 	 * @param inner the wrapped function, which receives the chained value as its last argument
 	 */
 	public ChainedNaryFunction(NaryFunction inner) {
-		super();
+		super(-1);
 		this.inner = inner;
 	}
 	
