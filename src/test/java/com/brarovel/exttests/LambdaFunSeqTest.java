@@ -7,11 +7,13 @@ import com.brarovel.extensions.lambda.Filter;
 import com.brarovel.extensions.lambda.Fold;
 import com.brarovel.extensions.lambda.Iterate;
 import com.brarovel.extensions.lambda.LambdaFunGenerator;
-import com.brarovel.extensions.lambda.Map;
+import com.brarovel.extensions.lambda.LambdaFunctionSet;
+import com.brarovel.extensions.lambda.LambdaMap;
+import com.brarovel.extensions.lambda.LambdaRange;
 import com.brarovel.extensions.lambda.Merge;
-import com.brarovel.extensions.lambda.Range;
 import com.brarovel.jep.configurableparser.RangeOperator;
 import com.brarovel.extensions.lambda.Reduce;
+import com.brarovel.extensions.lambda.SendTo;
 import com.brarovel.extensions.lambda.Sort;
 import com.brarovel.extensions.lambda.StandardListProcessor;
 import com.brarovel.jep.EmptyOperatorTable;
@@ -36,7 +38,7 @@ public class LambdaFunSeqTest extends LambdaFunTest {
 		OperatorTable2 ot = new StandardOperatorTable2();
 
 		lambdaOp = new Operator("=>", new LambdaFunGenerator(), 2);
-		Operator rangeOp = new RangeOperator("..", "[", "]", new Range(), 2);
+		Operator rangeOp = new RangeOperator("..", "[", "]", new LambdaRange(), 2);
 		// The comma gets no function of its own. The two sequence grammar matchers below receive
 		// it and use it to split argument lists and bracketed items.
 		Operator seqOp = new Operator(",", null, 10);
@@ -47,6 +49,7 @@ public class LambdaFunSeqTest extends LambdaFunTest {
 		EmptyOperatorTable.OperatorKey key = new EmptyOperatorTable.OperatorKey() {};
 		ot.insertOperator(key, lambdaOp,ot.getAssign());
 		ot.appendOperator(new EmptyOperatorTable.OperatorKey() {}, seqOp, ot.getAssign());
+		ot.insertOperator(new EmptyOperatorTable.OperatorKey() {}, new Operator("->", new SendTo(), 6), ot.getAssign());
 
 		ConfigurableParser cp = new ConfigurableParser();
 		cp.addHashComments();
@@ -70,8 +73,9 @@ public class LambdaFunSeqTest extends LambdaFunTest {
 		cp.addArrayAccessMatcher("[", "]");
 
 		lp = new StandardListProcessor();
-		jep = new Jep(ot, cp, lp);
-		jep.getFunctionTable().addFunction("map", new Map());
+		// The other list functions of the inherited tests come from the function set.
+		jep = new Jep(ot, cp, lp, new LambdaFunctionSet());
+		jep.getFunctionTable().addFunction("map", new LambdaMap());
 		jep.getFunctionTable().addFunction("fold", new Fold());
 		jep.getFunctionTable().addFunction("filter", new Filter());
 		jep.getFunctionTable().addFunction("reduce", new Reduce());

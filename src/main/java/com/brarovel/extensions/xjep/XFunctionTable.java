@@ -104,6 +104,8 @@ public class XFunctionTable extends StandardFunctionTable {
         		()->new Simplify());
         addFunctionIfSet(ExtMessages.getString("XFunctionTable.coeffs"),
         		()->new Coeffs());
+        addFunctionIfSet(ExtMessages.getString("XFunctionTable.subst"),
+        		()->new Subst());
         addFunctionIfSet(ExtMessages.getString("XFunctionTable.substAll"),
         		()->new ExtractEqn());
         addFunctionIfSet(ExtMessages.getString("XFunctionTable.preprocess"),

@@ -246,6 +246,8 @@ public class ExtensionsConsole extends FieldConsole {
 			// ".." must be registered as a symbol before the grammar matcher below looks it up
 			// with getSymbolToken("..").
 			ssp.getSymbolTokenMatcher().add(new SymbolToken(".."));
+			// single quoted strings, as in define('**',...) of the chained help examples
+			ssp.addSingleQuoteStrings();
 			ssp.replaceTokenMatcher(IdentifierTokenMatcher.class, IdentifierTokenMatcher.javaIdentifierMatcher());
 			ssp.replaceGrammarMatcher(ListGrammarMatcher.class, new ListOrRangeGrammarMatcher(
 					ssp.getSymbolToken("["),  // opening bracket
@@ -530,7 +532,7 @@ public class ExtensionsConsole extends FieldConsole {
 			
 			// The overload resolver walks every tree before evaluation, including structure nodes
 			// that skipped preprocessing.
-			or.visit(nodeToEvaluate);
+			resolveOverloads(nodeToEvaluate);
 						
 			Object res = djep.evaluate(nodeToEvaluate);
 			print("Value:\t\t");
@@ -547,6 +549,20 @@ public class ExtensionsConsole extends FieldConsole {
 	}	
 
 
+
+	/**
+	 * Runs the overload resolver on a tree. It does not know structure nodes, so for those it is
+	 * run on each child expression.
+	 */
+	private void resolveOverloads(Node node) throws JepException {
+		if(node instanceof StructureNode) {
+			for(int i=0; i<node.jjtGetNumChildren(); i++)
+				if(node.jjtGetChild(i)!=null)
+					resolveOverloads(node.jjtGetChild(i));
+		} else {
+			or.visit(node);
+		}
+	}
 
 	@Override
 	public void setMonitor(String[] args) {

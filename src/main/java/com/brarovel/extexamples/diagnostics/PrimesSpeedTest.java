@@ -3,9 +3,11 @@ package com.brarovel.extexamples.diagnostics;
 import com.brarovel.extensions.chained.ChainableFunctionSet;
 import com.brarovel.extensions.chained.ChainedOperatorTable;
 import com.brarovel.extensions.chained.MonitoringChainingOp;
+import com.brarovel.extensions.field.implementations.DoubleField;
 import com.brarovel.extensions.lambda.LambdaFunctionSet;
 import com.brarovel.extensions.lambda.LambdaOperatorTable;
 import com.brarovel.extensions.lambda.StandardListProcessor;
+import com.brarovel.extensions.statistical.Count;
 import com.brarovel.extensions.stream.StreamEvaluator;
 import com.brarovel.extensions.stream.StreamFunctionSet;
 import com.brarovel.extensions.stream.StreamListProcessor;
@@ -241,6 +243,8 @@ public class PrimesSpeedTest extends SpeedTest {
 			// "i" is removed from the variable table so the script can assign it as its loop
 			// counter.
 			jep.getVariableTable().remove("i");
+			// The script counts the primes with count, which the standard function table lacks.
+			jep.addFunction("count", new Count(new DoubleField()));
 
 			// set method of creating new lists to Expandable Vector
 			jep.getOperatorTable().getEle().setPFMC(new ExpandingEle(0.0));
@@ -277,7 +281,8 @@ public class PrimesSpeedTest extends SpeedTest {
 							"}\n"+
 							"count(primes);");
 
-			if(PRINT_CALL_COUNTS) jep.println(primesNode);
+			// The print visitor cannot visit structure nodes, so the tree prints through toString.
+			if(PRINT_CALL_COUNTS) System.out.println(primesNode);
 			startClock();
 			Object result = jep.evaluate(primesNode);
 			stopClock();

@@ -11,8 +11,9 @@ public class ComplexPFMC extends BinaryFunction {
 
 	@Override
 	public Object eval(Object re, Object im) throws EvaluationException {
-		double r = asDouble(0,re);
-		double i = asDouble(1,im);
+		// A Complex with no imaginary part, as a complex number factory makes, counts as a real.
+		double r = re instanceof Complex cr && cr.im()==0 ? cr.re() : asDouble(0,re);
+		double i = im instanceof Complex ci && ci.im()==0 ? ci.re() : asDouble(1,im);
 		return new Complex(r,i);
 	}
 }

@@ -11,6 +11,10 @@ import com.brarovel.jep.parser.ASTOpNode;
 import com.brarovel.jep.parser.ASTVarNode;
 import com.brarovel.jep.parser.Node;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Imports expressions from another parser or during deserialization.
  * This is very similar to the ImportationVistor except that nodes with PFMCs that aren't
@@ -25,6 +29,10 @@ import com.brarovel.jep.parser.Node;
  */
 public class LightWeightImportationVisitor extends DeepCopyVisitor {
   private static final long serialVersionUID = 350L;
+
+  /** Operator PFMCs whose light weight instances are being made, per thread. */
+  private static final ThreadLocal<Set<PostfixMathCommandI>> IMPORTING =
+      ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<>()));
 
   /**
    * Constructor
@@ -103,9 +111,16 @@ public class LightWeightImportationVisitor extends DeepCopyVisitor {
     // taken as for function nodes.
     PostfixMathCommandI pfmc = node.getPFMC();
     if (pfmc != oldOp.getPFMC()) {
-      if (pfmc instanceof JepComponent) {
-        pfmc = (PostfixMathCommandI) ((JepComponent)pfmc).getLightWeightInstance();
-        ((JepComponent) pfmc).init(jep);
+      // One already being imported further up (an overload whose lambda body uses the same
+      // operator) is kept as it is, which stops an endless recursion.
+      if (pfmc instanceof JepComponent && IMPORTING.get().add(pfmc)) {
+        PostfixMathCommandI orig = pfmc;
+        try {
+          pfmc = (PostfixMathCommandI) ((JepComponent)pfmc).getLightWeightInstance();
+          ((JepComponent) pfmc).init(jep);
+        } finally {
+          IMPORTING.get().remove(orig);
+        }
       }
       ((ASTOpNode) res).setFunction(node.getName(), pfmc);
     }

@@ -1,6 +1,7 @@
 package com.brarovel.jep.misc.dictionary;
 
 import com.brarovel.jep.EvaluationException;
+import com.brarovel.jep.JepMessages;
 import com.brarovel.jep.functions.IllegalParameterException;
 import com.brarovel.jep.functions.NaryFunction;
 
@@ -64,8 +65,12 @@ public class Put extends NaryFunction {
 
 	/**
 	 * Sets the entry of the key to [key,value], or to [key] for put(dict,key).
+	 * A list of plain keys is a set: put(set,key) adds the key if missing, and a value is an error.
 	 */
 	protected Object eval(List<Object> list, Object key, Object value) throws EvaluationException {
+		boolean set = !list.isEmpty() && !(list.get(0) instanceof List);
+		if (set && curNumberOfParameters != 2)
+			throw new EvaluationException(JepMessages.format("misc.dictionary.MustHaveMoreThanOneColumn", list));
 		for (ListIterator<Object> it = list.listIterator(); it.hasNext();) {
 			Object o = it.next();
 			if (o instanceof List<?> l) {
@@ -75,11 +80,12 @@ public class Put extends NaryFunction {
 					return old;
 				}
 			} else if (equals(key, o)) {
-				it.set(newEntry(o, value));
+				if (!set)
+					it.set(newEntry(o, value));
 				return nullValue;
 			}
 		}
-		list.add(newEntry(key, value));
+		list.add(set ? key : newEntry(key, value));
 		return nullValue;
 	}
 

@@ -57,8 +57,11 @@ public class Remove extends BinaryFunction {
 	}
 
 	protected Object eval(Map<Object, Object> map, Object key) throws EvaluationException {
-		if (map.containsKey(key))
-			return map.remove(key);
+		if (map.containsKey(key)) {
+			// A key stored without a value, as treeMap([..]) makes, gives the null value.
+			Object val = map.remove(key);
+			return val == null ? nullValue : val;
+		}
 		return nullValue;
 	}
 
