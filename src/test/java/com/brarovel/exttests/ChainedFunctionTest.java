@@ -1532,7 +1532,9 @@ public class ChainedFunctionTest {
             assertFalse(isFixedArity && isChained,
                     "Function " + pfmc + " cannot be both a Chained and a Unary/Binary/Nary/Nullary function");
 
-        }}
+        }
+
+    }
 
     @Nested
     public class ChainableSetup {
@@ -2928,7 +2930,9 @@ public void testResolveOverloadedFunctions() throws JepException {
 					
 			assertFalse(functionCount && b6,"Function cannot be both a Callback and a Unary/Binary/Nary/Nullary function");
 			assertFalse(functionCount && b7,"Function cannot be both a Chained and a Unary/Binary/Nary/Nullary function");
-		}}
+		}
+	
+	}
 
 	@Nested
 	public class ExplicitChainedSetup {
@@ -3002,7 +3006,10 @@ public void testResolveOverloadedFunctions() throws JepException {
 			Node n = jep.parse("[1,4,9,16] . sqrt() . sum()");
 			Object o = jep.evaluate(n);
 			assertEquals(Double.valueOf(10.0), o);
-		}}
+		}
+
+
+	}
 
 	@Nested
 	public class ExplicitChainableSetup {
@@ -3084,7 +3091,8 @@ public void testResolveOverloadedFunctions() throws JepException {
 			n = jep.parse("sum( sqrt([1,4,9] ))");
 			o = jep.evaluate(n);
 			assertEquals(Double.valueOf(6.0), o);
-		}}
+		}
+	}
 	
 	
 	@Nested
@@ -3112,7 +3120,10 @@ public void testResolveOverloadedFunctions() throws JepException {
 			dotNode = xjep.clean(dotNode);
 			Object o = jep.evaluate(dotNode);
 			assertEquals(Double.valueOf(8.0),o);
-		}}
+		}
+
+		
+	}
 
 
         @Nested
@@ -3274,7 +3285,8 @@ public void testResolveOverloadedFunctions() throws JepException {
                 if (fail) {
                     fail("Some operators have no description");
                 }
-            }}
+            }
+        }
 
 
         @Nested
@@ -3494,5 +3506,6 @@ public void testResolveOverloadedFunctions() throws JepException {
                 if (fail) {
                     fail("Some operators have no description");
                 }
-            }}
+            }
+        }
 }

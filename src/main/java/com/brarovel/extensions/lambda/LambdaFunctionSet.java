@@ -96,7 +96,7 @@ public class LambdaFunctionSet extends FunctionSet {
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.reversenumericsort"),
 				()->{
 					ExternalSort ing = new ExternalSort(new FieldComparator(f, false));
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.numericsort.description"));
+					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.reversenumericsort.description"));
 					return ing;
 				});
 		

@@ -33,7 +33,7 @@ public class SpeedTest {
 	public int num_itts = 100000;
 
 	/** Number of sample values of each variable. */
-	public static final int NUM = 10;
+	public final int NUM = 10;
 
 	/** Prints the results. */
 	protected Outputter outputter;
@@ -104,10 +104,10 @@ public class SpeedTest {
 		System.out.println("Times in microseconds for "+st.num_itts+" iterations");
 		String[] xy = {"x","y"};
 		String[] xyz = {"x","y","z"};
-		double[][] vals = new double[xyz.length][NUM];
+		double[][] vals = new double[xyz.length][st.NUM];
 		// x takes the values 1.1 ... 2.0, y 2.1 ... 3.0 and z 3.1 ... 4.0, so no value is zero
 		for(int j=0; j<xyz.length; ++j) {
-			for(int k=0; k<NUM; ++k) {
+			for(int k=0; k<st.NUM; ++k) {
 				vals[j][k] = j + 1 + (k + 1) / 10.0;
 			}
 		}
@@ -257,9 +257,9 @@ public class SpeedTest {
 			long time = 0;
 			try {
 				Variable[] vars = new Variable[vnames.length];
-				Object[][] values = new Object[vnames.length][NUM];
+				Object[][] values = new Object[vnames.length][st.NUM];
 				for(int i=0; i<vnames.length; ++i) {
-					for(int k=0; k<NUM; ++k) {
+					for(int k=0; k<st.NUM; ++k) {
 						values[i][k] = getValue(vals[i][k]);
 					}
 					vars[i] = jep.addVariable(vnames[i], values[i][0]);
@@ -274,7 +274,7 @@ public class SpeedTest {
 				long t0 = System.nanoTime();
 				for(int i=0; i<n; ++i) {
 					for(int j=0; j<vars.length; ++j) {
-						vars[j].setValue(values[j][i%NUM]);
+						vars[j].setValue(values[j][i%st.NUM]);
 					}
 					for(int j=0; j<nodes.length; ++j) {
 						jep.evaluate(nodes[j]);
