@@ -2,7 +2,7 @@ package com.brarovel.jep;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ private static final long serialVersionUID = 340L;
 	 * Constructor
 	 */
 	public EmptyOperatorTable() {
-		operators = new HashMap<OperatorKey,Operator>();
+		operators = new LinkedHashMap<OperatorKey,Operator>();
 	}
 	
 	protected EmptyOperatorTable(Map<OperatorKey,Operator> oldMap) {
@@ -275,8 +275,8 @@ private static final long serialVersionUID = 340L;
 	
 	/** Returns the key the operator is stored under, or null if it is not in the table. */
 	public OperatorKey getKey(Operator op) {
-		// This is a linear scan by equals(). If the same operator sits under several keys, which
-		// key is returned depends on HashMap order.
+		// This is a linear scan by equals(). If the same operator sits under several keys, the key
+		// added first is returned.
 		for(Map.Entry<OperatorKey,Operator> ent:operators.entrySet()) {
 			Operator cur = ent.getValue();
 			if(cur.equals(op))
@@ -338,8 +338,8 @@ private static final long serialVersionUID = 340L;
 	 */
 	@Override
 	public Operator getOperatorsByName(String name) {
-		// The first match in HashMap order is returned. If names are duplicated, the result is not
-		// fixed.
+		// The first match in the order of adding is returned, so if names are duplicated the
+		// operator added first wins.
 		for(Operator op:operators.values()) {
 			if(op.getName().equals(name))
 				return op;
@@ -528,7 +528,7 @@ private static final long serialVersionUID = 340L;
 	 * @return the copy of the map
 	 */
 	protected Map<OperatorKey,Operator> threadSafeMapCopy() {
-		Map<OperatorKey,Operator> newTable = new HashMap<OperatorKey, Operator>();
+		Map<OperatorKey,Operator> newTable = new LinkedHashMap<OperatorKey, Operator>();
 		for(Map.Entry<OperatorKey, Operator> ent:entrySet()) {
 			Operator op = ent.getValue();
 			PostfixMathCommandI pfmc = op.getPFMC();

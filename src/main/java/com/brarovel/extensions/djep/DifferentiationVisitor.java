@@ -64,14 +64,6 @@ public class DifferentiationVisitor implements GenericVisitor<Node, String, Pars
 	}
 
 	/**
-	 * @param name name of a function or operator
-	 * @return its rule, null if there is none
-	 */
-	public DiffRulesI getDiffRule(String name) {
-		return diffRules.get(name);
-	}
-
-	/**
 	 * Prints the rules, one a line.
 	 * @param out the stream
 	 */

@@ -41,11 +41,6 @@ public class PartialDerivative extends DVariable {
 		return root;
 	}
 
-	/** @return the names of the variables it is differentiated with respect to */
-	public String[] getDnames() {
-		return dnames.clone();
-	}
-
 	/** The derivative of a derivative is a higher derivative of the root. */
 	@Override
 	public PartialDerivative findDerivative(String[] names, DJep djep) throws ParseException {

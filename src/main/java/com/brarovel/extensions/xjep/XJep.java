@@ -117,12 +117,9 @@ public class XJep extends Jep {
 
 	public TreeUtils getTreeUtils() { return tu; }
 	public ExpressionCleaner getExpressionCleaner() { return cleaner; }
-	public DeepCopyVisitor getDeepCopyVisitor() { return copier; }
 	public SubstitutionVisitor getSubstitutionVisitor() { return subv; }
-	public CommandVisitor getCommandVisitor() { return commandv; }
 	public PolynomialCreator getPolynomialCreator() { return polyv; }
 	public RewriteVisitor getRewriteVisitor() { return rewritev; }
-	public EquationExtractor<?> getEquationExtractor() { return extractor; }
 
 	/**
 	 * Runs the commands in the tree: each function or operator implementing

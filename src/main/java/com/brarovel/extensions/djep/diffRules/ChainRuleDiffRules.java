@@ -60,16 +60,6 @@ public abstract class ChainRuleDiffRules implements DiffRulesI {
 		this.varNames = names;
 	}
 
-	/** @return the number of rules, one for each parameter */
-	public int getNumRules() {
-		return rules.length;
-	}
-
-	/** @return the i-th rule */
-	public Node getRule(int i) {
-		return rules[i];
-	}
-
 	@Override
 	public Node differentiate(ASTFunNode node, String var, Node[] children, Node[] dchildren) throws ParseException {
 		if (children.length != rules.length)

@@ -7,12 +7,11 @@ import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.NodeFactory;
 import com.brarovel.jep.Operator;
 import com.brarovel.jep.ParseException;
-import com.brarovel.jep.PostfixMathCommandI;
 import com.brarovel.jep.parser.ASTFunNode;
 import com.brarovel.jep.parser.Node;
 
 /**
- * Rules for linear operators and functions: <code>diff(f(a,b,...),x) = f(diff(a,x),diff(b,x),...)</code>.
+ * Rules for linear operators: <code>diff(a op b,x) = diff(a,x) op diff(b,x)</code>.
  * Used for sums, differences, unary minus and plus, and lists (element by element).
  */
 public class PassThroughDiffRule implements DiffRulesI {
@@ -20,7 +19,6 @@ public class PassThroughDiffRule implements DiffRulesI {
 
 	final String name;
 	final Operator op;
-	final PostfixMathCommandI pfmc;
 	NodeFactory nf;
 
 	/**
@@ -31,27 +29,12 @@ public class PassThroughDiffRule implements DiffRulesI {
 	public PassThroughDiffRule(DJep djep, Operator op) {
 		this.name = op.getName();
 		this.op = op;
-		this.pfmc = op.getPFMC();
-		this.nf = djep.getNodeFactory();
-	}
-
-	/**
-	 * Rule for a function.
-	 * @param djep the DJep instance
-	 * @param name name of the function
-	 * @param pfmc the function
-	 */
-	public PassThroughDiffRule(DJep djep, String name, PostfixMathCommandI pfmc) {
-		this.name = name;
-		this.op = null;
-		this.pfmc = pfmc;
 		this.nf = djep.getNodeFactory();
 	}
 
 	@Override
 	public Node differentiate(ASTFunNode node, String var, Node[] children, Node[] dchildren) throws ParseException {
-		if (op != null) return nf.buildOperatorNode(op, dchildren);
-		return nf.buildFunctionNode(name, pfmc, dchildren);
+		return nf.buildOperatorNode(op, dchildren);
 	}
 
 	@Override
@@ -61,7 +44,7 @@ public class PassThroughDiffRule implements DiffRulesI {
 
 	@Override
 	public String toString() {
-		String s = op != null ? op.getSymbol() : name;
+		String s = op.getSymbol();
 		return "diff(f" + s + "g,x) -> diff(f,x)" + s + "diff(g,x)";
 	}
 

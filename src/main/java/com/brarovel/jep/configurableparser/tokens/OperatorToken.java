@@ -28,6 +28,7 @@ public class OperatorToken extends Token {
 				prefixOp = op;
 			else if (op.isSuffix())
 				suffixOp = op;
+			// Where binary operators share a symbol, the one added to the table last is used.
 			else if (op.isBinary() || op.isNary())
 				binaryOp = op;
 		}

@@ -12,10 +12,6 @@ public class SymbolToken extends Token {
 		super(s);
 	}
 
-	public boolean getRhsImpMul() {
-		return rhsImpMul;
-	}
-
 	public void setRhsImpMul(boolean rhsImpMul) {
 		this.rhsImpMul = rhsImpMul;
 	}
