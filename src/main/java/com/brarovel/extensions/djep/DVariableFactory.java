@@ -7,10 +7,10 @@ import com.brarovel.jep.Variable;
  * A VariableFactory which creates {@link DVariable}s.
  */
 public class DVariableFactory extends XVariableFactory {
-	private static final long serialVersionUID = 330L;
+    private static final long serialVersionUID = 330L;
 
-	@Override
-	public Variable createVariable(String name, Object value) {
-		return new DVariable(name, value);
-	}
+    @Override
+    public Variable createVariable(String name, Object value) {
+        return new DVariable(name, value);
+    }
 }

@@ -8,12 +8,12 @@ import com.brarovel.jep.VariableTable;
  * A variable table for {@link DVariable}s.
  */
 public class DVariableTable extends XVariableTable {
-	private static final long serialVersionUID = 330L;
+    private static final long serialVersionUID = 330L;
 
-	@Override
-	public VariableTable newInstance() throws JepException {
-		DVariableTable copy = new DVariableTable();
-		copy.copyConstantsFrom(this);
-		return copy;
-	}
+    @Override
+    public VariableTable newInstance() throws JepException {
+        DVariableTable copy = new DVariableTable();
+        copy.copyConstantsFrom(this);
+        return copy;
+    }
 }

@@ -25,34 +25,34 @@ import java.math.MathContext;
  */
 public class BigDecComponents extends ComponentSet {
 
-	/**
-	 * Components using {@link MathContext#DECIMAL128}: 34 significant digits, so
-	 * results such as 1/3 that have no exact decimal form are rounded.
-	 */
-	public BigDecComponents() {
-		this(MathContext.DECIMAL128);
-	}
+    /**
+     * Components using {@link MathContext#DECIMAL128}: 34 significant digits, so
+     * results such as 1/3 that have no exact decimal form are rounded.
+     */
+    public BigDecComponents() {
+        this(MathContext.DECIMAL128);
+    }
 
-	/**
-	 * Components using a given MathContext.
-	 * @param mc the MathContext for numbers and arithmetic, null for exact arithmetic
-	 */
-	public BigDecComponents(MathContext mc) {
-		numFac = new BigDecNumberFactory(mc);
-		varFac = new VariableFactory();
-		nodeFac = new NodeFactory();
-		funTab = new BigDecFunctionTable(mc);
-		varTab = new VariableTable();
-		varTab.setVariableFactory(varFac);
-		try {
-			varTab.addConstant("true", Boolean.TRUE);
-			varTab.addConstant("false", Boolean.FALSE);
-		} catch (JepException e) {
-			System.out.println(e);
-		}
-		opTab = new BigDecOperatorTable(mc);
-		parser = new StandardParser();
-		evaluator = new FastEvaluator();
-		pv = new PrintVisitor();
-	}
+    /**
+     * Components using a given MathContext.
+     * @param mc the MathContext for numbers and arithmetic, null for exact arithmetic
+     */
+    public BigDecComponents(MathContext mc) {
+        numFac = new BigDecNumberFactory(mc);
+        varFac = new VariableFactory();
+        nodeFac = new NodeFactory();
+        funTab = new BigDecFunctionTable(mc);
+        varTab = new VariableTable();
+        varTab.setVariableFactory(varFac);
+        try {
+            varTab.addConstant("true", Boolean.TRUE);
+            varTab.addConstant("false", Boolean.FALSE);
+        } catch (JepException e) {
+            System.out.println(e);
+        }
+        opTab = new BigDecOperatorTable(mc);
+        parser = new StandardParser();
+        evaluator = new FastEvaluator();
+        pv = new PrintVisitor();
+    }
 }

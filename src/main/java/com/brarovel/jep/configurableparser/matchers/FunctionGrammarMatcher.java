@@ -22,85 +22,85 @@ import java.util.List;
  * The number of arguments is checked against the function.
  */
 public class FunctionGrammarMatcher implements GrammarMatcher {
-	private static final long serialVersionUID = 330L;
-	private final Token open;
-	private final Token close;
-	private final Token comma;
-	/** Set by init. */
-	private transient NodeFactory nf;
+    private static final long serialVersionUID = 330L;
+    private final Token open;
+    private final Token close;
+    private final Token comma;
+    /** Set by init. */
+    private transient NodeFactory nf;
 
-	/**
-	 * @param open the open token (typically a "(")
-	 * @param close the close token (typically a ")")
-	 * @param comma token used to separate function arguments
-	 */
-	public FunctionGrammarMatcher(Token open, Token close, Token comma) {
-		this.open = open;
-		this.close = close;
-		this.comma = comma;
-	}
+    /**
+     * @param open the open token (typically a "(")
+     * @param close the close token (typically a ")")
+     * @param comma token used to separate function arguments
+     */
+    public FunctionGrammarMatcher(Token open, Token close, Token comma) {
+        this.open = open;
+        this.close = close;
+        this.comma = comma;
+    }
 
-	@Override
-	public void init(Jep jep) {
-		nf = jep.getNodeFactory();
-	}
+    @Override
+    public void init(Jep jep) {
+        nf = jep.getNodeFactory();
+    }
 
-	/**
-	 * The next token, or a terminator token at the position of the previous one at the end of
-	 * input, so that errors have a position.
-	 */
-	protected Token errorToken(Lookahead2Iterator<Token> it) {
-		Token t2 = it.peekNext();
-		if (t2 == null) {
-			Token t3 = it.prev();
-			t2 = new TerminatorToken(JepMessages.getString("configurableparser.matchers.FunctionGrammarMatcher.TerminatorTokenName"));
-			t2.setPosition(t3.getLineNumber(), t3.getColumnNumber());
-		}
-		return t2;
-	}
+    /**
+     * The next token, or a terminator token at the position of the previous one at the end of
+     * input, so that errors have a position.
+     */
+    protected Token errorToken(Lookahead2Iterator<Token> it) {
+        Token t2 = it.peekNext();
+        if (t2 == null) {
+            Token t3 = it.prev();
+            t2 = new TerminatorToken(JepMessages.getString("configurableparser.matchers.FunctionGrammarMatcher.TerminatorTokenName"));
+            t2.setPosition(t3.getLineNumber(), t3.getColumnNumber());
+        }
+        return t2;
+    }
 
-	@Override
-	public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
-		Token t = it.peekNext();
-		if (t == null) return null;
-		if (!t.isFunction()) return null;
-		if (!open.equals(it.nextnext())) return null;
+    @Override
+    public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
+        Token t = it.peekNext();
+        if (t == null) return null;
+        if (!t.isFunction()) return null;
+        if (!open.equals(it.nextnext())) return null;
 
-		String name = t.getSource();
-		PostfixMathCommandI pfmc = ((FunctionToken) t).getPfmc();
-		// accept the function name and the open bracket
-		it.consume();
-		it.consume();
+        String name = t.getSource();
+        PostfixMathCommandI pfmc = ((FunctionToken) t).getPfmc();
+        // accept the function name and the open bracket
+        it.consume();
+        it.consume();
 
-		List<Node> seq = new ArrayList<>();
-		if (close.equals(it.peekNext())) {
-			it.consume();
-		} else {
-			while (true) {
-				seq.add(parser.parseSubExpression());
-				if (close.equals(it.peekNext())) {
-					it.consume();
-					break;
-				}
-				if (comma.equals(it.peekNext())) {
-					it.consume();
-				} else {
-					throw new GrammarException(MessageFormat.format(JepMessages.getString("configurableparser.matchers.FunctionGrammarMatcher.Function"), name),
-							close, errorToken(it));
-				}
-			}
-		}
+        List<Node> seq = new ArrayList<>();
+        if (close.equals(it.peekNext())) {
+            it.consume();
+        } else {
+            while (true) {
+                seq.add(parser.parseSubExpression());
+                if (close.equals(it.peekNext())) {
+                    it.consume();
+                    break;
+                }
+                if (comma.equals(it.peekNext())) {
+                    it.consume();
+                } else {
+                    throw new GrammarException(MessageFormat.format(JepMessages.getString("configurableparser.matchers.FunctionGrammarMatcher.Function"), name),
+                            close, errorToken(it));
+                }
+            }
+        }
 
-		if (!pfmc.checkNumberOfParameters(seq.size())) {
-			int req = pfmc.getNumberOfParameters();
-			if (req >= 0) {
-				throw new GrammarException(MessageFormat.format(JepMessages.getString("FunctionRequiresNArgumentsFoundN"),
-						name, req, seq.size()), it.prev());
-			} else {
-				throw new GrammarException(MessageFormat.format(JepMessages.getString("FunctionIllegalNumberOfArguments"),
-						name, seq.size()), it.prev());
-			}
-		}
-		return nf.buildFunctionNode(name, pfmc, seq.toArray(new Node[0]));
-	}
+        if (!pfmc.checkNumberOfParameters(seq.size())) {
+            int req = pfmc.getNumberOfParameters();
+            if (req >= 0) {
+                throw new GrammarException(MessageFormat.format(JepMessages.getString("FunctionRequiresNArgumentsFoundN"),
+                        name, req, seq.size()), it.prev());
+            } else {
+                throw new GrammarException(MessageFormat.format(JepMessages.getString("FunctionIllegalNumberOfArguments"),
+                        name, seq.size()), it.prev());
+            }
+        }
+        return nf.buildFunctionNode(name, pfmc, seq.toArray(new Node[0]));
+    }
 }

@@ -14,18 +14,18 @@ import java.io.Serializable;
  * expects an operand.
  */
 public interface GrammarMatcher extends Serializable {
-	/**
-	 * Attempts to match the tokens.
-	 * @param it the token iterator
-	 * @param parser the parser, used to parse sub-expressions
-	 * @return the node built, or null, without consuming any token, if the construct does not start here
-	 * @throws ParseException if the construct starts here but is malformed
-	 */
-	public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException;
+    /**
+     * Attempts to match the tokens.
+     * @param it the token iterator
+     * @param parser the parser, used to parse sub-expressions
+     * @return the node built, or null, without consuming any token, if the construct does not start here
+     * @throws ParseException if the construct starts here but is malformed
+     */
+    public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException;
 
-	/**
-	 * Initialises the matcher, for instance with the node factory of the Jep instance.
-	 * @param jep the Jep instance
-	 */
-	public void init(Jep jep);
+    /**
+     * Initialises the matcher, for instance with the node factory of the Jep instance.
+     * @param jep the Jep instance
+     */
+    public void init(Jep jep);
 }

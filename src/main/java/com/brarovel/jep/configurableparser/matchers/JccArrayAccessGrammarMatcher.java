@@ -13,27 +13,27 @@ import java.util.List;
  * single index in a list node, giving the same tree as the standard parser.
  */
 public class JccArrayAccessGrammarMatcher extends ArrayAccessGrammarMatcher {
-	private static final long serialVersionUID = 330L;
-	/** Set by init. */
-	private transient Operator list;
+    private static final long serialVersionUID = 330L;
+    /** Set by init. */
+    private transient Operator list;
 
-	public JccArrayAccessGrammarMatcher(Token open, Token close) {
-		super(open, close);
-	}
+    public JccArrayAccessGrammarMatcher(Token open, Token close) {
+        super(open, close);
+    }
 
-	@Override
-	public void init(Jep jep) {
-		super.init(jep);
-		list = jep.getOperatorTable().getList();
-	}
+    @Override
+    public void init(Jep jep) {
+        super.init(jep);
+        list = jep.getOperatorTable().getList();
+    }
 
-	/**
-	 * A single index is wrapped in a list node: x[i] gives Ele(x,LIST(i)); x[i][j] gives Ele(x,i,j).
-	 */
-	@Override
-	protected Node buildEle(Operator ele, List<Node> args) throws ParseException {
-		if (args.size() == 2)
-			return nf.buildOperatorNode(ele, args.get(0), nf.buildOperatorNode(list, args.get(1)));
-		return super.buildEle(ele, args);
-	}
+    /**
+     * A single index is wrapped in a list node: x[i] gives Ele(x,LIST(i)); x[i][j] gives Ele(x,i,j).
+     */
+    @Override
+    protected Node buildEle(Operator ele, List<Node> args) throws ParseException {
+        if (args.size() == 2)
+            return nf.buildOperatorNode(ele, args.get(0), nf.buildOperatorNode(list, args.get(1)));
+        return super.buildEle(ele, args);
+    }
 }

@@ -18,47 +18,47 @@ import java.util.List;
  * [] gives a list node with no children.
  */
 public class ListGrammarMatcher implements GrammarMatcher {
-	private static final long serialVersionUID = 330L;
-	private final Token open;
-	private final Token close;
-	private final Token comma;
-	/** Set by init, after any change to the operator table. */
-	private transient NodeFactory nf;
-	private transient Operator list;
+    private static final long serialVersionUID = 330L;
+    private final Token open;
+    private final Token close;
+    private final Token comma;
+    /** Set by init, after any change to the operator table. */
+    private transient NodeFactory nf;
+    private transient Operator list;
 
-	public ListGrammarMatcher(Token open, Token close, Token comma) {
-		this.open = open;
-		this.close = close;
-		this.comma = comma;
-	}
+    public ListGrammarMatcher(Token open, Token close, Token comma) {
+        this.open = open;
+        this.close = close;
+        this.comma = comma;
+    }
 
-	@Override
-	public void init(Jep jep) {
-		nf = jep.getNodeFactory();
-		list = jep.getOperatorTable().getList();
-	}
+    @Override
+    public void init(Jep jep) {
+        nf = jep.getNodeFactory();
+        list = jep.getOperatorTable().getList();
+    }
 
-	@Override
-	public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
-		if (!open.equals(it.peekNext())) return null;
-		it.consume();
-		if (close.equals(it.peekNext())) {
-			it.consume();
-			return nf.buildOperatorNode(list);
-		}
-		List<Node> seq = new ArrayList<>();
-		while (true) {
-			seq.add(parser.parseSubExpression());
-			if (close.equals(it.peekNext())) {
-				it.consume();
-				return nf.buildOperatorNode(list, seq.toArray(new Node[0]));
-			}
-			if (comma.equals(it.peekNext())) {
-				it.consume();
-			} else {
-				throw new GrammarException(JepMessages.getString("configurableparser.matchers.ListGrammarMatcher.List"),
-						close, it.peekNext());
-			}
-		}
-	}
+    @Override
+    public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
+        if (!open.equals(it.peekNext())) return null;
+        it.consume();
+        if (close.equals(it.peekNext())) {
+            it.consume();
+            return nf.buildOperatorNode(list);
+        }
+        List<Node> seq = new ArrayList<>();
+        while (true) {
+            seq.add(parser.parseSubExpression());
+            if (close.equals(it.peekNext())) {
+                it.consume();
+                return nf.buildOperatorNode(list, seq.toArray(new Node[0]));
+            }
+            if (comma.equals(it.peekNext())) {
+                it.consume();
+            } else {
+                throw new GrammarException(JepMessages.getString("configurableparser.matchers.ListGrammarMatcher.List"),
+                        close, it.peekNext());
+            }
+        }
+    }
 }
