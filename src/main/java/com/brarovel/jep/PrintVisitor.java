@@ -147,7 +147,15 @@ public class PrintVisitor implements ParserVisitor, JepComponent {
 	 */
 	@Override
 	public JepComponent getLightWeightInstance() {
-		PrintVisitor pv = new PrintVisitor();
+		return copySettingsTo(new PrintVisitor());
+	}
+
+	/**
+	 * Gives another visitor the rules, names, modes and format of this one.
+	 * @param pv the visitor to set
+	 * @return pv
+	 */
+	protected PrintVisitor copySettingsTo(PrintVisitor pv) {
 		pv.modes = modes;
 		pv.maxLen = maxLen;
 		pv.format = format;

@@ -62,13 +62,6 @@ public class DPrintVisitor extends PrintVisitor {
     /** A new visitor with the same rules, names, modes and format. */
     @Override
     public JepComponent getLightWeightInstance() {
-        DPrintVisitor pv = new DPrintVisitor();
-        pv.modes = modes;
-        pv.maxLen = maxLen;
-        pv.format = format;
-        pv.opRules.putAll(opRules);
-        pv.funRules.putAll(funRules);
-        pv.varNames.putAll(varNames);
-        return pv;
+        return copySettingsTo(new DPrintVisitor());
     }
 }

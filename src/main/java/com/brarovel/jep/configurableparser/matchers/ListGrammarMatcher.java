@@ -51,7 +51,7 @@ public class ListGrammarMatcher implements GrammarMatcher {
             seq.add(parser.parseSubExpression());
             if (close.equals(it.peekNext())) {
                 it.consume();
-                return nf.buildOperatorNode(list, seq.toArray(new Node[0]));
+                return buildList(seq);
             }
             if (comma.equals(it.peekNext())) {
                 it.consume();
@@ -60,5 +60,15 @@ public class ListGrammarMatcher implements GrammarMatcher {
                         close, it.peekNext());
             }
         }
+    }
+
+    /**
+     * Builds the node for the items between the brackets.
+     * @param seq the items, at least one
+     * @return a node with the list operator
+     * @throws ParseException if the node cannot be built
+     */
+    protected Node buildList(List<Node> seq) throws ParseException {
+        return nf.buildOperatorNode(list, seq.toArray(new Node[0]));
     }
 }

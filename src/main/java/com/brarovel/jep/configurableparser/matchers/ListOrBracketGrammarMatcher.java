@@ -1,66 +1,26 @@
 package com.brarovel.jep.configurableparser.matchers;
 
-import com.brarovel.jep.Jep;
-import com.brarovel.jep.JepMessages;
-import com.brarovel.jep.NodeFactory;
-import com.brarovel.jep.Operator;
 import com.brarovel.jep.ParseException;
-import com.brarovel.jep.configurableparser.GrammarParser;
-import com.brarovel.jep.configurableparser.Lookahead2Iterator;
 import com.brarovel.jep.configurableparser.tokens.Token;
 import com.brarovel.jep.parser.Node;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Matches brackets which hold either a single expression or a list:
  * (a) gives a, (a,b,c) a list node and () an empty list node.
  */
-public class ListOrBracketGrammarMatcher implements GrammarMatcher {
+public class ListOrBracketGrammarMatcher extends ListGrammarMatcher {
     private static final long serialVersionUID = 330L;
-    private final Token open;
-    private final Token close;
-    private final Token comma;
-    /** Set by init. */
-    private transient NodeFactory nf;
-    private transient Operator list;
 
     public ListOrBracketGrammarMatcher(Token open, Token close, Token comma) {
-        this.open = open;
-        this.close = close;
-        this.comma = comma;
+        super(open, close, comma);
     }
 
     @Override
-    public void init(Jep jep) {
-        nf = jep.getNodeFactory();
-        list = jep.getOperatorTable().getList();
-    }
-
-    @Override
-    public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
-        if (!open.equals(it.peekNext())) return null;
-        it.consume();
-        if (close.equals(it.peekNext())) {
-            it.consume();
-            return nf.buildOperatorNode(list);
-        }
-        List<Node> seq = new ArrayList<>();
-        while (true) {
-            seq.add(parser.parseSubExpression());
-            if (close.equals(it.peekNext())) {
-                it.consume();
-                if (seq.size() == 1)
-                    return seq.get(0);
-                return nf.buildOperatorNode(list, seq.toArray(new Node[0]));
-            }
-            if (comma.equals(it.peekNext())) {
-                it.consume();
-            } else {
-                throw new GrammarException(JepMessages.getString("configurableparser.matchers.ListGrammarMatcher.List"),
-                        close, it.peekNext());
-            }
-        }
+    protected Node buildList(List<Node> seq) throws ParseException {
+        if (seq.size() == 1)
+            return seq.get(0);
+        return super.buildList(seq);
     }
 }
