@@ -35,6 +35,13 @@ public class MultipleEquationParsingJep extends Jep {
 	}
 
 	@Override
+	public Node parse(Reader reader) throws ParseException {
+		Node node = parser.parse(reader);
+		lastRootNode = node;
+		return node;
+	}
+
+	@Override
 	public void initMultiParse(String str) {
 		initMultiParse(new StringReader(str));
 	}
