@@ -19,6 +19,7 @@ public class MonitoringChainingOp extends PostfixMathCommand implements Callback
 	MonitoringEvaluator mev;
 	
 	public MonitoringChainingOp(MonitoringEvaluator mev) {
+		super(2);
 		this.mev = mev;
 	}
 	
