@@ -45,7 +45,7 @@ implements JepComponent , ChainedFunctionI {
 				(PostfixMathCommandI) ((JepComponent) inner).getLightWeightInstance():
 					inner;
 
-				NullaryFunction res = lw_inner==inner ? this : new ChainedUnaryFunction((UnaryFunction) lw_inner);  
+				NullaryFunction res = lw_inner==inner ? this : new TerminalFunction((PostfixMathCommand) lw_inner);  
 				return (JepComponent) res;
 	}
 
