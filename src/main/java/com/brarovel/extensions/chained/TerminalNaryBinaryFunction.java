@@ -44,8 +44,10 @@ implements JepComponent , ChainedFunctionI {
 				(PostfixMathCommandI) ((JepComponent) inner).getLightWeightInstance():
 					inner;
 
-				NullaryFunction res = lw_inner==inner ? this : new ChainedUnaryFunction((UnaryFunction) lw_inner);  
-				return (JepComponent) res;
+				if(lw_inner==inner) return this;
+				TerminalNaryBinaryFunction res = new TerminalNaryBinaryFunction((NaryBinaryFunction) lw_inner, startVal);
+				res.lp = lp;
+				return res;
 	}
 
 	@Override
