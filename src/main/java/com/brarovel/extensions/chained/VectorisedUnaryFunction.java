@@ -73,7 +73,7 @@ public class VectorisedUnaryFunction extends UnaryFunction implements JepCompone
 				(PostfixMathCommandI) ((JepComponent) inner).getLightWeightInstance():
 					inner;
 
-				PostfixMathCommand res = lw_inner==inner ? this : new ChainedUnaryFunction((UnaryFunction) lw_inner);  
+				PostfixMathCommand res = lw_inner==inner ? this : new VectorisedUnaryFunction((UnaryFunction) lw_inner);  
 				return (JepComponent) res;
 	}
 
