@@ -202,10 +202,10 @@ final class MScalarStore extends MObjStore {
   void pow() {
     double r = stack[sp--];
     // Equal only when r is integral and within short range. For example 2.0 uses powN(2), -3.0
-    // cubes then takes the reciprocal, and 2.5 or 40000.0 use Math.pow.
+    // cubes then takes the reciprocal, and 2.5, 40000.0 or -32768.0 use Math.pow.
     short s = (short) r;
     
-    if(r==s) {
+    if(r==s && s!=Short.MIN_VALUE) {
       if(r>=0) {
         powN(s);
       } else {
