@@ -182,7 +182,7 @@ final class MScalerStore extends MObjStore{
 		 default: 
 			 // Square-and-multiply over the bits of n. For n=10 (binary 1010), evenPower takes
 			 // r^2, r^4 and r^8, and result multiplies r^2 by r^8 to give r^10.
-			 short bitMask = n;
+			 int bitMask = n & 0xFFFF;
 			 double evenPower = r;
 			 double result = ( (bitMask & 1) !=0) ? r : 1;
 			 for (bitMask >>>= 1; bitMask != 0; bitMask >>>= 1) {
