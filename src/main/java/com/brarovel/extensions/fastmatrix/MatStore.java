@@ -45,7 +45,7 @@ final class MatStore extends MObjStore {
 		heap.forEach(mo -> newHeap.add(new MatObj(mo.rows, mo.cols)));
 		
 		MatObj[] newVars = new MatObj[vars.length];
-		for (int i=0; i<vars.length; i++) newVars[i] = vars[i].duplicate(); 
+		for (int i=0; i<vars.length; i++) newVars[i] = vars[i]==null ? null : vars[i].duplicate(); 
 		MatObj[] newCnst = new MatObj[cnst.length];
 		for (int i=0; i<cnst.length; i++) newCnst[i] = cnst[i].duplicate(); 
 	
@@ -95,7 +95,7 @@ final class MatStore extends MObjStore {
 		MatObj r2 = stack[--sp];
 		// The result is written into the heap buffer fixed for this instruction. The pushed object
 		// is overwritten the next time the instruction runs.
-		MatObj rs = heap.get(r);
+		MatObj rs = heap.get(r & 0xFFFF);
 
 		// add the values in the arrays
 		// must be same size so only iterate over r2 & rs.
@@ -109,7 +109,7 @@ final class MatStore extends MObjStore {
 		// get the two arguments
 		MatObj r1 = stack[--sp]; // right operand is on top of the stack
 		MatObj r2 = stack[--sp];
-		MatObj rs = heap.get(r);
+		MatObj rs = heap.get(r & 0xFFFF);
 
 		// must be same size so only iterate over r2 & rs.
 		for (int i=0; i<r2.len; i++) rs.data[i] = r2.data[i] - r1.data[i];
@@ -122,7 +122,7 @@ final class MatStore extends MObjStore {
 	void neg(short r) {
 		// get the argument
 		MatObj r1 = stack[--sp];
-		MatObj rs = heap.get(r);
+		MatObj rs = heap.get(r & 0xFFFF);
 
 		// negate the values in the array
 		for (int i=0; i<r1.len; i++) rs.data[i] = -r1.data[i];
@@ -137,7 +137,7 @@ final class MatStore extends MObjStore {
 		// The matrix comes off the matrix stack and the scalar off the scalar store, so the two
 		// stacks are popped independently.
 		double d = scalarStore.popDouble();
-		MatObj rs = heap.get(r);
+		MatObj rs = heap.get(r & 0xFFFF);
 
 		// multiply the values in the array by the scalar
 		for (int i=0; i<r1.len; i++) rs.data[i] = d * r1.data[i];
@@ -150,7 +150,7 @@ final class MatStore extends MObjStore {
 		// get the two arguments
 		MatObj r1 = stack[--sp];
 		double d = scalarStore.popDouble();
-		MatObj rs = heap.get(r);
+		MatObj rs = heap.get(r & 0xFFFF);
 
 		// divide the values in the array by the scalar
 		for (int i=0; i<r1.len; i++) rs.data[i] = r1.data[i] / d;
@@ -288,7 +288,7 @@ final class MatStore extends MObjStore {
 	}
 
 	MatObj getHeapObj(short index) {
-		return heap.get((int)index);
+		return heap.get(index & 0xFFFF);
 	}
 
 	public String getDescription() {
