@@ -333,6 +333,9 @@ public final class MrpEval extends AbstractEval {
 			if (matrixArgs.size() + 1 > Short.MAX_VALUE)
 				throw new ParseException(
 						"Exceeded maximum number of matrix arguments to functions");
+			if (mfac == null)
+				throw new ParseException(
+						"A matrix factory must be supplied to used MatrixFunctions");
 			MatrixI m;
 			try {
 				m = mfac.zeroMat(d.getFirstDim(), d.getLastDim());
