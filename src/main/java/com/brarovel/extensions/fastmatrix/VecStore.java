@@ -95,7 +95,7 @@ final class VecStore extends MObjStore {
     void add(short result) {
         VecObj b = stack[--sp];
         VecObj a = stack[--sp];
-        VecObj c = heap.get(result);
+        VecObj c = heap.get(result & 0xFFFF);
         for (int i = 0; i < a.data.length; i++) {
             c.data[i] = a.data[i] + b.data[i];
         }
@@ -105,7 +105,7 @@ final class VecStore extends MObjStore {
     void sub(short result) {
         VecObj b = stack[--sp];
         VecObj a = stack[--sp];
-        VecObj c = heap.get(result);
+        VecObj c = heap.get(result & 0xFFFF);
         for (int i = 0; i < a.data.length; i++) {
             c.data[i] = a.data[i] - b.data[i];
         }
@@ -114,7 +114,7 @@ final class VecStore extends MObjStore {
 
     void neg(short result) {
         VecObj a = stack[--sp];
-        VecObj c = heap.get(result);
+        VecObj c = heap.get(result & 0xFFFF);
         for (int i = 0; i < a.data.length; i++) {
             c.data[i] = -a.data[i];
         }
@@ -128,7 +128,7 @@ final class VecStore extends MObjStore {
     void mulS(short result) {
         VecObj a = stack[--sp];
         double b = mrpe.scalarStore.popDouble();
-        VecObj c = heap.get(result);
+        VecObj c = heap.get(result & 0xFFFF);
         for (int i = 0; i < a.data.length; i++) {
             c.data[i] = b * a.data[i];
         }
@@ -138,7 +138,7 @@ final class VecStore extends MObjStore {
     void divS(short result) {
         VecObj a = stack[--sp];
         double b = mrpe.scalarStore.popDouble();
-        VecObj c = heap.get(result);
+        VecObj c = heap.get(result & 0xFFFF);
         for (int i = 0; i < a.data.length; i++) {
             c.data[i] = a.data[i] / b;
         }
@@ -150,7 +150,7 @@ final class VecStore extends MObjStore {
      * [1,2,3], 3 is popped into data[2] first.
      */
     void makeList(int n, short result) {
-        VecObj blk = heap.get(result);
+        VecObj blk = heap.get(result & 0xFFFF);
         for (int i = n - 1; i >= 0; i--) {
             blk.data[i] = mrpe.scalarStore.popDouble();
         }
@@ -336,7 +336,7 @@ final class VecStore extends MObjStore {
     }
 
     VecObj getHeapObj(short index) {
-        return heap.get(index);
+        return heap.get(index & 0xFFFF);
     }
 
     @Override
