@@ -354,7 +354,8 @@ public final class RpEval extends AbstractEval {
 		double cond = store.popDouble();
 		double result;
 		if(nc == 4) {
-			if(cond > 0) result = onTrue;
+			if(cond != cond) result = cond;
+			else if(cond > 0) result = onTrue;
 			else if(cond < 0) result = onFalse;
 			else result = onZero;
 		} else {
