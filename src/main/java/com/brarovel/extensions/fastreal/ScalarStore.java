@@ -69,6 +69,7 @@ final class ScalarStore extends ObjStore {
         int n = jepVarIndex.length;
         for(int i=0; i<n; ++i) {
             Variable v = jepVarIndex[i];
+            if(v==null) continue;
             Object val = v.getValue();
             double dval = vars[i];
             // Only changed values are written back. NaN never equals itself, so a NaN value is
@@ -213,11 +214,11 @@ final class ScalarStore extends ObjStore {
      */
     public void pow(){
         double p = stack[sp--];
-        // Exponents that are whole numbers in short range use repeated multiplication. A value out
-        // of range changes when cast, fails the equality test and goes to Math.pow, as do
-        // fractional exponents.
+        // Exponents that are whole numbers in short range, apart from -32768, use repeated
+        // multiplication. A value out of range changes when cast, fails the equality test and goes
+        // to Math.pow, as do -32768 and fractional exponents.
         short p2 = (short) p;
-        if(p == (double)p2) {
+        if(p == (double)p2 && p2 != Short.MIN_VALUE) {
             if(p>=0)
                 powN(p2);
             else {
