@@ -41,7 +41,7 @@ public class FieldFactorial extends UnaryFunction {
 		this.knownValues = new TreeMap<>(new FieldComparator(f, true));
 		this.f = f;
 		this.one = f.getOne();
-		// The table starts with 0!=1 and 1!=1, so lastKey is never missing.
+		// The table starts with 0!=1 and 1!=1, so every argument above 0 has a known value below it.
 		this.knownValues.put(f.getZero(), one);
 		this.knownValues.put(one, one);
 	}
@@ -59,9 +59,13 @@ public class FieldFactorial extends UnaryFunction {
 		if(r!=null)
 			return r;
 
-		// Work resumes from the largest value already known. With {0,1} cached, eval(4) computes
+		// Work resumes from the largest value already known below x. With {0,1} cached, eval(4) computes
 		// 2, 6 and 24 and stores all three.
-		Object from = this.knownValues.lastKey();
+		SortedMap<Object, Object> below = this.knownValues.headMap(x);
+		// A negative argument gives 1, as the plain Factorial does.
+		if(below.isEmpty())
+			return one;
+		Object from = below.lastKey();
 		r = this.knownValues.get(from);
 		from = f.add(from, one);
 
