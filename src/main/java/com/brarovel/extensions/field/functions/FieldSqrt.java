@@ -74,6 +74,10 @@ public class FieldSqrt extends UnaryFunction {
 
         int i;
 
+        // sqrt(0) is 0; the scaling and Newton steps below never reach it.
+        if(f.eq(n, f.getZero()))
+            return n;
+
         Object m = n;
         Object nshift = one;
 
@@ -85,7 +89,7 @@ public class FieldSqrt extends UnaryFunction {
         		System.out.println("n="+m+",shift="+nshift);        		
         }
         // Dealing with small numbers -- iterate up 
-        for(; f.le(m, sixteenth) ; ) {
+        for(; f.le(m, sixteenth) && !f.le(f.mul(m, sixteen), m) ; ) {
         	m = f.mul(m, sixteen);
         	nshift = f.mul(nshift, quarter);
            	if(DEBUG)
