@@ -120,10 +120,10 @@ public class ExactIntegerField  extends GenericPowerField<Integer> {
     	
     	// estimate the number of bits of the result to detect overflow
     	int k = Integer.numberOfLeadingZeros(i>0?i:-i);
-    	// k is the index of the highest set bit of |i|, so i=10 gives k=3. A product k*j above 32,
-    	// or wrapped negative, is rejected at once.
+    	// k is the index of the highest set bit of |i|, so i=10 gives k=3. A product k*j above 32
+    	// is rejected at once.
     	k = 31-k;
-    	k= k*j;
+    	k= (int) Math.min((long) k*j, 33L);
     	if(k > 32 || k < 0) {
 			throw new EvaluationException(new ArithmeticException("Pow: Overflow: "+i+"^"+j));
     	}
