@@ -36,7 +36,7 @@ public class FixedPointField extends GenericField<BigDecimal> {
 	public BigDecimal addG(BigDecimal left, BigDecimal right) throws EvaluationException {
         try {
         	// setScale without a rounding mode throws if digits would be lost. With scale 2,
-        	// 0.05*0.05=0.0025 fails here and is reported as an EvaluationException.
+        	// 0.0025+0 fails here and is reported as an EvaluationException.
         	return left.add(right,mc).setScale(scale);
         } catch(ArithmeticException e) {
         	throw new EvaluationException(e);
@@ -63,7 +63,7 @@ public class FixedPointField extends GenericField<BigDecimal> {
     @Override
 	public BigDecimal mulG(BigDecimal left, BigDecimal right) throws EvaluationException {
         try {
-        	return left.multiply(right,mc).setScale(scale);
+        	return left.multiply(right,mc).setScale(scale, mc.getRoundingMode());
         } catch(ArithmeticException e) {
         	throw new EvaluationException(e);
         }
