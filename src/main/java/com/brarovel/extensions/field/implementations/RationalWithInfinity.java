@@ -252,6 +252,8 @@ public class RationalWithInfinity extends Number implements Comparable<RationalW
 	public RationalWithInfinity add(RationalWithInfinity other) {
 		// An operand with zero denominator makes totDen zero, so the result is special: POS_INF +
 		// 3 = (1·1 + 3·0)/0 = POS_INF.
+		if(this.denominator.signum()==0 && other.denominator.signum()==0)
+			return new RationalWithInfinity(this.numerator.multiply(other.numerator).signum()>0 ? this.numerator : BigInteger.ZERO, BigInteger.ZERO);
 		BigInteger lhsNum = this.numerator.multiply(other.denominator);
 		BigInteger rhsNum = other.numerator.multiply(this.denominator);
 		BigInteger totNum = lhsNum.add(rhsNum);
@@ -266,9 +268,11 @@ public class RationalWithInfinity extends Number implements Comparable<RationalW
 	 * @return this - other
 	 */
 	public RationalWithInfinity sub(RationalWithInfinity other) {
+		if(this.denominator.signum()==0 && other.denominator.signum()==0)
+			return new RationalWithInfinity(this.numerator.multiply(other.numerator).signum()<0 ? this.numerator : BigInteger.ZERO, BigInteger.ZERO);
 		BigInteger lhsNum = this.numerator.multiply(other.denominator);
 		BigInteger rhsNum = other.numerator.multiply(this.denominator);
-		// POS_INF - POS_INF gives (0 - 0)/0, which is NAN.
+		// An infinity minus a finite value keeps its sign: POS_INF - 3 = (1·1 - 3·0)/0 = POS_INF.
 		BigInteger totNum = lhsNum.subtract(rhsNum);
 		BigInteger totDen = this.denominator.multiply(other.denominator);
 		// internally gcd is calculated
@@ -298,6 +302,7 @@ public class RationalWithInfinity extends Number implements Comparable<RationalW
 		// Dividing by ZERO does not throw: 3 / ZERO = (3·1)/(1·0) = POS_INF, and ZERO / ZERO =
 		// NAN.
 		BigInteger totDen = this.denominator.multiply(other.numerator);
+		if(this.denominator.signum()==0 && other.numerator.signum()<0) totNum = totNum.negate();
 		// internally gcd is calculated
 		return new RationalWithInfinity(totNum, totDen);
 	}
