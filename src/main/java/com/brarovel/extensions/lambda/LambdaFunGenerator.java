@@ -58,11 +58,14 @@ public class LambdaFunGenerator extends PostfixMathCommand implements CallbackEv
 		String text = prv.toString(body);
 		// The counter is static and shared by every generator, so each generated name gets a
 		// number not used before in this JVM.
-		instanceNumber++;
+		long num;
+		synchronized (LambdaFunGenerator.class) {
+			num = ++instanceNumber;
+		}
 		
 		String[] vars = l.toArray(new String[0]);
 		String lambdaNameFormat = ExtMessages.getString("com.brarovel.extensions.lambda.LambdaFunGenerator.nameFormat");
-		LambdaFunction f = new LambdaFunction(MessageFormat.format(lambdaNameFormat, instanceNumber),vars,text,body,sig);
+		LambdaFunction f = new LambdaFunction(MessageFormat.format(lambdaNameFormat, num),vars,text,body,sig);
 		// init must run here so the new function's nested lambdas are compiled before it is
 		// returned.
 		f.init(jep);
