@@ -76,7 +76,7 @@ public class Limit extends BinaryFunction implements JepComponent {
 	 * @see com.brarovel.jep.JepAddin#getLightWeightInstance()
 	 */
 	public JepComponent getLightWeightInstance() {
-		return new Limit();
+		return new Limit(ic);
 	}
 	
 
