@@ -52,6 +52,7 @@ public class Merge extends NaryFunction implements JepComponent {
 	 */
 	public void init(Jep j) {
 		lp = j.getAdditionalComponent(ListProcessor.class);
+		s = new Stack<>();
 	}
 
 	/* (non-Javadoc)
