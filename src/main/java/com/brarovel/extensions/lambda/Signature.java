@@ -374,6 +374,8 @@ public sealed abstract class Signature permits Signature.OuterSig, Signature.Inn
                         sig.calculateArgs(l.get(j), args);
                         j--;
                     }
+                } else {
+                    throw new EvaluationException(MessageFormat.format(ExtMessages.getString("com.brarovel.extensions.lambda.Signature.missmatch"), toString(), l.toString()));
                 }
             } else if( a instanceof VectorI v ){
                 if( size() == v.getNEles() ) {
@@ -382,6 +384,8 @@ public sealed abstract class Signature permits Signature.OuterSig, Signature.Inn
                         sig.calculateArgs( v.getEle(j), args);
                         j--;
                     }
+                } else {
+                    throw new EvaluationException(MessageFormat.format(ExtMessages.getString("com.brarovel.extensions.lambda.Signature.missmatch"), toString(), v.toString()));
                 }
             } else if( a instanceof MatrixI m && size() == m.getNRows() ){
                 int cols = m.getNCols();
