@@ -62,6 +62,6 @@ public class Skip extends BinaryFunction implements JepComponent {
 
     @Override
     public JepComponent getLightWeightInstance() {
-        return new Skip();
+        return new Skip(ic);
     }
 }
