@@ -708,9 +708,14 @@ public class MathMLContentParser {
 	 * @return the constant handler
 	 */
 	public TagHandler removeEntity(String key) {
-		String unicode = mathMLEntities.get(key);
+		String decl = mathMLEntities.get(key);
+		String unicode = decl==null ? null : decl.substring(decl.indexOf('"')+1, decl.length()-2);
 		constantHandler.removeEntity(unicode);
 		mathMLEntities.remove(key);
+		StringBuilder sb = new StringBuilder(MathMLEntitiesStart);
+		for(String s:mathMLEntities.values()) sb.append(s);
+		sb.append(MathMLEntitiesEnd);
+		mathMLEntitiesString=sb.toString();
 		return constantHandler;
 	}
 
