@@ -189,10 +189,10 @@ public class NumberBuilder implements MathMLFragmentBuilder {
 			if(val instanceof Float && ((Float)val).isInfinite()) return false;
 			double dval = ((Number)val).doubleValue();
 			// For example, 4.0 becomes integer 4. A whole value beyond the long range, such as
-			// 1e20, saturates to Long.MAX_VALUE in longValue().
+			// 1e20, is left as a double.
 			double ival = Math.rint(dval);
-			if(dval == ival)
-				// magnitude of ival is not checked
+			if(dval == ival && ival >= Long.MIN_VALUE && ival < Long.MAX_VALUE)
+				// ival lies within the long range
 				return true;
 			return false;
 		}
