@@ -84,7 +84,9 @@ public class ConstantHandler extends AbstractHandler {
 			Object o1 = children[0];
 			Object o2 = children[1];
 			if( o1 instanceof Number && o2 instanceof Number) {
-				double a = Double.parseDouble((String)fr.getChild(0) + "E" + fr.getChild(2));
+				String base = fr.getAttributeValue("base");
+				double a = base==null || base.equals("10") ? Double.parseDouble((String)fr.getChild(0) + "E" + fr.getChild(2))
+						: ((Number)o1).doubleValue() * Math.pow(10, ((Number)o2).doubleValue());
 				Node nn = cHandler.getNf().buildConstantNode(Double.valueOf(a));				
 				return nn;
 			}
