@@ -42,6 +42,7 @@ public class FnHandler extends AbstractHandler {
 		// table. The function is then looked up under that name.
 		if(node instanceof ASTVarNode) {
 			String name = node.getName();
+			if(ft.getFunction(name)==null) throw new SAXParseException("<fn> names an unknown function: "+name,loc);
 			vt.remove(name);
 			return new FunctionElement(name, ft.getFunction(name));
 		}
