@@ -35,11 +35,11 @@ public class RootHandler extends SpecialFunctionHandler {
         	Node n1= ah.convertToNode(frame, arg, loc);
         	Node n2= ah.convertToNode(frame, frame.getChild(2), loc);
         	
-        	// A constant degree whose longValue is 2 is built as sqrt instead of a power. For
+        	// A constant degree whose value is 2 is built as sqrt instead of a power. For
         	// example, degree 3 of x becomes x^(1.0/3).
         	if(n1 instanceof ASTConstant) {
         		Object val = n1.getValue();
-        		if(val instanceof Number && ((Number)val).longValue()==2.0) {
+        		if(val instanceof Number && ((Number)val).doubleValue()==2.0) {
 					Node res = ah.getNf().buildFunctionNode("sqrt", ah.getFt().getFunction("sqrt"), n2);
         			return res;
         		}
