@@ -586,7 +586,7 @@ public abstract class AbstractMatrixField implements MatrixFieldI {
 		Object re = elementValue(r);
 		if (le == null || re == null)
 			return null;
-		return neEle(l, r);
+		return neEle(le, re);
         }
 		return Boolean.TRUE;
 	}
@@ -1105,9 +1105,12 @@ public abstract class AbstractMatrixField implements MatrixFieldI {
 	public Object inv(Object l) throws EvaluationException {
 		if (l instanceof MatrixI) {
 			MatrixI mat = (MatrixI) l;
+			if (mat.getNRows() != mat.getNCols())
+				throw new EvaluationException(
+						"inv: must be a square matrix " + mat);
 			return invM(mat);
 		}
-		// Only matrices are inverted. A square-shape check is left to invM and detM.
+		// Only matrices are inverted. The square-shape check is made above, as in det.
 		return null;
 	}
 
