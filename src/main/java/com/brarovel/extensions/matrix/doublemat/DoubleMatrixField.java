@@ -205,6 +205,10 @@ public class DoubleMatrixField extends AbstractMatrixField  {
   protected Object detM(MatrixI mi) {
     DoubleMatrix m = (DoubleMatrix) mi;
 
+    // a 1x1 matrix is its single entry
+    if (m.nrows == 1) {
+      return m.data[0][0];
+    }
     // for 2x2 matrices use the simple method
     if (m.nrows == 2) {
       return (m.data[0][0] * m.data[1][1]) - (m.data[0][1] * m.data[1][0]);
