@@ -277,7 +277,7 @@ public abstract class ExternalMatrixField<M extends MatrixI, V extends VectorI>
     Object a1 = elementValue(a);
     Object b1 = elementValue(b);
     if(a1 == null || b1==null) return null;
-    return neEle(a,b);
+    return neEle(a1,b1);
   }
   protected Boolean andEle(Object a, Object b) throws EvaluationException {
     return base.and(a,b);
