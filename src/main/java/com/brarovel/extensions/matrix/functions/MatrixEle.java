@@ -164,6 +164,7 @@ public class MatrixEle extends Ele implements MatrixFunctionI, SymbolicLValueI {
 					int col = getIntValue(2, vec.getEle(1))-indexShift;
 					set(var,row,col,value);
 				}
+				else throw new EvaluationException("Ele: too many arguments " + rhs);
 			}
 			else throw new EvaluationException("Ele: rhs must be a number or vector");
 		} else if (node.jjtGetNumChildren()==3) {
@@ -287,6 +288,7 @@ public class MatrixEle extends Ele implements MatrixFunctionI, SymbolicLValueI {
 					int col = getIntValue(2, vec.getEle(1))-indexShift;
 					setEqn(var,row,col,eqn);
 				}
+				else throw new ParseException("Ele: too many arguments " + rhs);
 			}
 			else throw new ParseException("Ele: rhs must be a number or vector");
 		} else if (node.jjtGetNumChildren()==3) {
