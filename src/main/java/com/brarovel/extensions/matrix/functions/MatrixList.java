@@ -100,6 +100,9 @@ public class MatrixList extends NaryFunction implements MatrixFunctionI {
 				if(!(o instanceof VectorI))
 					throw new IllegalParameterException(this, i,DoubleVector.class, o);
 				VectorI curVector = (VectorI)o;
+				if(curVector.getNEles()!=colCount) {
+					throw new EvaluationException("Lengths of vectors do not match "+colCount+", "+curVector.getNEles());
+				}
 				for(int j=0;j<colCount;++j) {
 					data[i][j]=mf.elementValue(curVector.getEle(j));
 				}
@@ -107,7 +110,7 @@ public class MatrixList extends NaryFunction implements MatrixFunctionI {
 			inS.push(mf.newMatrix(data));
 		} else {
 			Object[] data = new Object[n];
-			data[i]=o;
+			data[i]=mf.elementValue(o);
 			--i;
 			for(;i>=0;--i) {
 				o = inS.pop();
