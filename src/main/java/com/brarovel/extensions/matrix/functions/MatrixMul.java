@@ -55,7 +55,7 @@ public class MatrixMul extends NaryBinaryFunction implements MatrixFunctionI {
 	public Dimensions calcDims(Dimensions... dims) throws ParseException {
 		int n=dims.length;
 		if(n<=0)
-			throw new ParseException(String.format(JepMessages.getString("FunctionIllegalNumberOfArguments"), this.getName(), n));
+			throw new ParseException(MessageFormat.format(JepMessages.getString("FunctionIllegalNumberOfArguments"), this.getName(), n));
 
 		// Dimensions are folded from the right, so a*b*c is checked as a*(b*c). For example, 2x3,
 		// 3x4 and a length-4 vector reduce to a length-3 vector and then a length-2 vector.
