@@ -67,7 +67,7 @@ public class MatrixSolve extends BinaryFunction implements MatrixFunctionI {
     	// A must be 2D, and its row count must equal the last dimension of b. The result takes b's
     	// dimensions, so a 3x3 A with a length-3 b gives length 3.
     	if(dim0.is2D() && dim0.getFirstDim()==dim1.getLastDim()) {
-    		if(!dim0.is0D() && dim0.getFirstDim()==dim0.getFirstDim())
+    		if(!dim0.is0D() && dim0.getFirstDim()==dim0.getLastDim())
     			return dim1;
         	throw new ParseException(MessageFormat.format(ExtMessages.getString("BadDimensions"), getName(),dims[0]));
     	}
