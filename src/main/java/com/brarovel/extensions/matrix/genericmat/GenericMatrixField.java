@@ -583,6 +583,9 @@ public abstract class GenericMatrixField<E> implements MatrixFieldI {
 
   @Override
   public Object div(Object l, Object r) throws EvaluationException {
+    if (r instanceof VectorI || r instanceof MatrixI) {
+      return null;
+    }
     // vec / scalar, matrix / scalar
     if (l instanceof VectorI) {
       GenericVector<E> lv = mf.cast((VectorI) l);
