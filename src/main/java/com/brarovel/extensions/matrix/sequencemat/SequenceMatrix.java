@@ -98,6 +98,7 @@ public final class SequenceMatrix implements MatrixI, Serializable {
 		// Index errors are rethrown as EvaluationException, so callers see a Jep error rather than
 		// a runtime exception.
 		try {
+			if(col<0 || col>=ncols) throw new IndexOutOfBoundsException();
 			return data[row*ncols+col];
 		} catch(IndexOutOfBoundsException e) {
 			throw new EvaluationException(JepMessages.format("functions.IndexPairOutOfRange", "getEle", row, col));
@@ -168,6 +169,7 @@ public final class SequenceMatrix implements MatrixI, Serializable {
 		// rejected.
 		if(val instanceof Number) {
 			try {
+				if(col<0 || col>=ncols) throw new IndexOutOfBoundsException();
 				data[row*ncols+col] = ((Number)val).doubleValue();
 			} catch(IndexOutOfBoundsException e) {
 				throw new EvaluationException(JepMessages.format("functions.IndexPairOutOfRange", "setEle", row, col));
