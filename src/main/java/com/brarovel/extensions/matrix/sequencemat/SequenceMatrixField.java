@@ -182,7 +182,8 @@ public class SequenceMatrixField extends AbstractMatrixField {
         SequenceMatrix a = (SequenceMatrix) aa;
         // Data is row-major, so entry (r,c) sits at data[r*ncols+c]; for a 2x2 this is ad-bc, e.g.
         // [[1,2],[3,4]] gives 1*4-2*3 = -2.
-        if (a.nrows == 2) return a.data[0] * a.data[3] - a.data[1] * a.data[2];
+        if (a.nrows == 1) return a.data[0];
+        else if (a.nrows == 2) return a.data[0] * a.data[3] - a.data[1] * a.data[2];
         else if (a.nrows == 3)
             return a.data[0] * (a.data[4] * a.data[8] - a.data[7] * a.data[5])
                     - a.data[1] * (a.data[3] * a.data[8] - a.data[6] * a.data[5])
