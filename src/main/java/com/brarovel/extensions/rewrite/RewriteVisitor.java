@@ -108,6 +108,8 @@ public class RewriteVisitor extends GenericDeepCopyVisitor<Void> {
 				Node clean = cleaner.clean(topNode);
 				if (clean instanceof ASTFunNode ) {
 					topNode = (ASTFunNode)clean;
+					rewrittenChildren = new ArrayList<Node>();
+					for(int i=0;i<topNode.jjtGetNumChildren();++i) rewrittenChildren.add(topNode.jjtGetChild(i));
 				}
 				else {
 					// If cleaning reduces the node to a variable or constant, rules for this node
