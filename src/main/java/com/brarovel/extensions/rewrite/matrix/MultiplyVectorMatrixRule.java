@@ -86,7 +86,7 @@ public class MultiplyVectorMatrixRule extends AbstractVectorMatrixRule {
 					// The sum is left-associated: for column i it is ((v0[0]*m1[0][i]) +
 					// (v0[1]*m1[1][i])) + ...
 					ASTOpNode multj = nf.buildOperatorNode(opSet.getMultiply(),
-							v0.jjtGetChild(j),
+							dcv.deepCopy(v0.jjtGetChild(j)),
 							m1.jjtGetChild(j).jjtGetChild(i) );
 					if ( res==null ) res = multj;
 					else res = nf.buildOperatorNode(opSet.getAdd(), res, multj );
@@ -108,7 +108,7 @@ public class MultiplyVectorMatrixRule extends AbstractVectorMatrixRule {
 				for(int j=0; j<dim0.getLastDim(); j++) {
 					ASTOpNode multj = nf.buildOperatorNode(opSet.getMultiply(),
 							m0.jjtGetChild(i).jjtGetChild(j),
-							v1.jjtGetChild(j) );
+							dcv.deepCopy(v1.jjtGetChild(j)) );
 					if ( res==null ) res = multj;
 					else res = nf.buildOperatorNode(opSet.getAdd(), res, multj );
 				}
@@ -134,8 +134,8 @@ public class MultiplyVectorMatrixRule extends AbstractVectorMatrixRule {
 					// dot product
 					for(int j=0; j<dim0.getLastDim(); j++) {
 						ASTOpNode multj = nf.buildOperatorNode(opSet.getMultiply(),
-								m0.jjtGetChild(i).jjtGetChild(j),
-								m1.jjtGetChild(j).jjtGetChild(k) );
+								dcv.deepCopy(m0.jjtGetChild(i).jjtGetChild(j)),
+								dcv.deepCopy(m1.jjtGetChild(j).jjtGetChild(k)) );
 						if ( res==null ) res = multj;
 						else res = nf.buildOperatorNode(opSet.getAdd(), res, multj );
 					}
