@@ -20,7 +20,7 @@ public class FieldComparator implements Comparator<Object> {
             Boolean.TRUE==field.gt(a, b) ? 1 : 0;
     } catch (EvaluationException e) {
       e.printStackTrace();
-      return 0;
+      throw new IllegalArgumentException(e);
     }
   }
 
