@@ -31,8 +31,8 @@ public class FieldSort extends UnaryFunction implements JepComponent {
       try {
         return acf.cmp(a,b);
       } catch (EvaluationException e) {
-        // An error compares the pair as equal instead of aborting the sort.
-        return 0;
+        // An error aborts the sort instead of comparing the pair as equal.
+        throw new IllegalStateException(e);
       }
     };
   }
