@@ -31,7 +31,7 @@ private static final long serialVersionUID=410L;
   
   @Override
   public JepComponent getLightWeightInstance() {
-    return new StreamIterate();
+    return new First();
   }
 
 }
