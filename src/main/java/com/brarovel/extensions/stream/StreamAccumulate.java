@@ -76,9 +76,9 @@ public class StreamAccumulate extends NaryFunction implements JepComponent {
 				current = stack.pop();
 				return current;
 			} catch (EvaluationException e) {
-				// On failure the element maps to null and the running value stays unchanged.
-				System.out.println(e);
-				return null;
+				// On failure the stack is cleared and the error is passed on to the stream's consumer.
+				stack.clear();
+				throw new RuntimeException(e);
 			}
 		}
 	}
