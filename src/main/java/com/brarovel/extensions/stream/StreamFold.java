@@ -94,7 +94,7 @@ public class StreamFold extends BinaryFunction implements JepComponent, ZeroLeng
 				return stack.pop();
 			} catch (EvaluationException e) {
 				System.out.println(e);
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 		
