@@ -83,8 +83,7 @@ public class StreamFoldOr extends NaryFunction implements JepComponent {
 				fun.run(stack);
 				return stack.pop();
 			} catch (EvaluationException e) {
-				System.out.println(e);
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 		
