@@ -43,6 +43,6 @@ public class StreamLimit extends BinaryFunction implements JepComponent {
 
     @Override
     public JepComponent getLightWeightInstance() {
-        return new StreamLimit();
+        return new StreamLimit(ic);
     }
 }
