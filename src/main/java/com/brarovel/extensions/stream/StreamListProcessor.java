@@ -161,7 +161,7 @@ public class StreamListProcessor implements ListProcessor {
     
     /**
      * Returns a optional containing the first element in the stream <code>s</code>,
-     * or an empty optional if the stream is empty.
+     * or an empty optional if the stream is empty or its first element is null.
      */
     public Optional<Object> car(Stream<Object> s) {
         // car and cdr share one factory per stream, so car(s) followed by cdr(s) gives the head
@@ -260,7 +260,7 @@ public class StreamListProcessor implements ListProcessor {
             this.rootItt = root.iterator();
             // The first element is read at construction, so the root loses one element and get()
             // starts at the second.
-            this.first = rootItt.hasNext()?Optional.of(rootItt.next()):Optional.empty();
+            this.first = rootItt.hasNext()?Optional.ofNullable(rootItt.next()):Optional.empty();
         }
         
         public Optional<Object> first() {
