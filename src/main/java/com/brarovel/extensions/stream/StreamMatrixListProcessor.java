@@ -68,7 +68,8 @@ public class StreamMatrixListProcessor extends StreamListProcessor {
     @Override
     public List<?> argToList(Object arg) throws EvaluationException {
     	Object o = argToListOrElement(arg,true);
-    	return (List<?>)o;
+    	if(o == null || o instanceof List) return (List<?>)o;
+    	return new Vector<Object>(argAsStream(o).toList());
     }
     
     @Override
