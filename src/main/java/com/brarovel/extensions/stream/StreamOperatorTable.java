@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class StreamOperatorTable extends ChainedOperatorTable {
 	private static final long serialVersionUID = 410L;
+	/** Field used for the range operator, or null for the double-based range. */
+	private transient FieldI field;
 
 	/**
 	 * Constructor which sets up the table initially containing only standard
@@ -44,6 +46,7 @@ public class StreamOperatorTable extends ChainedOperatorTable {
     public StreamOperatorTable(String listStart, String listSep,String listEnd,
             boolean arrayCompatibility, FieldI f) {
         super(listStart, listSep, listEnd, arrayCompatibility, f);
+        field = f;
         // A non-null field makes range produce FieldStreamRange instead of the double-based
         // StreamRange.
         fixStreamOperators(f);
@@ -77,6 +80,7 @@ public class StreamOperatorTable extends ChainedOperatorTable {
     public StreamOperatorTable(OperatorTable2 prototype, String listStart,
             String listSep,String listEnd, boolean arrayCompatibility,FieldI f) {
         super(prototype, listStart, listSep, listEnd, arrayCompatibility, f);
+        field = f;
         fixStreamOperators(f);
     }
 
@@ -86,8 +90,7 @@ public class StreamOperatorTable extends ChainedOperatorTable {
 	 */
 	protected StreamOperatorTable(Map<EmptyOperatorTable.OperatorKey,Operator> table) {
 		super(table);
-		// Copies always get the double-based StreamRange, even if the source table was built with
-		// a field.
+		// Installs the double-based StreamRange; shallowCopy reapplies the source table's field.
 		fixStreamOperators(null);
 	}
 	
@@ -114,6 +117,9 @@ public class StreamOperatorTable extends ChainedOperatorTable {
 		// Building through the map constructor makes fixStreamOperators run again on the copied
 		// operators.
 		Map<EmptyOperatorTable.OperatorKey,Operator> t = threadSafeMapCopy();
-		return new StreamOperatorTable(t);
+		StreamOperatorTable copy = new StreamOperatorTable(t);
+		copy.field = field;
+		copy.fixStreamOperators(field);
+		return copy;
 	}
 }
