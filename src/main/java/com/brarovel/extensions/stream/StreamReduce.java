@@ -81,7 +81,7 @@ public class StreamReduce extends NaryFunction implements JepComponent {
 				fun.run(stack);
 			} catch (EvaluationException e) {
 				System.out.println(e);
-				return null;
+				throw new RuntimeException(e);
 			}
 			return stack.pop();
 		}
