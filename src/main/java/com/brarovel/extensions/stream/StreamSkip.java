@@ -64,7 +64,7 @@ public class StreamSkip extends BinaryFunction implements JepComponent {
 
 	@Override
 	public JepComponent getLightWeightInstance() {
-		return new StreamSkip();
+		return new StreamSkip(ic);
 	}
 
 }
