@@ -28,7 +28,7 @@ public class SequenceSeparatorRule extends SequenceRule {
 
 		SequenceNode sn = new SequenceNode();
 		
-		while ((end == null || !end.equals(it.peekNext()))) {
+		while (it.peekNext() != null && (end == null || !end.equals(it.peekNext()))) {
 			Node node = statement.match(it, parser);
 			sn.add(node);
 
