@@ -106,7 +106,7 @@ public class StructuredGrammarParser implements Serializable, GrammarParser {
 		}
 		
 		public GrammarParser newInstance(ConfigurableParser cp) {
-			ShuntingYard sy = new ShuntingYard(cp.getJep(), cp.getGrammarMatchers());			
+			GrammarParser sy = innerParserFactory.newInstance(cp);
 			return new StructuredGrammarParser(head, sy);
 		}
 
