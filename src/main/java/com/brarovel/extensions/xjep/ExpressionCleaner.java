@@ -400,7 +400,7 @@ public class ExpressionCleaner extends DoNothingVisitor
 		// of producing a value.
 		if(tu.isInfinity(child1)) {
 			// inf + -inf => NaN
-			if(tu.isInfinity(child2) && tu.isNegative(child2)) {
+			if(tu.isInfinity(child2) && tu.isNegative(child1) != tu.isNegative(child2)) {
 				if(tu.hasNaN()) {
 					return nf.buildConstantNode(tu.getNAN());
 				}
@@ -408,7 +408,7 @@ public class ExpressionCleaner extends DoNothingVisitor
 			}
 			// inf + val = inf
 			if(tu.hasInfinity()) {
-				return nf.buildConstantNode(tu.getPositiveInfinity());
+				return nf.buildConstantNode(child1.getValue());
 			}
 			throw new ParseException("Attempt to clean expression with Infinite value.");
 		}
@@ -460,7 +460,7 @@ public class ExpressionCleaner extends DoNothingVisitor
 		
 		if(tu.isInfinity(child1)) {
 			// inf - inf => NaN
-			if(tu.isInfinity(child2) && tu.isPositive(child2)) {
+			if(tu.isInfinity(child2) && tu.isNegative(child1) == tu.isNegative(child2)) {
 				if(tu.hasNaN()) {
 					return nf.buildConstantNode(tu.getNAN());
 				}
