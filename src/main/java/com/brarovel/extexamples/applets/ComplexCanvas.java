@@ -138,8 +138,8 @@ public class ComplexCanvas extends AbstractCanvas {
 					if (!firstpoint) {
 						// A segment is skipped only when both endpoints lie beyond the same edge;
 						// segments crossing the view are still drawn.
-						if (((lastX >= 0) || (xAbsolute < dimensions.width)) && ((lastX < dimensions.width) || (xAbsolute >= 0))
-						    && ((lastY >= 0) || (yAbsolute < dimensions.height)) && ((lastY < dimensions.height) || (yAbsolute >= 0))) {
+						if (((lastX >= 0) || (xAbsolute >= 0)) && ((lastX < dimensions.width) || (xAbsolute < dimensions.width))
+						    && ((lastY >= 0) || (yAbsolute >= 0)) && ((lastY < dimensions.height) || (yAbsolute < dimensions.height))) {
 							if (g != null) g.drawLine(lastX, lastY, xAbsolute, yAbsolute);
 						}
 					} else
