@@ -205,6 +205,7 @@ public class ContourCanvas extends PixelCanvas {
 		g.setFont(labelFont);
 		g.setColor(labelColor);
 		g.drawString(msg, 0, fm.getAscent());
+		g.dispose();
 
 	}
 
