@@ -393,7 +393,7 @@ public class ImplicitCanvas extends AbstractCanvas {
    * @param e the mouse event.
    */
   public void ICmouseMoved(MouseEvent e) {
-    if (!showValues)
+    if (!showValues || expression == null || (useRpe && commands == null))
       return;
 
 
@@ -416,6 +416,7 @@ public class ImplicitCanvas extends AbstractCanvas {
 
     g.setColor(Color.darkGray);
     g.drawString(msg, 0, high);
+    g.dispose();
   }
 
   /**
