@@ -215,6 +215,7 @@ public class ImplicitPlotter extends JRootPane
 	@Override
 	public void valueChanged(ListSelectionEvent event) {
 		int index = list.getSelectedIndex();
+		if (index < 0) return; /* nothing selected */
 	    String key = listModel.elementAt(index);	
 	    String val = map.get(key); /* look up the equation */
 	    if ( val == null ) return;  /* shortcut for group headers */
