@@ -591,6 +591,8 @@ public class ExtensionsConsole extends FieldConsole {
 			pfmc.setForce(true);
 		}
 
+		if(ev==null)
+			return;
 		ev.setTrapNullValues(false);
 		setEvaluator(ev);
 
