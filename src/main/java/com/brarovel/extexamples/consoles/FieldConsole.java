@@ -65,6 +65,7 @@ import java.math.BigInteger;
 import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 
 public class FieldConsole extends Console {
 	
@@ -134,12 +135,12 @@ public class FieldConsole extends Console {
 		jep.tryAddConstant("false", Boolean.FALSE);
 
 		int i=15;
-		if(type == Type.BIGDEC || type == Type.MIXED) {
+		if((type == Type.BIGDEC || type == Type.MIXED) && mc.getPrecision()>0) {
 			i = mc.getPrecision();
 		}
 		// Must follow the creation of jep, since setFormat hands the format to jep's print
-		// visitor. BIGDEC and MIXED show as many fraction digits as the MathContext precision (34
-		// for DECIMAL128); every other type shows 15.
+		// visitor. BIGDEC and MIXED with a limited precision show as many fraction digits as the
+		// MathContext precision (34 for DECIMAL128); every other case shows 15.
 		setFormat(i);
 
 		// Applies to whichever divide operator the table holds, the standard one for NONE
@@ -361,9 +362,12 @@ public class FieldConsole extends Console {
 		// Cleared first so a strings option given to an earlier setfield does not carry over.
 		// "strings" is recognised at any position after the field name.
 		this.addStrings = false;
+		int n=2;
 		for(int i=2; i<args.length; i++) {
 			if(args[i].equalsIgnoreCase("strings")) addStrings=true;
+			else args[n++]=args[i];
 		}
+		args = Arrays.copyOf(args, n);
 		if(name.equalsIgnoreCase("bigdec")) {
 			if(args.length==2) {
 				// Without a precision, bigdec and mixed use DECIMAL64, not the DECIMAL128 the
@@ -623,13 +627,13 @@ public class FieldConsole extends Console {
 					} else if(p[0] instanceof Double) {
 						double d = (Double) p[0];
 						// Tries denominators 2 to 999999 and takes the first whose multiple of d
-						// lies within 1e-9 above a whole number. For 0.75 the multiples are 1.5,
+						// lies within 1e-9 of a whole number. For 0.75 the multiples are 1.5,
 						// 2.25, then 3.0 at i=4, giving 3/4. Whole doubles never get here, as
 						// toBigInt already handled them.
 						for(int i=2; i<1000000; i++) {
 				        	double dd = d*i;
-				        	double f = Math.floor(dd);
-				        	if(dd-f<1e-9) {
+				        	double f = Math.rint(dd);
+				        	if(Math.abs(dd-f)<1e-9) {
 				        		Rational r = Rational.valueOf((int)f, i);
 				        		return r;
 				        	}
