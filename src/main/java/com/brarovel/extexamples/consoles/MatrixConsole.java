@@ -146,7 +146,7 @@ public class MatrixConsole extends Console {
 		// keeps the current field and prints a message.
 		if(cmd.toLowerCase().startsWith("setfield")) {
 			String[] parts = split(cmd);
-			String nm = parts[1];
+			String nm = parts.length > 1 ? parts[1] : "";
 			for(MatType type : MatType.values()) {
 				if(nm.equalsIgnoreCase(type.name())) {
 					this.type = type;
