@@ -110,9 +110,6 @@ public class PrimesSpeedTest extends SpeedTest {
 		void startClock() {
 			long et,em;
 
-			// record the time
-			et = System.nanoTime();
-
 			Runtime r = Runtime.getRuntime();
 			// A collection is forced only at the start. startMemory therefore excludes earlier
 			// garbage, while endMemory includes any garbage the run left uncollected.
@@ -129,6 +126,8 @@ public class PrimesSpeedTest extends SpeedTest {
 
 			em = tm - fm;
 
+			// record the time
+			et = System.nanoTime();
 			startTime = et;
 			startMemory = em;
 
@@ -1258,8 +1257,11 @@ public class PrimesSpeedTest extends SpeedTest {
 			if(calltree) evalatorType = EvalatorType.CALL_TREE;
 			else evalatorType = EvalatorType.MONITOR_TIME;
 		}
-		// -unchecked overrides both monitoring choices but does not reset PRINT_CALL_COUNTS.
-		if(unchecked) evalatorType = EvalatorType.UNCHECKED;
+		// -unchecked overrides both monitoring choices and resets PRINT_CALL_COUNTS.
+		if(unchecked) {
+			evalatorType = EvalatorType.UNCHECKED;
+			PRINT_CALL_COUNTS=false;
+		}
 
 
 		PrimesSpeedTest tester = new PrimesSpeedTest(new PrimeOutputter());
