@@ -76,6 +76,8 @@ public class ComponentSet {
 		this.varFac = (VariableFactory) comp;
 	    } else if (comp instanceof NodeFactory) {
 		this.nodeFac = (NodeFactory) comp;
+	    } else if (comp instanceof VariableTable) {
+		this.varTab = (VariableTable) comp;
 	    } else if (comp instanceof FunctionTable) {
 		this.funTab = (FunctionTable) comp;
 	    } else if (comp instanceof OperatorTableI) {
