@@ -199,8 +199,8 @@ private static final long serialVersionUID = 1L;
 	 */
 	@Override
 	public JepComponent getLightWeightInstance() {
-		// The same instance is returned, so all state is shared.
-		return this;
+		// A shallow copy is returned, with lightweight instances of JepComponent functions.
+		return shallowCopy();
 	}
 	
 	/** 
