@@ -764,7 +764,7 @@ public class Jep implements Serializable {
 	throw new EvaluationException(
 		MessageFormat.format(
 			JepMessages.getString("Jep.ResultCouldNotBeConvertedToDoubleType"), 
-			result.toString()));
+			String.valueOf(result)));
 
     }
 
