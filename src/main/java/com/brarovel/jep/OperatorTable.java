@@ -173,6 +173,7 @@ public class OperatorTable implements OperatorTableI {
 		for(int i=0;i<numOps;++i) 
 			if(ops[i]==oldOp) {
 				ops[i] = op;
+				op.setKey(i);
 				op.setPrecedence(oldOp.getPrecedence());
 			}
 		return op;
@@ -343,6 +344,7 @@ public class OperatorTable implements OperatorTableI {
 	 */
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
+		if(ops==null) return sb.toString();
 		// With no operators, minprec stays above maxprec, so nothing is printed. Otherwise
 		// operators are listed by precedence, lowest first, and within a level by key.
 		int minprec = Integer.MAX_VALUE;
