@@ -38,6 +38,7 @@ public class VariableTable implements JepComponent {
    */
   public VariableTable(VariableTable tbl) {
     this();
+    setVariableFactory(tbl.getVariableFactory());
     // Fill up the variables and constants.
     try {
       // Only the name, the value and the constant flag are carried over. Hooks are not copied, and
@@ -321,13 +322,13 @@ public class VariableTable implements JepComponent {
   /**
    * Copies properties from one variable to another.
    * <br>
-   * After this method the newvar has the same constant property and valid property.
+   * After this method the oldvar has the same constant property and valid property as the newvar.
    * The old var will also have the same valid property
    * @param newvar Variable to copy values from
    * @param oldvar to copy values to
    */
   public void copyPropertiesFrom(Variable newvar, Variable oldvar) {
-    newvar.setIsConstant(oldvar.isConstant());
+    oldvar.setIsConstant(newvar.isConstant());
     oldvar.setValidValue(newvar.hasValidValue());
     // Make sure old variable has all the keys
     // and values as the new variable.
