@@ -83,6 +83,19 @@ public class BigDecOperatorTable extends StandardOperatorTable2{
     super(tbl);
     // Operators are taken from tbl as they are, and setBDPfmcs is not run here.
     this.mc = mc;
+    BD_ADD = pfmcOf(OperatorTable2.BasicOperators.ADD, BigDecAdd.class);
+    BD_SUB = pfmcOf(OperatorTable2.BasicOperators.SUB, BigDecSub.class);
+    BD_NEG = pfmcOf(OperatorTable2.BasicOperators.NEG, BigDecNegate.class);
+    BD_MUL = pfmcOf(OperatorTable2.BasicOperators.MUL, BigDecMul.class);
+    BD_DIV = pfmcOf(OperatorTable2.BasicOperators.DIV, BigDecDiv.class);
+    BD_MOD = pfmcOf(OperatorTable2.BasicOperators.MOD, BigDecMod.class);
+    BD_POW = pfmcOf(OperatorTable2.BasicOperators.POW, BigDecPow.class);
+  }
+
+  private <T> T pfmcOf(OperatorTable2.BasicOperators key, Class<T> cls) {
+    Operator op = getOperator(key);
+    Object p = op == null ? null : op.getPFMC();
+    return cls.isInstance(p) ? cls.cast(p) : null;
   }
   
   /**
