@@ -47,12 +47,12 @@ public class BigDecTieBreakComparative extends BigDecRelational {
 			// exactly the same value (e.g. both 1.0)
 			// or they are numerically the same (e.g. 1.0 and 1.00).
 			// Identical values give false, otherwise true is
-			// returned if the left value has fewer precision digits.
+			// returned for LT if the left value has fewer fraction digits (GT: more).
 			if(p1.equals(p2))
 				return false;
-			// For 1.0 against 1.00 the precisions are 2 and 3, giving true; with the operands
-			// swapped the result is false.
-			if(p1.precision()<p2.precision())
+			// For 1.0 against 1.00 the scales are 1 and 2, giving true for LT; with the operands
+			// swapped the LT result is false.
+			if(id==0 ? p1.scale()<p2.scale() : p1.scale()>p2.scale())
 				return true;
 			return false;
 		} else
