@@ -47,6 +47,9 @@ public class Lookahead2Iterator<E> {
 	
 	public void setInputIterator(Iterator<E> input) {
 		it = input;
+		prev = null;
+		next = null;
+		nextnext = null;
 		// Primes the window with up to two elements from the new input.
 		if(it.hasNext()) 
 			next = it.next();
