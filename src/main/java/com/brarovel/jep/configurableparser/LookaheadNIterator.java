@@ -54,6 +54,8 @@ public class LookaheadNIterator<E> extends Lookahead2Iterator<E> {
 	@Override
 	public void setInputIterator(Iterator<E> input) {
 		itt = input;
+		queue.clear();
+		prev1 = next1 = nextnext1 = null;
 		if (itt.hasNext())
 			next1 = itt.next();
 		if (itt.hasNext())
