@@ -47,6 +47,7 @@ public class StringTokenMatcher2 implements TokenMatcher {
                 return buildToken(s.substring(0,i+1), sb.toString());
             } if (c=='\\') {
                 i++;
+                if (i>=s.length()) return null;
                 char cn = s.charAt(i);
                 switch (cn) {
                 case '"':sb.append('"');break;
