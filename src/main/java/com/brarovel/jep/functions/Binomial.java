@@ -15,7 +15,15 @@ public class Binomial extends BinaryFunction {
 		int ki = asStrictInt(1, k);
 		if(ni<0 || ki<0 || ki>ni)
 			throw new EvaluationException(JepMessages.format("functions.Binomial.IllegalValuesForArguments", getName(), n, k));
-		return (double) binom(ni, ki);
+		return binomDouble(ni, ki);
+	}
+
+	private static double binomDouble(int n, int k) {
+		int m = Math.min(k, n-k);
+		double res = 1;
+		for(int i=1;i<=m;++i)
+			res = res * (n-m+i) / i;
+		return res;
 	}
 
 	/**
@@ -33,6 +41,6 @@ public class Binomial extends BinaryFunction {
 		long res = 1;
 		for(int i=1;i<=m;++i)
 			res = res * (n-m+i) / i;
-		return (int) res;
+		return Math.toIntExact(res);
 	}
 }
