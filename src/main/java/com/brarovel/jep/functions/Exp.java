@@ -44,7 +44,7 @@ public class Exp extends
 			return new Complex(mod * Math.cos(y), mod * Math.sin(y));
 		}
 		// Any other type is rejected.
-		throw new IllegalParameterException(this, curNumberOfParameters, param);
+		throw new IllegalParameterException(this, 0, param);
 	}
 
 	/**
