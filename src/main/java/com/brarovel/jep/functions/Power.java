@@ -67,10 +67,9 @@ public class Power extends BinaryFunction implements RealBinaryFunction {
 	 * @return the result
 	 */
 	public Object power(Number d1, Number d2) {
-		// Only integral exponents within the short range take the integer paths. Others, such as
-		// 40000.0, fail dval == ival after the narrowing and go to Math.pow or to the complex
-		// branch.
-		int ival = d2.shortValue();
+		// Only integral exponents within the int range take the integer paths. Others fail
+		// dval == ival after the narrowing and go to Math.pow or to the complex branch.
+		int ival = d2.intValue();
 		double dval = d2.doubleValue();
 		// A negative base with a non-integral exponent has no real result, so this returns a
 		// Complex, or NaN when strict.
@@ -80,7 +79,7 @@ public class Power extends BinaryFunction implements RealBinaryFunction {
 			Complex c = new Complex(d1.doubleValue(), 0);
 			return c.power(d2.doubleValue());
 		}
-		else if(dval == ival) {
+		else if(dval == ival && ival != Integer.MIN_VALUE) {
 			// Negative integer exponents invert the positive power: 2^-3 is 1/8.
 			if(dval>=0)
 				return power(d1.doubleValue(),ival);
