@@ -40,7 +40,7 @@ public class Mid extends NaryFunction {
             throw new EvaluationException(MessageFormat.format(JepMessages.getString("functions.IndexOutOfRange"), toString(args), Integer.valueOf(nc)));
 
         // An overrun clamps to the end, e.g. "hello" with start 3 and count 5 gives "lo".
-        if(start + nc > len) {
+        if(nc > len - start) {
             return ls.substring(start);
         }
         else return ls.substring(start, start+nc);
