@@ -98,7 +98,7 @@ public class Put extends NaryFunction {
 	}
 
 	protected Object eval(Map<Object, Object> map, Object key, Object value) throws EvaluationException {
-		if (map.containsKey(key))
+		if (map.containsKey(key) && map.get(key) != null)
 			return map.put(key, value);
 		map.put(key, value);
 		return nullValue;
