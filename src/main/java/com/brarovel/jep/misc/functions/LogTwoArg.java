@@ -37,10 +37,10 @@ public Object eval(Object l,Object r) throws EvaluationException {
 public Object log(Object param, Object base) throws EvaluationException
 {
 	{
-		// The base is argument index 1. A base of 0 passes this check, and Math.log(0) is negative
+		// The base is argument index 1. A base of 0 fails this check, as Math.log(0) is negative
 		// infinity.
 		double n = asDouble(1,base);
-		if(n<0) throw new EvaluationException(
+		if(n<=0) throw new EvaluationException(
 				MessageFormat.format(
 						JepMessages.getString("misc.functions.LogTwoArg.SecondArgumentMustBePositive"),
 						getName(),
