@@ -66,7 +66,7 @@ public class ThreadSafeEvaluator extends FastEvaluator {
 	public Object visitVar(Node node) throws EvaluationException {
 		String name = node.getName();
 		// Looked up by name on every visit rather than through node.getVar().
-		Variable var = vt.getVariable(name);
+		Variable var = getVariable(name);
 
 		// A variable that exists but was never given a value fails here instead of yielding null.
 		if(!var.hasValidValue()) {
