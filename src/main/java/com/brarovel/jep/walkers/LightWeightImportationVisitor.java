@@ -74,13 +74,14 @@ public class LightWeightImportationVisitor extends DeepCopyVisitor {
       // The light weight instance is initialised with this parser, not with the one the node came
       // from.
       pfmc = (PostfixMathCommandI) ((JepComponent)pfmc).getLightWeightInstance();
-      ((JepComponent) pfmc).init(jep);
+      if (pfmc != null) ((JepComponent) pfmc).init(jep);
     }
 
     // if there wasn't already a component look it up by name
     if (pfmc==null)
     {
-      // Only nodes without any PFMC are looked up by name in this parser's function table.
+      // Only nodes without any PFMC, or whose component gave no light weight instance, are looked
+      // up by name in this parser's function table.
       pfmc = jep.getFunctionTable().getFunction(node.getName());
     }
 
