@@ -786,12 +786,12 @@ Node node;
 
 
     jep.addVariable("x", 0.0);
-    jep.parse("for(i=1;i<=10;i=i+1) { x=x+i; }");
+    node = jep.parse("for(i=1;i<=10;i=i+1) { x=x+i; }");
     ans = jep.evaluate(node);
     assertEquals(55.0, ans);
 
     jep.addVariable("x", 0.0);
-    jep.parse("for(i=1;i<=10;i=i+1) { x=x+i }");
+    node = jep.parse("for(i=1;i<=10;i=i+1) { x=x+i }");
     ans = jep.evaluate(node);
     assertEquals(55.0, ans);
 
