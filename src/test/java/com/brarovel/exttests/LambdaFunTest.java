@@ -138,7 +138,7 @@ public class LambdaFunTest {
 		// Kept so tests can turn results back into element sequences with fromArgs.
 		lp = new StandardListProcessor();
 		LambdaFunctionSet lfs = new LambdaFunctionSet();
-		jep = new Jep(lambdaTable, tok, lp, lfs );
+		jep = new Jep(lambdaTable, tok, lp, table, lfs );
 
 	}
 
