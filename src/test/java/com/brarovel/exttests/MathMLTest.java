@@ -474,12 +474,14 @@ public class MathMLTest {
 		Document doc = mcb.buildDocument(node, "mml");
 		// The stylesheet is looked up next to this class, and the call returns null when the
 		// resource is absent.
-		InputStream xsl = MathMLTest.class.getResourceAsStream("mmlctop2_0.xsl");
-		StreamSource xslSrc = new StreamSource(xsl);
-		curTime = System.currentTimeMillis();
-		if(PRINT_RESULTS) {System.out.println("Create transformer time: " + (curTime - lastTime) + "ms");}
-		lastTime=curTime;
-		Transformer transformer = tf.newTransformer(xslSrc);
+		Transformer transformer;
+		try (InputStream xsl = MathMLTest.class.getResourceAsStream("mmlctop2_0.xsl")) {
+			StreamSource xslSrc = new StreamSource(xsl);
+			curTime = System.currentTimeMillis();
+			if(PRINT_RESULTS) {System.out.println("Create transformer time: " + (curTime - lastTime) + "ms");}
+			lastTime=curTime;
+			transformer = tf.newTransformer(xslSrc);
+		}
 		curTime = System.currentTimeMillis();
 		if(PRINT_RESULTS) {System.out.println("Done create transformer time: " + (curTime - lastTime) + "ms");}
 		if(PRINT_RESULTS) {System.out.println("Start docToString");}
