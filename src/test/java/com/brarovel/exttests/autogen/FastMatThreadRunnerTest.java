@@ -81,8 +81,8 @@ public class FastMatThreadRunnerTest {
 
 	@Test
 	public void testLightWeight() {
-		// Exceptions inside main's try block are caught there without output, so this test checks
-		// little beyond main returning.
+		// Exceptions inside main's try block are rethrown unchecked, so this test fails when main
+		// fails.
 		main(new String[0]);
 	}
 	
@@ -128,6 +128,7 @@ public class FastMatThreadRunnerTest {
 			// The integral of sqrt(1-x^2) over [-1,1] is pi/2, so doubling it estimates pi.
 			System.out.println("Calculated pi = "+2*integral);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
