@@ -63,7 +63,7 @@ public class LambdaDocTest {
         jep.parse("Square = x => x^2");
         jep.evaluate();
         jep.parse("apply(Square,5)");
-        jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(25.0,ans);
 
         // Dot takes two 2-element lists. In Det the outer brackets hold a single parameter, a 2x2
