@@ -73,7 +73,7 @@ public class MrpeDocTest {
       double[][] r = res2.toArrayMat();
       System.out.println(Arrays.deepToString(r));
       Double[][] rr = res2.toDoubleMat();
-      System.out.println(Arrays.toString(rr));
+      System.out.println(Arrays.deepToString(rr));
       double[] flat = res2.toFlattenedArray();
       System.out.println(Arrays.toString(flat));   
     }
