@@ -61,9 +61,11 @@ public class ExtensionConsoleTest extends ConsoleTest {
 		console.processCommand("v=[4.1,5.2,6.3]");
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(bos));
 		console.processCommand("a=v[1]");
 		String[] s = bos.toString().split("\n");
+		System.setOut(stdout);
 		assertEquals("Value:\t\t4.1", s[1].trim());
 	}
 	
