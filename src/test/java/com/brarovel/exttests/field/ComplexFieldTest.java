@@ -84,11 +84,9 @@ public class ComplexFieldTest extends FieldTest {
     if (exp instanceof Complex && act instanceof Complex) {
       Complex dexp = (Complex) exp;
       Complex dact = (Complex) act;
-      if (PRINT_RESULTS) {
-        if (!dexp.eq(dact)) {
-          System.out.println("Error: '" + msg + "' is '" + act + "' should be '" + exp + "'");
-          Assertions.fail("Error: '" + msg + "' is '" + act + "' should be '" + exp + "'");
-        }
+      if (!dexp.eq(dact)) {
+        System.out.println("Error: '" + msg + "' is '" + act + "' should be '" + exp + "'");
+        Assertions.fail("Error: '" + msg + "' is '" + act + "' should be '" + exp + "'");
       }
       if (PRINT_RESULTS) {
         System.out.println("Success: value of \"" + msg + "\" is " + act);
