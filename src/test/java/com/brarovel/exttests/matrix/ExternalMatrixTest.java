@@ -92,9 +92,9 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
 
     @Override
     public DoubleMatrix identity(int rows, int cols) {
-      // For example, identity(2, 3) yields a 2x2 matrix with ones on the diagonal.
+      // For example, identity(2, 3) yields a 2x3 matrix with ones on the leading diagonal.
       int min=Math.min(rows, cols);
-      double[][] d=new double[min][min];
+      double[][] d=new double[rows][cols];
       for (int k=0; k<min;k++)
           d[k][k]=1.0d;
       return new DoubleMatrix(d);
