@@ -191,12 +191,14 @@ public class MatrixDictListTest extends DictionaryWithListNoNullTest {
 	}
 	
 	@Override
+	@Test
 	public void testRemove() throws JepException {
 		// Removing an entry from a matrix-backed dictionary must fail with an EvaluationException.
 		Assertions.assertThrows(EvaluationException.class, ()->super.testRemove());
 	}
 	
 	@Override
+	@Test
 	public void testClear() throws JepException {
 		Assertions.assertThrows(EvaluationException.class, ()->super.testClear());
 	}
