@@ -64,7 +64,7 @@ public class RationalMatrixTest extends MatrixFieldBaseTest {
 	public void testMatNaN() {}
 
 	// Converts a Number to a Rational. Whole values go straight to valueOf. Otherwise denominators
-	// 2, 3, 4, ... are tried until dval times the denominator lies within 1e-9 above an integer.
+	// 2, 3, 4, ... are tried until dval times the denominator lies within 1e-9 of an integer.
 	// Example: 0.75 gives 1.5, then 2.25, then 3.0 at denominator 4, so 3/4; -0.5 gives -1.0 at
 	// denominator 2, so -1/2.
 	Rational rationalValue(Number number) {
@@ -78,9 +78,9 @@ public class RationalMatrixTest extends MatrixFieldBaseTest {
 		double dd = 2;
 		while (true) {
 			dn = dval * dd;
-			double ddfloor = Math.floor(dn);
+			double ddfloor = Math.rint(dn);
 			// if very close to integer
-			if (dn - ddfloor < 1e-9) {
+			if (Math.abs(dn - ddfloor) < 1e-9) {
 				// Both parts are cast to int, so numerator and denominator must fit the int range.
 				return Rational.valueOf((int) ddfloor, (int) dd);
 			}else {
