@@ -22,6 +22,7 @@ public class GrlexComparatorTest extends LexComparatorTest {
 	}
 	
 	@Override
+	@Test
 	public void test_multiple_polynomials() throws JepException {
 		// Polynomials are compared term by term from their leading term. "x^3 y^2" precedes "x^4 +
 		// y^5" because the latter's leading term is y^5, which ties on degree 5 and loses
