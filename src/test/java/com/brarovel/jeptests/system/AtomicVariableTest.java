@@ -162,6 +162,7 @@ class AtomicVariableTest {
 			});
 		}
 		counter.await();
+		executor.shutdown();
 		// check variables have not been truncated
 		var num = vt.size();
 		// 255 constants plus x0..x7, since i < 255 uses at most eight bits.
@@ -272,6 +273,7 @@ class AtomicVariableTest {
 			});
 		}
 		counter.await();
+		executor.shutdown();
 		// check variables have not been truncated
 		var num = vt.size();
 		assertEquals(255 + 8, num);
@@ -320,6 +322,7 @@ class AtomicVariableTest {
 			});
 		}
 		counter.await();
+		executor.shutdown();
 		assertEquals(0, status.get());
 		checkVariableValue(v);
 	}
