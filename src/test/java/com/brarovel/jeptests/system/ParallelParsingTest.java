@@ -129,6 +129,7 @@ public class ParallelParsingTest {
 			});
 		};
 		latch.await();
+		service.shutdown();
 		// 400 = var0..var199 plus x0..x199, each counted once despite being added twice.
 		assertEquals(2*numberOfThreads, vt.size());
 	}
@@ -153,6 +154,7 @@ public class ParallelParsingTest {
 			});
 		};
 		latch.await();
+		service.shutdown();
 		// Names are all distinct here: var0..var199 and x0..x199, giving 400.
 		assertEquals(2*numberOfThreads, vt.size());
 	}
@@ -547,6 +549,9 @@ public class ParallelParsingTest {
 				latch.countDown();
 			});
 		}; // for
+		if (service instanceof ExecutorService) {
+			((ExecutorService) service).shutdown();
+		}
 		
 		latch.await();
 		
@@ -654,6 +659,7 @@ public class ParallelParsingTest {
 				latch.countDown();
 			});
 		}; // for
+		service.shutdown();
 		
 		latch.await();
 		
@@ -696,6 +702,7 @@ public class ParallelParsingTest {
 		};
 		latch.await();
 
+		service.shutdown();
 		for (Node node: nodes) {
 			// Printed in completion order, not source order.
 			jep.println(node);
