@@ -272,7 +272,7 @@ public class PublishingVariableTest {
 		Assertions.assertEquals(1, actions.size());
 		Assertions.assertEquals(VAR_DEL+"y",actions.get(0));
 		actions.clear();
-		Assertions.assertEquals(0,var_x.getPublisher().getSubscribers().size());
+		Assertions.assertEquals(0,var_y.getPublisher().getSubscribers().size());
 	}
 
 	
@@ -782,6 +782,7 @@ public class PublishingVariableTest {
 		Runnable method = new EvaluationRunable(childJep, childNode,ready,doWork,latch);
 		ExecutorService ex = Executors.newSingleThreadExecutor();
 		ex.execute(method);
+		ex.shutdown();
 		
 		orig_x.setValue(7d);
 		orig_x.setValue(9d);
