@@ -274,7 +274,7 @@ public class ConfigurableParserTest {
 		assertInstanceOf(ASTOpNode.class, n5.jjtGetChild(1));
 		assertInstanceOf(listOp.getPFMC().getClass(), n5.jjtGetChild(1).getPFMC());
 		
-		Object r5 = this.jep.evaluate(n4);
+		Object r5 = this.jep.evaluate(n5);
 		assertEquals(6.0, r5);
 		
 	}
