@@ -146,7 +146,7 @@ public class FunctionsSupportNumberTypeArguments {
 					System.out.println(msg);
 				}
 
-				pfmc.setCurNumberOfParameters(1);
+				pfmc.setCurNumberOfParameters(2);
 				found = true;
 				for (double d1 : testVals) {
 					for (double d2 : testVals) {
