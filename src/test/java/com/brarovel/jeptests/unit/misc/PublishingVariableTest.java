@@ -738,7 +738,8 @@ public class PublishingVariableTest {
 		pub.subscribe(new SignallingTableUpdator(vt2, ready, doWork));
 		final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
 		Runnable r1 = new EvaluationRunable(jep2, n1, ready, doWork, latch, messages);
-		Executors.newSingleThreadExecutor().execute(r1);
+		var executor = Executors.newSingleThreadExecutor();
+		executor.execute(r1);
 		
 		x1.setValue(7.0);
 		x1.setValue(9.0);
@@ -751,6 +752,7 @@ public class PublishingVariableTest {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		executor.shutdown();
 
 		assertEquals(169.0, jep2.getVariableValue("y"));
 		assertEquals(4, messages.size());
@@ -1023,7 +1025,7 @@ public class PublishingVariableTest {
 			// The subscribers will operate on separate threads.
 			// We need to wait here for events to be processed before 
 			// processing the system.out 
-			Thread.sleep(10);
+			waitForQuiesence();
 
 			output = baos.toString();
 		} catch (IOException e) {
