@@ -27,6 +27,7 @@ public class DictionaryWithListNoNullTest extends DictionaryTests {
 	}
 	
 	@Override
+	@Test
 	public void testParseSingleNoVal() throws JepException {
 		// A key with no value is rejected when parsing, with a GrammarException rather than an
 		// evaluation error.
