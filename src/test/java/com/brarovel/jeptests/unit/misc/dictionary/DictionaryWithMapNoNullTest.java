@@ -28,6 +28,7 @@ class DictionaryWithMapNoNullTest extends DictionaryTests {
 	}
 	
 	@Override
+	@Test
 	public void testParseSingleNoVal() throws JepException {
 		// A key without a value fails at parse time with a GrammarException.
 		try {
