@@ -93,7 +93,7 @@ public class OverloadResolverTest {
     listOp.setFlag(16384, true);
     // flags was read before the setFlag call above, so it lacks the bit set there. overOp is built
     // from that unmodified value, which keeps the overloaded operator visible to the parser.
-    Operator seqOp = new Operator("seq", idFun , flags&0x4000, precedence);
+    Operator seqOp = new Operator("seq", idFun , flags|0x4000, precedence);
     ot.addOperator(seqOp, listOp);
 
     // create overloaded operator
@@ -350,7 +350,7 @@ public class OverloadResolverTest {
       // NOT_IN_PARSER bit.
       Assertions.assertEquals( eo.getFlags() & 0x4000, 0);
       Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
+      Assertions.assertNotEquals( eo.getOp2().getFlags() & 0x4000, 0);
     }
 
 
@@ -688,7 +688,7 @@ public class OverloadResolverTest {
 
       Assertions.assertEquals( eo.getFlags() & 0x4000, 0);
       Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
+      Assertions.assertNotEquals( eo.getOp2().getFlags() & 0x4000, 0);
     }
 
     
