@@ -184,7 +184,7 @@ public class OverloadedFunctionByStructureTest {
 
         jep.getOperatorTable().getAdd().setPFMC(outerStringIntegerDoubleAdd); jep.reinitializeComponents();
         jep.addVariable("x");
-        jep.addVariable("x");
+        jep.addVariable("y");
 
         // For a variable node getValue yields the current value, so this one parsed tree changes
         // branch as x changes type.
