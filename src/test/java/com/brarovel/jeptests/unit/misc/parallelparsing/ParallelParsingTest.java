@@ -253,6 +253,7 @@ public class ParallelParsingTest {
 
         cdl.await();
 
+        if(executor instanceof ExecutorService) ((ExecutorService) executor).shutdown();
         Assertions.assertEquals(0, expectedFailures.get(), "JepExceptions caught");
         // Holds only because every equation defines a distinct variable and refers only to
         // variables that another equation defines. For the matrix equations that gives n*n + 2*n
@@ -606,6 +607,7 @@ public class ParallelParsingTest {
         
         cdl.await();
         
+        executor.shutdown();
         Assertions.assertEquals(0, expectedFailures.get(), "JepExceptions caught");
         Assertions.assertEquals(eqln_count, jep.getVariableTable().size(), "VariableTable size");
         Assertions.assertEquals(eqln_count, shared_queue.size(), "Node list size");
@@ -647,6 +649,7 @@ public class ParallelParsingTest {
         
         cdl.await();
         
+        executor.shutdown();
         // Read only after await, when no task is still adding to the queue.
         for(Node n : shared_queue) {
             if(PRINT_RESULTS) {
@@ -691,6 +694,7 @@ public class ParallelParsingTest {
         
         cdl.await();
         
+        executor.shutdown();
         if(PRINT_RESULTS) {
             for(Node n : shared_queue) {
                 jep.println(n);
@@ -772,6 +776,7 @@ public class ParallelParsingTest {
                 });
             }
             cdl.await();
+            e.shutdown();
             // Racing duplicate adds must leave exactly one entry per name. Which of the racing
             // values a shared x name ends with is not checked.
             Assertions.assertEquals(2 * n, table.size());
@@ -798,6 +803,7 @@ public class ParallelParsingTest {
                 });
             }
             cdl.await();
+            e.shutdown();
             // var0..var199 and x0..x199 give 2n entries. The stored values, id*10 and id*20, are
             // not checked.
             Assertions.assertEquals(2 * n, table.size());
