@@ -1369,6 +1369,9 @@ public abstract class GenericMatrixField<E> implements MatrixFieldI {
     // null.
     if (l instanceof GenericMatrix) {
       GenericMatrix<E> lm = mf.cast((MatrixI) l);
+      if (lm.getNRows() != lm.getNCols()) {
+        throw new EvaluationException("inv: must be a square matrix " + lm);
+      }
       return invMat(lm);
     }
     return null;
