@@ -110,6 +110,7 @@ public final class SequenceMatrix implements MatrixI, Serializable {
 	 */
 	public double getDEle(int row, int col) throws EvaluationException {
 		try {
+			if(col<0 || col>=ncols) throw new IndexOutOfBoundsException();
 			return data[row*ncols+col];
 		} catch(IndexOutOfBoundsException e) {
 			throw new EvaluationException(JepMessages.format("functions.IndexPairOutOfRange", "getEle", row, col));
