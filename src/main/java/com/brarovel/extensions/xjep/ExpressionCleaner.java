@@ -416,7 +416,7 @@ public class ExpressionCleaner extends DoNothingVisitor
 		if(tu.isInfinity(child2)) {
 			// val + inf = inf	
 			if(tu.hasInfinity()) {
-				return nf.buildConstantNode(tu.getPositiveInfinity());
+				return nf.buildConstantNode(child2.getValue());
 			}
 			throw new ParseException("Attempt to clean expression with Infinite value.");
 		}
