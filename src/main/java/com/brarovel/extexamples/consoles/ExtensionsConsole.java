@@ -338,10 +338,10 @@ public class ExtensionsConsole extends FieldConsole {
 			jep.addFunction("println", new PrintFunction(", ", "\n"));
 			jep.addFunction("printf", new PrintfFunction());
 
-			// Output defaults to 15 significant places. BIGDEC and MIXED follow the precision of
-			// the MathContext instead.
+			// Output defaults to 15 significant places. BIGDEC and MIXED with a limited precision
+			// follow the precision of the MathContext instead.
 			int pr = 15;
-			if(type==FieldConsole.Type.BIGDEC || type==FieldConsole.Type.MIXED)
+			if((type==FieldConsole.Type.BIGDEC || type==FieldConsole.Type.MIXED) && mc.getPrecision()>0)
 				pr = mc.getPrecision();
 
 			setFormat(pr);
