@@ -186,7 +186,7 @@ public class ContourCanvas extends PixelCanvas {
 	}
 
 	public void CCmouseMoved(MouseEvent e) {
-		if (!showValues) return;
+		if (!showValues || commands == null) return;
 		int x = e.getX();
 		int y = e.getY();
 		double xr = xRelative(x);
