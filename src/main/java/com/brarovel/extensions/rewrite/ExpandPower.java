@@ -113,7 +113,7 @@ public class ExpandPower extends AbstractRewrite {
 			for(int i=2;i<=power-2;++i) {
 				x[i] = nf.buildOperatorNode(
 							opSet.getMultiply(),
-							nf.buildConstantNode((double)Binomial.binom(power, i)),
+							nf.buildConstantNode(Binomial.binomDouble(power, i)),
 							nf.buildOperatorNode(
 								opSet.getMultiply(),
 								nf.buildOperatorNode(

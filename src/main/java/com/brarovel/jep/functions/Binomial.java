@@ -18,7 +18,15 @@ public class Binomial extends BinaryFunction {
 		return binomDouble(ni, ki);
 	}
 
-	private static double binomDouble(int n, int k) {
+	/**
+	 * Calculates the binomial coefficient as a double, which also holds values past the int range.
+	 * @param n the number of items
+	 * @param k the number chosen
+	 * @return n!/(k!(n-k)!), or 0 if k is less than 0 or greater than n
+	 */
+	public static double binomDouble(int n, int k) {
+		if(k<0 || k>n)
+			return 0;
 		int m = Math.min(k, n-k);
 		double res = 1;
 		for(int i=1;i<=m;++i)

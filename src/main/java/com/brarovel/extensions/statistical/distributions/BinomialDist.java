@@ -49,7 +49,7 @@ public class BinomialDist extends NaryFunction {
    */
   public static double bidist(int x, int n, double p) {
     // Example: x=2, n=4, p=0.5 gives 6 * 0.25 * 0.25 = 0.375.
-    int co = Binomial.binom(n, x);
+    double co = Binomial.binomDouble(n, x);
     double q = 1.0 - p;
     double px = Power.power(p, x);
     double qx = Power.power(q, n - x);
