@@ -513,8 +513,8 @@ private static final long serialVersionUID = 340L;
 	 */
 	@Override
 	public JepComponent getLightWeightInstance() {
-		// The same instance is returned, so callers share all state with this table.
-		return this;
+		// A shallow copy is returned, with lightweight instances of JepComponent commands.
+		return shallowCopy();
 	}
 	
 	/** 
