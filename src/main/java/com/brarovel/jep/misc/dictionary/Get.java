@@ -56,8 +56,11 @@ public class Get extends BinaryFunction implements ZeroLengthBehaviourI.DefaultZ
 	}
 
 	protected Object eval(Map<Object, Object> map, Object key) throws EvaluationException {
-		if (map.containsKey(key))
-			return map.get(key);
+		if (map.containsKey(key)) {
+			// A key stored without a value, as treeMap([..]) makes, gives the null value.
+			Object val = map.get(key);
+			return val == null ? nullValue : val;
+		}
 		return zeroLengthResultOrException(String.valueOf(key));
 	}
 

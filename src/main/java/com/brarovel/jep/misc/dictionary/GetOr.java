@@ -54,8 +54,11 @@ public class GetOr extends NaryFunction {
 	}
 
 	protected Object eval(Map<Object, Object> map, Object key, Object def) throws EvaluationException {
-		if (map.containsKey(key))
-			return map.get(key);
+		if (map.containsKey(key)) {
+			// A key stored without a value, as treeMap([..]) makes, gives the null value.
+			Object val = map.get(key);
+			return val == null ? nullValue : val;
+		}
 		return def;
 	}
 
