@@ -13,6 +13,7 @@ public class DVariableTable extends XVariableTable {
     @Override
     public VariableTable newInstance() throws JepException {
         DVariableTable copy = new DVariableTable();
+        copy.setVariableFactory(getVariableFactory());
         copy.copyConstantsFrom(this);
         return copy;
     }

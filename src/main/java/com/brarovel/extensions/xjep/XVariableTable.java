@@ -25,6 +25,7 @@ public class XVariableTable extends VariableTable {
 	
 	public VariableTable newInstance() throws JepException {
 		XVariableTable copy = new XVariableTable();
+		copy.setVariableFactory(getVariableFactory());
 		// Only constants are copied; other variables are not carried into the new table.
 		copy.copyConstantsFrom(this);
 		return copy;
