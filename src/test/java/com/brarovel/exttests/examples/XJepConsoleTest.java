@@ -34,8 +34,10 @@ public class XJepConsoleTest extends ConsoleTest {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Redirected only after the setup commands, so the captured text starts with the output of
         // the assignment under test.
+        PrintStream oldOut = System.out;
         System.setOut(new PrintStream(baos));
         console.processCommand("a=v[0]");
+        System.setOut(oldOut);
         Assertions.assertEquals("Value:\t\t4.1",baos.toString().split("\n")[1].trim());
     }
 
@@ -46,8 +48,10 @@ public class XJepConsoleTest extends ConsoleTest {
         console.processCommand("setarrayoffset 1");
         console.processCommand("v=[4.1,5.2,6.3]");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        PrintStream oldOut = System.out;
         System.setOut(new PrintStream(baos));
         console.processCommand("a=v[1]");
+        System.setOut(oldOut);
         Assertions.assertEquals("Value:\t\t4.1",baos.toString().split("\n")[1].trim());
     }
     

@@ -38,8 +38,10 @@ public class ConsoleTest {
 		ByteArrayOutputStream out=new ByteArrayOutputStream();
 		// Stdout is captured only after the setup commands, so the buffer holds just the output of
 		// the next command.
+		PrintStream oldOut = System.out;
 		System.setOut(new PrintStream(out));
 		console.processCommand("a=v[0]");
+		System.setOut(oldOut);
 		Object val = out.toString().trim();
 		Assertions.assertEquals("4.1",val);
 	}
@@ -50,8 +52,10 @@ public class ConsoleTest {
 		console.processCommand("setarrayoffset 1");
 		console.processCommand("v=[4.1,5.2,6.3]");
 		ByteArrayOutputStream out=new ByteArrayOutputStream();
+		PrintStream oldOut = System.out;
 		System.setOut(new PrintStream(out));
 		console.processCommand("a=v[1]");
+		System.setOut(oldOut);
 		Object val = out.toString().trim();
 		Assertions.assertEquals("4.1",val);
 	}
