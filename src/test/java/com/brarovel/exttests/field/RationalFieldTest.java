@@ -94,7 +94,7 @@ public class RationalFieldTest extends FieldTest {
 	
 	/**
 	 * Turns a double into a fraction by trying denominators 2, 3, 4 and so on until d*i lies
-	 * within 1e-9 above an integer. For 0.75, i=2 gives 1.5 and i=3 gives 2.25, then i=4 gives
+	 * within 1e-9 of an integer. For 0.75, i=2 gives 1.5 and i=3 gives 2.25, then i=4 gives
 	 * 3.0, so the result is 3/4. For -0.5, i=2 gives -1.0, so the result is -1/2. The loop has no
 	 * upper bound and ends only when such a multiple is found.
 	 */
@@ -104,8 +104,8 @@ public class RationalFieldTest extends FieldTest {
 		if(d==n.intValue()) return Rational.valueOf(n.intValue());
 		for(int i=2; ;i++) {
 			double num = d*i;
-			double flo = Math.floor(num);
-			if(num-flo<1e-9) {
+			double flo = Math.rint(num);
+			if(Math.abs(num-flo)<1e-9) {
 				return Rational.valueOf((int)flo, i);
 			}
 		}
