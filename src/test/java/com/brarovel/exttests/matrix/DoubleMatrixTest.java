@@ -10,6 +10,7 @@ import com.brarovel.extensions.matrix.doublemat.DoubleMatrixField;
 import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.configurableparser.StandardConfigurableParser;
+import com.brarovel.jep.parser.Node;
 import com.brarovel.jep.standard.DoubleNumberFactory;
 
 import org.junit.jupiter.api.Assertions;
@@ -42,6 +43,23 @@ public class DoubleMatrixTest extends MatrixFieldBaseTest {
   public MatrixFieldI getFieldWithBooleans() {
     // The field is paired with a boolean-enabled factory of its own, not the mfac built in setUp.
     return new DoubleMatrixField(getFactoryWithBooleans(), true);
+  }
+
+  @Test
+  // A 1x1 matrix has its single entry as determinant and inverts to its reciprocal
+  public void test_det_and_inv_of_1x1() throws Exception {
+    jep.addVariable("A1", buildMatrix(new Object[][] {{5d}}));
+    this.checkValue("det(A1)", getNumber(5d), 1e-9);
+    this.checkMatrix("inv(A1)", buildMatrix(new Object[][] {{0.2}}), 1e-9);
+  }
+
+  @Test
+  // An index vector takes one or two entries; three is an error, not an ignored assignment
+  public void test_ele_assignment_with_three_indices_throws() throws Exception {
+    jep.parse("m1 = [[1,2,3],[4,5,6]]");
+    jep.evaluate();
+    final Node node = jep.parse("m1[[1,2,1]]=7");
+    Assertions.assertThrows(EvaluationException.class, () -> jep.evaluate(node));
   }
 
   @Test

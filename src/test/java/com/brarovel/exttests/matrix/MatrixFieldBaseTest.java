@@ -554,6 +554,13 @@ public abstract class MatrixFieldBaseTest {
 
 		Assertions.assertThrows(EvaluationException.class,()->mfield.solve(num, num));
 	}
+
+	@Test
+	public void test_inv_of_non_square_matrix_throws() throws Exception {
+		// Like det, inv takes only a square matrix: a 2x3 matrix must not give a 2x2 inverse.
+		final MatrixI m23 = buildMatrix(new Object[][] {{1,2,3},{4,5,6}});
+		Assertions.assertThrows(EvaluationException.class,()->mfield.inv(m23));
+	}
 	
 
     /**
@@ -583,6 +590,11 @@ public abstract class MatrixFieldBaseTest {
 		assertEquals(null,mfield.sub(v3, num));
 		assertEquals(null,mfield.sub(num, m3));
 		assertEquals(null,mfield.sub(num, v3));
+
+		//div
+		assertEquals(null,mfield.div(m3, v3));
+		assertEquals(null,mfield.div(v3, v3));
+		assertEquals(null,mfield.div(m3, m3));
 
 		//dot
 		assertEquals(null,mfield.dot(m3, v3));

@@ -3,6 +3,7 @@ package com.brarovel.exttests.matrix.functions;
 import com.brarovel.extensions.matrix.doublemat.DoubleMatrixComponents;
 import com.brarovel.extensions.matrix.functions.MatrixList;
 import com.brarovel.extensions.xjep.XJep;
+import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.JepException;
 import com.brarovel.jep.Operator;
 import com.brarovel.jep.configurableparser.StandardConfigurableParser;
@@ -42,6 +43,13 @@ public class MatrixListTest {
 		Object b = jep.evaluate(n);
 		// Numbers parse as Doubles under DoubleMatrixComponents, so 1 compares equal to 1d.
 		Assertions.assertEquals(dmc.getMatrixFactory().newVector(Double.valueOf(1d),Double.valueOf(2d),Double.valueOf(3d)), b);
+	}
+
+	@Test
+	public void testMakeMatrixFromRowsOfDifferentLengths() throws JepException {
+		// Rows of different lengths are an error, also when run from the stack; no row is truncated.
+		Node n = jep.parse("[[1,2],[3]]");
+		Assertions.assertThrows(EvaluationException.class, () -> jep.evaluate(n));
 	}
 
 	@Test
