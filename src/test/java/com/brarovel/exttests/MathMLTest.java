@@ -1,6 +1,7 @@
 package com.brarovel.exttests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarovel.extensions.mathml.MathMLContentBuilder;
@@ -297,6 +298,14 @@ public class MathMLTest {
 	}
 
 	@Test
+	public void testTypeIntegerBeyondLongJX() throws Exception {
+		// 1e20 is whole but beyond the long range, so it stays in e-notation.
+		mcb.setDoubleBehaviour(NumberBuilder.DoubleBehaviour.TYPE_INTEGER);
+		jepToXmlTest("1e20", nf.buildConstantNode(1e20),
+				"<math><cn type=\"e-notation\">1.0<sep/>20</cn></math>");
+	}
+
+	@Test
 	public void testCNinteger() throws Exception {
 		String xml = "<math><cn type=\"integer\">57</cn></math>";
 		String expression = "57";
@@ -342,6 +351,15 @@ public class MathMLTest {
 		// Adds test for the entity &pi;
 		xmlToJepTest("pi",
 				"<math><cn type=\"constant\">&pi;</cn></math>");
+	}
+
+	@Test
+	public void testRemoveEntity() throws Exception {
+		// After removeEntity the entity is no longer declared, so &pi; is rejected.
+		mcp.setPrependMathMLEntities(true);
+		mcp.removeEntity("pi");
+		assertThrows(SAXException.class, () -> mcp.parseSingle(
+				new StringReader("<math><cn type=\"constant\">&pi;</cn></math>")));
 	}
 
 	@Test
@@ -566,6 +584,13 @@ public class MathMLTest {
 	
 	@Test
 	public void testRoot() throws Exception {
+	}
+
+	@Test
+	public void testRootFractionalDegreeXJ() throws Exception {
+		// A degree of 2.5 gives the power 1/2.5, not a square root.
+		xmlToJepTest("x^(1.0/2.5)",
+				"<math><apply><root/><degree><cn>2.5</cn></degree><ci>x</ci></apply></math>");
 	}
 	// Containers
 	
