@@ -82,6 +82,13 @@ public class CleanerTest {
 	}
 
 	@Test
+	public void testNegativeInfinityPlusVariable() throws JepException {
+		// -1/0 folds to negative infinity, which keeps its sign when x is added
+		Node res = sv.clean(jep.parse("-1/0+x"));
+		Assertions.assertEquals(Double.NEGATIVE_INFINITY, res.getValue());
+	}
+
+	@Test
 	public void testCommutative() throws JepException {
 		simplifyTest("(2*x)*3", "6*x");
 	}

@@ -1107,6 +1107,24 @@ public class RewriteTest {
 	}
 
 	/**
+	 * Each product node owns its copy of a vector element used in several columns.
+	 *
+	 * @throws ParseException if there is an error parsing the expression
+	 */
+	@Test
+	public void test_multiply_vector_matrix_copies_elements() throws ParseException {
+		MultiplyVectorMatrixRule rule = new MultiplyVectorMatrixRule();
+		ev.add(rule);
+		jep.reinitializeComponents();
+		Node eval = ev.rewrite(jep.parse("[a,b]*[[l,m],[n,o]]"), false);
+		// a*l and a*m: the a under each product has that product as parent
+		Node al = eval.jjtGetChild(0).jjtGetChild(0);
+		Node am = eval.jjtGetChild(1).jjtGetChild(0);
+		assertSame(al, al.jjtGetChild(0).jjtGetParent());
+		assertSame(am, am.jjtGetChild(0).jjtGetParent());
+	}
+
+	/**
 	 * Tests splitting an addition operation involving three or more terms into
 	 * individual binary additions using the NaryToBinaryRule.
 	 *
