@@ -346,6 +346,7 @@ public class JepTest {
 	public void testBinom() throws Exception {
 		valueTest("binom(5,2)", 10.0, 0);
 		valueTest("binom(4,0)", 1.0, 0);
+		valueTest("binom(34,17)", 2333606220.0, 0);
 		valueTestFail("binom(2,3)");
 	}
 

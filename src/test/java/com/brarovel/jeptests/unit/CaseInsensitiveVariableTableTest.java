@@ -237,6 +237,17 @@ class CaseInsensitiveVariableTableTest {
 
 
     @Test
+    void copy_constants_over_a_variable_keeps_both_constant() throws JepException {
+        Jep jep2 = new Jep();
+        jep2.addConstant("k", 2.0);
+        civt.addVariable("k", 1.0);
+        civt.copyConstantsFrom(jep2.getVariableTable());
+        Assertions.assertTrue(jep2.getVariable("k").isConstant());
+        Assertions.assertTrue(civt.getVariable("k").isConstant());
+        Assertions.assertEquals(2.0, civt.getVariable("k").getValue());
+    }
+
+    @Test
     void copy_constants() throws JepException {
         Jep jep2 = new Jep();
         // The table is cleared so that jep2 holds only the three names added below.

@@ -59,6 +59,11 @@ public class ConfigurableParserTest {
 	}
 
 	@Test
+	public void test_unterminated_string_ending_in_backslash() {
+		assertThrows(ParseException.class, () -> {jep.parse("\"ab\\");});
+	}
+
+	@Test
 	public void test_replacing_token_matchers() throws Exception {
 		// Standard parser cannot handle $x
 		assertThrows(ParseException.class, () -> {jep.parse("$x=7");});

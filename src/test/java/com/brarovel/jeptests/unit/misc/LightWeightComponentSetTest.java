@@ -1,13 +1,16 @@
 package com.brarovel.jeptests.unit.misc;
 
 import com.brarovel.jep.FunctionTable;
+import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.Operator;
 import com.brarovel.jep.OperatorTableI;
 import com.brarovel.jep.PostfixMathCommandI;
 import com.brarovel.jep.misc.LightWeightComponentSet;
+import com.brarovel.jep.misc.MacroFunction;
 import com.brarovel.jep.standard.StandardFunctionTable;
 import com.brarovel.jep.standard.StandardOperatorTable2;
+import com.brarovel.jep.walkers.LightWeightImportationVisitor;
 
 import java.util.Map;
 
@@ -29,6 +32,16 @@ public class LightWeightComponentSetTest {
 	@Test
 	public void testOperatorTables() {
 		checkOperatorTable(new StandardOperatorTable2());
+	}
+
+	@Test
+	public void testMacroFunctionInLightWeightInstance() throws Exception {
+		Jep jep = new Jep();
+		jep.addFunction("f", new MacroFunction(jep, "f", "y", "y*2"));
+		// The light-weight Jep has a null parser, so the macro must come as a light-weight instance.
+		Jep lw = new Jep(new LightWeightComponentSet(jep));
+		Assertions.assertEquals(6.0, jep.evaluate(jep.parse("f(3)")));
+		Assertions.assertEquals(6.0, lw.evaluate(new LightWeightImportationVisitor(lw).importEqn(jep.parse("f(3)"))));
 	}
 
 	protected void checkFunctionTable(FunctionTable ft) {

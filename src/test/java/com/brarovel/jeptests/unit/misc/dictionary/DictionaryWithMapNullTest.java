@@ -27,6 +27,13 @@ public class DictionaryWithMapNullTest extends DictionaryTestsWithNull {
 		nullValue = jep.getAdditionalComponent(DictionaryComponents.class).getNullValue();
 	}
 
+	@Test
+	public void test_valueless_keys_of_treeMap() throws JepException {
+		jep.evaluate(jep.parse("m = treeMap(['x','y'])"));
+		Assertions.assertEquals(nullValue, jep.evaluate(jep.parse("put(m,'x',2)")));
+		Assertions.assertEquals(nullValue, jep.evaluate(jep.parse("get(m,'y')")));
+	}
+
 	@Override
 	@Test
 	public void testPrintDouble() throws JepException {
