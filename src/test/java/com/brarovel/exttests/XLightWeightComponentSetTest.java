@@ -42,6 +42,7 @@ public class XLightWeightComponentSetTest extends LightWeightComponentSetTest {
 
 
 	@Override
+	@Test
     public void testFunctionTables() {
         // Checks the core tables first, so extension tables are tested on top of them rather than
         // instead of them.
@@ -66,6 +67,7 @@ public class XLightWeightComponentSetTest extends LightWeightComponentSetTest {
      * checked here.
      */
     @Override
+    @Test
     public void testOperatorTables() {
         checkOperatorTable(new FieldOperatorTable(new DoubleField()));
 
