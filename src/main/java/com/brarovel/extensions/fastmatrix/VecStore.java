@@ -54,7 +54,7 @@ final class VecStore extends MObjStore {
 
         VecObj vars2[] = new VecObj[vars.length];
         for (int i = 0; i < vars.length; i++) {
-            vars2[i] = vars[i].duplicate();
+            vars2[i] = vars[i] == null ? null : vars[i].duplicate();
         }
 
         VecObj cnst2[] = new VecObj[cnst.length];
