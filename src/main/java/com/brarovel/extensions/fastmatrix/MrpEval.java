@@ -1735,10 +1735,11 @@ public final class MrpEval extends AbstractEval {
         double result = Double.NaN;
         
         // This is the four-way if: positive selects val2, negative selects val3, and zero selects
-        // val4. NaN is neither >0 nor <0, so it also selects val4.
+        // val4. A NaN condition yields NaN, as in the three-way if.
         if(command==22) {
             // if(statement,onTrue,onFalse,onZero)
-        	if(val1>0) result = val2;
+        	if(val1!=val1) result = val1;
+        	else if(val1>0) result = val2;
         	else if(val1<0) result = val3;
         	else result = val4;
         } else {        
