@@ -634,8 +634,9 @@ public final class MrpEval extends AbstractEval {
 						return null;
 					}
 					// This branch is reached only for a negative integral exponent. x^-3 is
-					// computed as powN(3) followed by reciprocal, so x^-3 = 1/x^3.
-					if(dval==sval) {
+					// computed as powN(3) followed by reciprocal, so x^-3 = 1/x^3. -32768 has
+					// no positive short, so it takes the general power.
+					if(dval==sval && sval!=Short.MIN_VALUE) {
 						curCommandList.addCommand((short) 22,(short)-sval);
 						curCommandList.addCommand((short) 23,(short) 1);
 						return null;

@@ -161,12 +161,13 @@ public final class RpEval extends AbstractEval {
 				throw new ParseException("RpEval: binary operator must have two children, but it has "+nc);
 			visit(node.jjtGetChild(0), data);
 			Node rhs = node.jjtGetChild(1);
-			// a constant integer power is computed by multiplication
+			// a constant integer power is computed by multiplication; -32768 has no positive short
+			// and takes the general power
 			if(rhs instanceof ASTConstant && rhs.getValue() instanceof Number) {
 				Number num = (Number) rhs.getValue();
 				double dval = num.doubleValue();
 				short sval = num.shortValue();
-				if(dval == sval) {
+				if(dval == sval && sval != Short.MIN_VALUE) {
 					if(sval >= 0) {
 						curCommandList.addCommand(RpConstants.POWN, sval);
 					} else {
