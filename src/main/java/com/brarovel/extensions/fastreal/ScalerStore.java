@@ -61,6 +61,7 @@ final class ScalerStore extends ObjStore {
 		int len = jepVarIndex.length;
 		for(int i=0; i<len; i++) {
 			Variable jepVar = jepVarIndex[i];
+			if(jepVar==null) continue;
 			Object jepVal = jepVar.getValue();
 			double rpeVal = vars[i];
 			// The value is written back when the Jep value is null, not a Number, or a different
@@ -185,9 +186,9 @@ final class ScalerStore extends ObjStore {
 	public final void pow() {
 		double r = stack[sp--];
 		// Whole exponents that fit in a short go through powN; for example, 2^-3 computes 8 and
-		// then takes 1/8 = 0.125. Fractional exponents, larger ones and NaN use Math.pow.
+		// then takes 1/8 = 0.125. Fractional exponents, larger ones, -32768 and NaN use Math.pow.
 		short s = (short) r;
-		if(r==s) {
+		if(r==s && s!=Short.MIN_VALUE) {
 			if(r>=0) {
 				powN(s);
 				return;
