@@ -91,7 +91,7 @@ public class FixedPointField extends GenericField<BigDecimal> {
 	public BigDecimal powG(BigDecimal left, BigDecimal right) throws EvaluationException {
         try {
         	// intValueExact accepts 3.00 but rejects 2.5 or a value outside int range.
-        	return left.pow(right.intValueExact(),mc).setScale(scale);
+        	return left.pow(right.intValueExact(),mc).setScale(scale, mc.getRoundingMode());
         } catch(ArithmeticException e) {
         	throw new EvaluationException("power: only integer powers allowed, found "+right);
         }
