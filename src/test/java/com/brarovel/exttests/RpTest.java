@@ -16,6 +16,7 @@ import com.brarovel.jep.FunctionTable;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.JepException;
+import com.brarovel.jep.NodeFactory;
 import com.brarovel.jep.ParseException;
 import com.brarovel.jep.PostfixMathCommandI;
 import com.brarovel.jep.Variable;
@@ -25,6 +26,8 @@ import com.brarovel.jep.functions.UnaryFunction;
 import com.brarovel.jep.misc.LightWeightComponentSet;
 import com.brarovel.jep.parser.Node;
 import com.brarovel.jeptests.system.JepTest;
+
+import java.time.Duration;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -575,4 +578,22 @@ public class RpTest extends JepTest {
         Assert.assertTrue(str.contains("arcsin"));
     }
 	
+	@Test
+	public void testPowerMinShort() throws Exception {
+		// -32768 is the one whole exponent whose negation does not fit in a short. The second
+		// tree carries it as a single constant, as the cleaner folds it.
+		jep.addVariable("x", 1.0001);
+		NodeFactory nf = jep.getNodeFactory();
+		Node n = nf.buildOperatorNode(jep.getOperatorTable().getPower(),
+				nf.buildVariableNode(jep.getVariable("x")), nf.buildConstantNode(-32768.0));
+		Assertions.assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			valueTest("x^-32768", Math.pow(1.0001, -32768), 1e-12);
+			assertEquals(Math.pow(1.0001, -32768), ((Number) calcValue(n)).doubleValue(), 1e-12);
+		});
+	}
+
+	@Test
+	public void testIfNaN() throws Exception {
+		valueTestNaN("if(0/0,1,2,3)");
+	}
 }

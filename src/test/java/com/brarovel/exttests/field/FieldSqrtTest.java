@@ -11,6 +11,7 @@ import com.brarovel.jep.EvaluationException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -114,4 +115,10 @@ public class FieldSqrtTest {
 		Assertions.assertTrue(d1j - d2j >= -1 && d1j - d2j <= 1);
 	}
 
+	@Test
+	public void testZero() {
+		field = new DoubleField();
+		fsqrt = new FieldSqrt(field, 10);
+		Assertions.assertTimeoutPreemptively(Duration.ofSeconds(5), () -> checkSqrt(0.0));
+	}
 }

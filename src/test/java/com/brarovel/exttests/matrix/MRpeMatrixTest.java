@@ -24,6 +24,8 @@ import com.brarovel.jep.configurableparser.StandardConfigurableParser;
 import com.brarovel.jep.parser.Node;
 import com.brarovel.jep.standard.DoubleNumberFactory;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Disabled;
@@ -302,5 +304,33 @@ public class MRpeMatrixTest extends MatrixTest {
         this.valueTestString("x=[[1,2,3],[4,5,6],[7,8,9]]", "[[1.0, 2.0, 3.0], [4.0, 5.0, 6.0], [7.0, 8.0, 9.0]]");
         this.valueTest("x[2][3]=-1", (double)-1.0F);
         this.valueTestString("x", "[[1.0, 2.0, 3.0], [4.0, 5.0, -1.0], [7.0, 8.0, 9.0]]");
+    }
+
+    @Test
+    public void testPowerMinShort() throws Exception {
+        this.jep.addVariable("x", 1.0001);
+        Assertions.assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> this.valueTest("x^-32768", Math.pow(1.0001, -32768), 1e-12));
+    }
+
+    @Test
+    public void testIfNaN() throws Exception {
+        this.valueTestNaN("if(0/0,1,2,3)");
+    }
+
+    /**
+     * Each compile moves x to the store for its new shape and leaves a null slot in the old one,
+     * which a light-weight copy must skip.
+     */
+    @Test
+    public void testLightWeightAfterShapeChange() throws Exception {
+        this.jep.addVariable("x", this.calcValue("[[1,2],[3,4]]"));
+        for (String val : new String[] {"[[1,2],[3,4]]", "[1,2]", "[[5,6],[7,8]]"}) {
+            this.jep.setVariable("x", this.calcValue(val));
+            Node n = this.jep.parse("x");
+            this.dimv.visit(n);
+            this.mrpe.compile(n);
+        }
+        Assertions.assertNotNull(this.mrpe.getLightWeightInstance(this.jep));
     }
 }
