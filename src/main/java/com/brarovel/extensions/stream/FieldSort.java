@@ -46,8 +46,7 @@ public class FieldSort extends UnaryFunction implements JepComponent {
             Boolean.TRUE==field.lt(a, b) ? -1 :
               Boolean.TRUE==field.gt(a, b) ? 1 : 0;
       } catch (EvaluationException e) {
-        e.printStackTrace();
-        return 0;
+        throw new IllegalStateException(e);
       }
     };
   }
