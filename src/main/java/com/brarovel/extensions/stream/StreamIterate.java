@@ -81,7 +81,7 @@ public class StreamIterate extends NaryFunction implements JepComponent {
                 fun.run(stack);
                 return stack.pop();
             } catch (EvaluationException e) {
-                return null;
+                throw new JepRuntimeException(e);
             }
         }
     }

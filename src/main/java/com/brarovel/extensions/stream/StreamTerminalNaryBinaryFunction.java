@@ -3,6 +3,7 @@ package com.brarovel.extensions.stream;
 import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.Jep;
 import com.brarovel.jep.JepComponent;
+import com.brarovel.jep.JepRuntimeException;
 import com.brarovel.jep.functions.NaryBinaryFunction;
 import com.brarovel.jep.functions.UnaryFunction;
 import com.brarovel.jep.functions.ZeroLengthBehaviourI;
@@ -54,7 +55,7 @@ public class StreamTerminalNaryBinaryFunction extends UnaryFunction implements J
 				// fold left to right.
 				return fun.eval(a, b);
 			} catch (EvaluationException e) {
-				return null;
+				throw new JepRuntimeException(e);
 			}
 		}
 	}
