@@ -77,7 +77,11 @@ import com.brarovel.jep.standard.Complex;
 import com.brarovel.jep.standard.DoubleNumberFactory;
 import com.brarovel.jep.standard.StandardFunctionTable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -1005,6 +1009,26 @@ public class LambdaFunTest {
 		assertEquals("[2.0, 9.0, 27.0, 81.0, 32.0]", result.toString());
 		assertInstanceOf(ListType, result);
 
+	}
+
+	/**
+	 * The stack is transient, so init must rebuild it when the Jep is read back.
+	 */
+	@Test
+	public void testMergeAfterSerialization() throws Exception {
+		Jep j = new Jep(new LambdaOperatorTable("=>", "..", "->", true), new ConfigurableParserWithRange(".."),
+				new StandardListProcessor(), new StandardFunctionTable());
+		j.addFunction("merge", new Merge());
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+			oos.writeObject(j);
+		}
+		Jep j2;
+		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()))) {
+			j2 = (Jep) ois.readObject();
+		}
+		Node n = j2.parse("merge([x,y]=>x*y,[1,2,3],[1,2,3])");
+		assertEquals("[1.0, 4.0, 9.0]", j2.evaluate(n).toString());
 	}
 
 	@Test

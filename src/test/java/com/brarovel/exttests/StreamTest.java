@@ -47,6 +47,7 @@ import com.brarovel.extensions.stream.StreamMap;
 import com.brarovel.extensions.stream.StreamMatrixListProcessor;
 import com.brarovel.extensions.stream.StreamMinMax;
 import com.brarovel.extensions.stream.StreamOperatorTable;
+import com.brarovel.extensions.stream.FieldStreamRange;
 import com.brarovel.extensions.stream.StreamRange;
 import com.brarovel.extensions.stream.StreamReduce;
 import com.brarovel.extensions.stream.StreamSendToStream;
@@ -816,6 +817,15 @@ public class StreamTest {
         Assertions.assertEquals("[1.0, 3.0, 6.0, 10.0, 15.0]",jep.evaluate(n).toString());
     }
 
+    /**
+     * "a" cannot be added, so the error must surface instead of a null entry in the result.
+     */
+    @Test
+    public void test_accumulate_error() throws Exception {
+        Node n = jep.parse("[1,\"a\",3] . accumulate(0,[tot,x]=>tot+x)");
+        Assertions.assertThrows(Exception.class, () -> jep.evaluate(n));
+    }
+
     @Test
     public void testDefineChainedFunction() throws JepException {
         jep.getVariableTable().clear();
@@ -1133,6 +1143,15 @@ public class StreamTest {
     @Test
     public void testFoldEmptyThrowsException() throws JepException {
         Node n = jep.parse("[] . fold([x,y]=>x+y)");
+        Assertions.assertThrows(EvaluationException.class,() -> jep.evaluate(n));
+    }
+
+    /**
+     * A failing step must stop the fold, not pass null on as the partial result.
+     */
+    @Test
+    public void testFoldErrorThrowsException() throws JepException {
+        Node n = jep.parse("[1,\"a\",3] . fold([x,y]=>y*1)");
         Assertions.assertThrows(EvaluationException.class,() -> jep.evaluate(n));
     }
 
@@ -3247,6 +3266,14 @@ public class StreamTest {
         }
 
         /**
+         * A shallow copy of the table must keep the field-based range.
+         */
+        @Test
+        public void testShallowCopyKeepsFieldRange() {
+            Assertions.assertInstanceOf(FieldStreamRange.class, jep.getOperatorTable().shallowCopy().getRange().getPFMC());
+        }
+
+        /**
          * avg of 1..10 stays exact: 55/10 = 11/2.
          */
         @Test
@@ -3522,6 +3549,14 @@ public class StreamTest {
             Object res = jep.evaluate(n);
             Assertions.assertInstanceOf(MatrixI.class, res);
             Assertions.assertEquals("[[2.0, 6.0], [6.0, 12.0], [10.0, 18.0]]",res.toString());
+        }
+        /**
+         * toList collects the stream into a plain list, not a VectorI.
+         */
+        @Test public void toList_vector() throws JepException {
+            Node n = jep.parse("[1,2,3] . map(x=>x*2) . toList()");
+            Object res = jep.evaluate(n);
+            Assertions.assertEquals("[2.0, 4.0, 6.0]",res.toString());
         }
     }
     //endregion
