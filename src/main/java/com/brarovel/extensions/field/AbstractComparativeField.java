@@ -93,14 +93,13 @@ public abstract class AbstractComparativeField implements FieldI {
     public Comparator<Object> makeComparator() {
         // Operands that cmp rejects compare as equal, so a sort does not abort. A null from cmp is
         // unboxed here and throws NullPointerException.
-        Comparator<Object> comp =  (a,b) -> {
+        return (a,b) -> {
             try {
                 return cmp(a,b);
             } catch (EvaluationException e) {
                 return 0;
             }
         };
-        return comp; 
     }
 
 }

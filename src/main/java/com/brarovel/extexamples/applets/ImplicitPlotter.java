@@ -104,7 +104,7 @@ public class ImplicitPlotter extends JRootPane
         exprField = new JTextField(expr);
         exprField.setBackground(Color.white);
         exprField.setName("exprField");
-        exprField.setFont(new Font("Dialog", 0, 14));
+        exprField.setFont(new Font("Dialog", Font.PLAIN, 14));
         exprField.setForeground(Color.black);
         exprField.addActionListener((event)->{
         	String txt=exprField.getText();

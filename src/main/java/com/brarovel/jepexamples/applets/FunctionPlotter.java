@@ -47,7 +47,7 @@ public class FunctionPlotter extends JRootPane {
 
 		String expr = "sin(x)";
 		exprField = new JTextField(expr);
-		exprField.setFont(new Font("Dialog", 0, 14));
+		exprField.setFont(new Font("Dialog", Font.PLAIN, 14));
 		exprField.addActionListener(event -> exprFieldTextValueChanged(exprField.getText()));
 		JPanel pan = new JPanel(new BorderLayout());
 		pan.add(new JLabel(" f(x) = "), BorderLayout.WEST);
