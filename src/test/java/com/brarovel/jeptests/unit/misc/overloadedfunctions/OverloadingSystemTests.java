@@ -262,13 +262,13 @@ public class OverloadingSystemTests {
 		Operator list = ot.getList();
 		int listFlags = list.getFlags();
 		int listPrec = list.getPrecedence();
-		// 16384 is 0x4000. listFlags was read before this call, so the mask on singleVal's flags
-		// only keeps that bit if the list operator already had it.
+		// listFlags was read before this call, so singleVal gets the list's flags with the bit
+		// added, as the list operator has it from here on.
 		list.setFlag(16384, true);
 
 		Identity idf = new Identity();
 		Operator singleVal= new Operator(
-				"seq", idf, listFlags&0x4000, listPrec);
+				"seq", idf, listFlags|0x4000, listPrec);
 		ot.addOperator(singleVal,list);
 		// The predicate sends a list whose first child is the range operator to singleVal, and
 		// every other list to the original list operator.
@@ -355,7 +355,7 @@ public class OverloadingSystemTests {
 
 		Identity idf = new Identity();
 		Operator singleVal= new Operator(
-				"seq", idf, listFlags&0x4000, listPrec);
+				"seq", idf, listFlags|0x4000, listPrec);
 		ot.addOperator(singleVal,list);
 		Operator foldList = new OverloadedOperator("listoverride",
 				list.getSymbol(), singleVal, list, 
