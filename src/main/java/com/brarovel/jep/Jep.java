@@ -596,8 +596,8 @@ public class Jep implements Serializable {
      */
     public void setAllowAssignment(boolean value) {
 	this.allowAssignment = value;
-	// flag 16384 on the assignment operator is set when assignment is disallowed
-	opTab.getAssign().setFlag(16384,!value);
+	// NOT_IN_PARSER on the assignment operator is set when assignment is disallowed
+	opTab.getAssign().setFlag(Operator.NOT_IN_PARSER,!value);
 	// All components are reinitialized after the operator flag changes, as with setComponent.
 	reinitializeComponents();
     }

@@ -132,8 +132,8 @@ public class MatrixOperatorTable extends FieldOperatorTable {
     getOperator(BasicOperators.NEG).setPFMC( new MatrixNeg(mfield) );
 
     getOperator(BasicOperators.MUL).setPFMC( new MatrixMul(mfield) );
-    // clear operator flag 32 on multiplication
-    getOperator(BasicOperators.MUL).setFlag(32, false);
+    // clear the commutative flag on multiplication
+    getOperator(BasicOperators.MUL).setFlag(Operator.COMMUTATIVE, false);
     getOperator(BasicOperators.DIV).setPFMC( new MatrixDiv(mfield) );
     getOperator(BasicOperators.MOD).setPFMC( new MatrixMod(mfield) );
     getOperator(BasicOperators.POW).setPFMC( new MatrixPow(mfield) );

@@ -49,7 +49,7 @@ public class JavaOperatorTable extends BitwiseOperatorTable {
      * The conditional gets its function here. The other operators here get theirs later, in
      * setJavaPfmcs.
      */
-    final TernaryOperator ternaryCond = new TernaryOperator("conditional", "?",":",new TernaryConditional(), 32768);
+    final TernaryOperator ternaryCond = new TernaryOperator("conditional", "?",":",new TernaryConditional(), Operator.TERNARY);
 
     final Operator pluseq = new Operator("+=", null, 10);
     final Operator minuseq = new Operator("-=", null, 10);

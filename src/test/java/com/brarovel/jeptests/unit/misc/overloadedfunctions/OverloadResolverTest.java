@@ -87,13 +87,12 @@ public class OverloadResolverTest {
 
     // create new sequence operator
     idFun = new Identity();
-    // 16384 is the same bit as 0x4000, the bit the tests below check as NOT_IN_PARSER. Setting it
-    // on listOp keeps the parser from picking the plain list, so "[...]" always parses to the
-    // overloaded operator.
-    listOp.setFlag(16384, true);
+    // Setting NOT_IN_PARSER on listOp keeps the parser from picking the plain list, so "[...]"
+    // always parses to the overloaded operator.
+    listOp.setFlag(Operator.NOT_IN_PARSER, true);
     // flags was read before the setFlag call above, so it lacks the bit set there. overOp is built
     // from that unmodified value, which keeps the overloaded operator visible to the parser.
-    Operator seqOp = new Operator("seq", idFun , flags|0x4000, precedence);
+    Operator seqOp = new Operator("seq", idFun , flags|Operator.NOT_IN_PARSER, precedence);
     ot.addOperator(seqOp, listOp);
 
     // create overloaded operator
@@ -348,9 +347,9 @@ public class OverloadResolverTest {
       
       // Only the overloaded operator may be parsed. The operator it wraps carries the
       // NOT_IN_PARSER bit.
-      Assertions.assertEquals( eo.getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp2().getFlags() & 0x4000, 0);
+      Assertions.assertEquals( eo.getFlags() & Operator.NOT_IN_PARSER, 0);
+      Assertions.assertNotEquals( eo.getOp1().getFlags() & Operator.NOT_IN_PARSER, 0);
+      Assertions.assertNotEquals( eo.getOp2().getFlags() & Operator.NOT_IN_PARSER, 0);
     }
 
 
@@ -595,10 +594,10 @@ public class OverloadResolverTest {
       int flags = listOp.getFlags();
       
       // hide listOp from the parser, sequenceOp gets the list flags plus NOT_IN_PARSER
-      listOp.setFlag(16384, true);
+      listOp.setFlag(Operator.NOT_IN_PARSER, true);
       // The sequence operator gets the list flags plus the hidden bit. Only overOp can then be
       // produced by the parser.
-      int copyFlags = flags | 0x4000;
+      int copyFlags = flags | Operator.NOT_IN_PARSER;
       
       // create new sequence operator
       idFun = new Identity();
@@ -686,9 +685,9 @@ public class OverloadResolverTest {
           new EmptyOperatorTable.OperatorKey() {}, new EmptyOperatorTable.OperatorKey() {},
           new EmptyOperatorTable.OperatorKey() {});
 
-      Assertions.assertEquals( eo.getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp1().getFlags() & 0x4000, 0);
-      Assertions.assertNotEquals( eo.getOp2().getFlags() & 0x4000, 0);
+      Assertions.assertEquals( eo.getFlags() & Operator.NOT_IN_PARSER, 0);
+      Assertions.assertNotEquals( eo.getOp1().getFlags() & Operator.NOT_IN_PARSER, 0);
+      Assertions.assertNotEquals( eo.getOp2().getFlags() & Operator.NOT_IN_PARSER, 0);
     }
 
     

@@ -264,11 +264,11 @@ public class OverloadingSystemTests {
 		int listPrec = list.getPrecedence();
 		// listFlags was read before this call, so singleVal gets the list's flags with the bit
 		// added, as the list operator has it from here on.
-		list.setFlag(16384, true);
+		list.setFlag(Operator.NOT_IN_PARSER, true);
 
 		Identity idf = new Identity();
 		Operator singleVal= new Operator(
-				"seq", idf, listFlags|0x4000, listPrec);
+				"seq", idf, listFlags|Operator.NOT_IN_PARSER, listPrec);
 		ot.addOperator(singleVal,list);
 		// The predicate sends a list whose first child is the range operator to singleVal, and
 		// every other list to the original list operator.
@@ -351,11 +351,11 @@ public class OverloadingSystemTests {
 		Operator list = ot.getList();
 		int listFlags = list.getFlags();
 		int listPrec = list.getPrecedence();
-		list.setFlag(16384, true);
+		list.setFlag(Operator.NOT_IN_PARSER, true);
 
 		Identity idf = new Identity();
 		Operator singleVal= new Operator(
-				"seq", idf, listFlags|0x4000, listPrec);
+				"seq", idf, listFlags|Operator.NOT_IN_PARSER, listPrec);
 		ot.addOperator(singleVal,list);
 		Operator foldList = new OverloadedOperator("listoverride",
 				list.getSymbol(), singleVal, list, 
