@@ -1,6 +1,7 @@
 package com.brarovel.extexamples;
 
 import com.brarovel.extensions.djep.DJep;
+import com.brarovel.extensions.djep.DPrintVisitor;
 import com.brarovel.jep.JepException;
 import com.brarovel.jep.parser.Node;
 
@@ -55,9 +56,9 @@ public class DiffExample {
 			simp=jep.clean(diff);
 			jep.println(simp);
 			
-			// print mode flag 16: PRINT_PARTIAL_EQNS
+			// print mode PRINT_PARTIAL_EQNS
 			System.out.println("PRINT_PARTIAL_EQNS = false");
-			jep.getPrintVisitor().setMode(16, false);
+			jep.getPrintVisitor().setMode(DPrintVisitor.PRINT_PARTIAL_EQNS, false);
 			jep.println(simp);
 			
 			
@@ -66,9 +67,9 @@ public class DiffExample {
 			node = jep.parse("y");
 			jep.println(node);
 			
-			// print mode flag 32: PRINT_VARIABLE_EQNS
+			// print mode PRINT_VARIABLE_EQNS
 			System.out.println("PRINT_VARIABLE_EQNS = true");
-			jep.getPrintVisitor().setMode(32, true);
+			jep.getPrintVisitor().setMode(DPrintVisitor.PRINT_VARIABLE_EQNS, true);
 			jep.println(node);
 
 		} catch (JepException e) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.brarovel.extensions.djep.DJep;
+import com.brarovel.extensions.djep.DPrintVisitor;
 import com.brarovel.extensions.fastmatrix.MrpCommandList;
 import com.brarovel.extensions.fastmatrix.MrpEval;
 import com.brarovel.extensions.fastmatrix.MrpRes;
@@ -179,7 +180,7 @@ public class ExtDocsTest {
     if(PRINT_RESULTS) System.out.print("cleaned:\t"); if(PRINT_RESULTS) djep.println(node);
 
     // print derivatives of variables in the dy/dx form
-    djep.getPrintVisitor().setMode(16, false);
+    djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_PARTIAL_EQNS, false);
     if(PRINT_RESULTS) System.out.print("PPE=false:\t"); if(PRINT_RESULTS) djep.println(node);
     // This is the same tree that printed as 5.0*x^4.0; only the print mode has changed.
     assertEquals("dy/dx", djep.toString(node));
@@ -189,7 +190,7 @@ public class ExtDocsTest {
     if(PRINT_RESULTS) djep.println(node);
 
     // print variables by their equations
-    djep.getPrintVisitor().setMode(32, true);
+    djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_VARIABLE_EQNS, true);
     // With this mode on, the bare variable y prints as its equation, x^5.0.
     if(PRINT_RESULTS) djep.println(node);
     assertEquals("x^5.0", djep.toString(node));
@@ -201,8 +202,8 @@ public class ExtDocsTest {
     node = djep.clean(node);
 
     // turn both print modes off
-    djep.getPrintVisitor().setMode(16, false);
-    djep.getPrintVisitor().setMode(32, false);
+    djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_PARTIAL_EQNS, false);
+    djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_VARIABLE_EQNS, false);
     // Both modes must be off for y and dy/dx to print as symbols. With the equation mode still on,
     // y would print as x^5.0.
     assertEquals("1.0+2.0*y*dy/dx", djep.toString(node));

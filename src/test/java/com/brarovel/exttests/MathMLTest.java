@@ -16,6 +16,7 @@ import com.brarovel.jep.NodeFactory;
 import com.brarovel.jep.Operator;
 import com.brarovel.jep.OperatorTableI;
 import com.brarovel.jep.ParseException;
+import com.brarovel.jep.PrintVisitor;
 import com.brarovel.jep.configurableparser.StandardConfigurableParser;
 import com.brarovel.jep.parser.ASTConstant;
 import com.brarovel.jep.parser.ASTFunNode;
@@ -214,8 +215,8 @@ public class MathMLTest {
 		boolean assertionRes = compareRecursive(expect, result);
 		// The mode is restored before assertTrue, so a failing assertion does not leave the shared
 		// print visitor changed. The failure message is therefore printed in the original mode.
-		boolean oldMode = this.jep.getPrintVisitor().getMode(1);
-		this.jep.getPrintVisitor().setMode(1, true);
+		boolean oldMode = this.jep.getPrintVisitor().getMode(PrintVisitor.FULL_BRACKET);
+		this.jep.getPrintVisitor().setMode(PrintVisitor.FULL_BRACKET, true);
 		// Adding or logic as printing in case if test fails this doesn't cause exception till later
 		if(assertionRes == false || PRINT_ALL) { 
 			if(PRINT_RESULTS) {System.out.print("Parse: ");	}
@@ -224,7 +225,7 @@ public class MathMLTest {
 			}
 			if(PRINT_RESULTS) {System.out.println("actual:\t\t" + jep.toString(result));}
 		}
-		this.jep.getPrintVisitor().setMode(1, oldMode);
+		this.jep.getPrintVisitor().setMode(PrintVisitor.FULL_BRACKET, oldMode);
 		assertTrue(assertionRes,"expected: " +jep.toString(expect) + " actual: " + jep.toString(result));
 	}
 	

@@ -38,6 +38,7 @@ import com.brarovel.jep.OperatorTable2;
 import com.brarovel.jep.OperatorTableI;
 import com.brarovel.jep.ParseException;
 import com.brarovel.jep.PostfixMathCommandI;
+import com.brarovel.jep.PrintVisitor;
 import com.brarovel.jep.configurableparser.StandardConfigurableParser;
 import com.brarovel.jep.functions.Add;
 import com.brarovel.jep.functions.strings.Concat;
@@ -1387,7 +1388,7 @@ public class RewriteTest {
 		jep.reinitializeComponents();
 
 		ASTOpNode exprNaryNode = nf.buildOperatorNode(addAssoc, nf.buildVariableNode("x"), nf.buildVariableNode("y"), nf.buildVariableNode("z"));
-		jep.getPrintVisitor().setMode(1, true);
+		jep.getPrintVisitor().setMode(PrintVisitor.FULL_BRACKET, true);
 		// Unlike +, the # operator is split with the grouping on the right, giving x#(y#z).
 		Node eval = ev.rewrite(exprNaryNode, false);
 

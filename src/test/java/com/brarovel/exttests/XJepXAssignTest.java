@@ -14,6 +14,7 @@ import com.brarovel.jep.NodeFactory;
 import com.brarovel.jep.Operator;
 import com.brarovel.jep.OperatorTableI;
 import com.brarovel.jep.ParseException;
+import com.brarovel.jep.PrintVisitor;
 import com.brarovel.jep.configurableparser.StandardConfigurableParser;
 import com.brarovel.jep.functions.Add;
 import com.brarovel.jep.parser.ASTConstant;
@@ -393,7 +394,7 @@ public class XJepXAssignTest extends JepTest
     myAssertEquals(t2,r2,"[0.9,0.99,0.999,1]");
     
     if(PRINT_RESULTS) xj.println(xj.parse("[0,1,i,1+i]"));
-    xj.getPrintVisitor().setMode(2,true);
+    xj.getPrintVisitor().setMode(PrintVisitor.COMPLEX_I,true);
     if(PRINT_RESULTS) xj.println(xj.clean(xj.parse("(2+i)+(1+i)")));
     Complex c = (Complex) calcValue("(2+i)+(1+i)");
     if(PRINT_RESULTS) System.out.println(c.toString(nf,true));

@@ -6,6 +6,7 @@ import com.brarovel.extensions.chained.ChainedOperatorTable;
 import com.brarovel.extensions.chained.MonitoringChainingOp;
 import com.brarovel.extensions.djep.DJep;
 import com.brarovel.extensions.djep.DPolynomialCreator;
+import com.brarovel.extensions.djep.DPrintVisitor;
 import com.brarovel.extensions.djep.DVariableFactory;
 import com.brarovel.extensions.djep.DVariableTable;
 import com.brarovel.extensions.field.FieldCollection;
@@ -78,6 +79,7 @@ import com.brarovel.jep.Evaluator;
 import com.brarovel.jep.JepException;
 import com.brarovel.jep.JepMessages;
 import com.brarovel.jep.PostfixMathCommandI;
+import com.brarovel.jep.PrintVisitor;
 import com.brarovel.jep.configurableparser.matchers.IdentifierTokenMatcher;
 import com.brarovel.jep.configurableparser.matchers.ListGrammarMatcher;
 import com.brarovel.jep.configurableparser.matchers.ListOrRangeGrammarMatcher;
@@ -515,13 +517,13 @@ public class ExtensionsConsole extends FieldConsole {
 				// Print modes are switched only for the expanded line. They are then set back to
 				// fixed values rather than to saved ones, so any earlier non-default setting of
 				// these modes is overwritten.
-				djep.getPrintVisitor().setMode(1, true);
-				djep.getPrintVisitor().setMode(16, false);
-				djep.getPrintVisitor().setMode(32, true);
+				djep.getPrintVisitor().setMode(PrintVisitor.FULL_BRACKET, true);
+				djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_PARTIAL_EQNS, false);
+				djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_VARIABLE_EQNS, true);
 				println(djep.toString(cleanedTop));
-				djep.getPrintVisitor().setMode(16, true);
-				djep.getPrintVisitor().setMode(1, false);
-				djep.getPrintVisitor().setMode(32, false);
+				djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_PARTIAL_EQNS, true);
+				djep.getPrintVisitor().setMode(PrintVisitor.FULL_BRACKET, false);
+				djep.getPrintVisitor().setMode(DPrintVisitor.PRINT_VARIABLE_EQNS, false);
 			}
 
 		}		
