@@ -128,8 +128,8 @@ public class BigDecOperatorTable extends StandardOperatorTable2{
 
     // The logical operators are replaced as well, so every basic operator in this table gets a
     // PFMC created here.
-    getOperator(OperatorTable2.BasicOperators.AND).setPFMC(new LazyLogical(0));
-    getOperator(OperatorTable2.BasicOperators.OR).setPFMC(new LazyLogical(1));
+    getOperator(OperatorTable2.BasicOperators.AND).setPFMC(new LazyLogical(LazyLogical.AND));
+    getOperator(OperatorTable2.BasicOperators.OR).setPFMC(new LazyLogical(LazyLogical.OR));
     getOperator(OperatorTable2.BasicOperators.NOT).setPFMC(new Not());
 
 

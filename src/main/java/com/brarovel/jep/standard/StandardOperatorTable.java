@@ -41,48 +41,48 @@ public class StandardOperatorTable extends OperatorTable {
     // so a new operator with a larger id needs this raised.
     setNumOps(23);
     // operator ids are the first argument, property flags the last
-    addOperator(10, new Operator(">", new Comparative(1), 128 + 128 + 6));
-    addOperator(11, new Operator("<", new Comparative(0), 128 + 128 + 6));
-    addOperator(12, new Operator("==", new Comparative(5), 256 + 128 + 64 + 6));
-    addOperator(13, new Operator("<=", new Comparative(2), 128 + 128 + 64 + 6));
-    addOperator(14, new Operator(">=", new Comparative(3), 128 + 128 + 64 + 6));
-    addOperator(15, new Operator("!=", new Comparative(4), 128 + 6));
+    addOperator(OP_GT, new Operator(">", new Comparative(1), 128 + 128 + 6));
+    addOperator(OP_LT, new Operator("<", new Comparative(0), 128 + 128 + 6));
+    addOperator(OP_EQ, new Operator("==", new Comparative(5), 256 + 128 + 64 + 6));
+    addOperator(OP_LE, new Operator("<=", new Comparative(2), 128 + 128 + 64 + 6));
+    addOperator(OP_GE, new Operator(">=", new Comparative(3), 128 + 128 + 64 + 6));
+    addOperator(OP_NE, new Operator("!=", new Comparative(4), 128 + 6));
 
-    addOperator(16, new Operator("&&", new LazyLogical(0), 8192 + 54));
-    addOperator(17, new Operator("||", new LazyLogical(1), 32 + 16 + 4 + 2));
-    addOperator(18, new Operator("!", new Not(), 2048 + 512 + 8 + 1));
+    addOperator(OP_AND, new Operator("&&", new LazyLogical(LazyLogical.AND), 8192 + 54));
+    addOperator(OP_OR, new Operator("||", new LazyLogical(LazyLogical.OR), 32 + 16 + 4 + 2));
+    addOperator(OP_NOT, new Operator("!", new Not(), 2048 + 512 + 8 + 1));
 
-    addOperator(1, new Operator("+", new Add(), 48 + 6));
-    addOperator(2, new Operator("-", new Subtract(), 8192 + 4096 + 6));
+    addOperator(OP_ADD, new Operator("+", new Add(), 48 + 6));
+    addOperator(OP_SUBTRACT, new Operator("-", new Subtract(), 8192 + 4096 + 6));
     // UMinus and UPlus share the symbols "-" and "+" with the binary operators, but are registered
     // under their own names and ids.
-    addOperator(3,
+    addOperator(OP_NEGATE,
         new Operator("UMinus", "-", new UMinus(), 2048 + 512 + 8 + 1));
     // UPlus is evaluated with Add here, while StandardOperatorTable2 gives it Identity.
-    addOperator(4, new Operator("UPlus", "+", new Add(), 512 + 8 + 1));
+    addOperator(OP_UPLUS, new Operator("UPlus", "+", new Add(), 512 + 8 + 1));
 
-    addOperator(5, new Operator("*", new Multiply(), 16 + 32 + 6));
-    addOperator(6, new Operator("/", new Divide(), 4096 + 6));
-    addOperator(7, new Operator("%", new Modulus(), 4 + 2));
+    addOperator(OP_MULTIPLY, new Operator("*", new Multiply(), 16 + 32 + 6));
+    addOperator(OP_DIVIDE, new Operator("/", new Divide(), 4096 + 6));
+    addOperator(OP_MOD, new Operator("%", new Modulus(), 4 + 2));
     // UDivide has no evaluation function; only its name, symbol and flags are registered.
-    addOperator(8, new Operator("UDivide", "^-1", null, 16384 + 2048 + 512 + 8 + 1));
+    addOperator(OP_RECIP, new Operator("UDivide", "^-1", null, 16384 + 2048 + 512 + 8 + 1));
 
-    addOperator(9, new Operator("^", new Power(), 8 + 2));
+    addOperator(OP_POWER, new Operator("^", new Power(), 8 + 2));
 
-    addOperator(19, new Operator("=", new Assign(), 10));
+    addOperator(OP_ASSIGN, new Operator("=", new Assign(), 10));
 
-    addOperator(20, new Operator(".", new Dot(), 6));
-    addOperator(21, new Operator("^^", new Cross(), 6));
+    addOperator(OP_DOT, new Operator(".", new Dot(), 6));
+    addOperator(OP_CROSS, new Operator("^^", new Cross(), 6));
 
-    addOperator(22, new Operator("LIST", new List(), 16384 + 8 + 2 + 1));
-    addOperator(23, new Operator("[]", new Ele(), 16384 + 8 + 2 + 1));
+    addOperator(OP_LIST, new Operator("LIST", new List(), 16384 + 8 + 2 + 1));
+    addOperator(OP_ELEMENT, new Operator("[]", new Ele(), 16384 + 8 + 2 + 1));
 
     // precedence table for standard operators
     setPrecedenceTable(new int[][] {
-        { 9 }, { 3, 4, 18 }, { 5, 6, 7, 20, 21 },
-        { 1, 2 }, { 11, 13, 10, 14 },
-        { 12, 15 }, { 16 }, { 17 },
-        { 19 } });
+        { OP_POWER }, { OP_NEGATE, OP_UPLUS, OP_NOT }, { OP_MULTIPLY, OP_DIVIDE, OP_MOD, OP_DOT, OP_CROSS },
+        { OP_ADD, OP_SUBTRACT }, { OP_LT, OP_LE, OP_GT, OP_GE },
+        { OP_EQ, OP_NE }, { OP_AND }, { OP_OR },
+        { OP_ASSIGN } });
 
     // Runs last, once all 23 operators and the precedence rows are in place.
     setStandardOperatorRelations();

@@ -84,8 +84,8 @@ public class StandardOperatorTable2 extends OperatorTable2 {
     getOperator(BasicOperators.LE).setPFMC(new Comparative(2));
     getOperator(BasicOperators.GE).setPFMC(new Comparative(3));
     getOperator(BasicOperators.NE).setPFMC(new Comparative(4));
-    getOperator(BasicOperators.AND).setPFMC(new LazyLogical(0));
-    getOperator(BasicOperators.OR).setPFMC(new LazyLogical(1));
+    getOperator(BasicOperators.AND).setPFMC(new LazyLogical(LazyLogical.AND));
+    getOperator(BasicOperators.OR).setPFMC(new LazyLogical(LazyLogical.OR));
     getOperator(BasicOperators.NOT).setPFMC(new Not());
 
   }

@@ -33,9 +33,9 @@ public class StandardField implements FieldI, IntegerConvertor {
 	Power pow = new Power();
 	Comparative comp = new Comparative(5);
 	// 0 selects logical and
-	Logical and = new Logical(0);
+	Logical and = new Logical(Logical.AND);
 	// 1 selects logical or
-	Logical or = new Logical(1);
+	Logical or = new Logical(Logical.OR);
 	Not not = new Not();
 
 	public Object add(Object a, Object b) throws EvaluationException {

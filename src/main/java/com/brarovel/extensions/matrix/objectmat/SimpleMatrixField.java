@@ -34,8 +34,8 @@ public class SimpleMatrixField extends GenericMatrixField<Object> {
 	final Divide div = new Divide();
 	final Power pow = new Power();
 	final Comparative comp = new Comparative(5);
-	final Logical and = new Logical(0);
-	final Logical or = new Logical(1);
+	final Logical and = new Logical(Logical.AND);
+	final Logical or = new Logical(Logical.OR);
 	final Not not = new Not();
 	
 	public SimpleMatrixField(MatrixFactoryI fact) {

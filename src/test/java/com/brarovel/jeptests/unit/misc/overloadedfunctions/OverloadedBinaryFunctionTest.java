@@ -207,7 +207,7 @@ public class OverloadedBinaryFunctionTest {
         // hand-off is checked.
         OverloadedBinaryFunction abf =  new OverloadedBinaryFunction(
                 sm1,
-                new LazyLogical(0),
+                new LazyLogical(LazyLogical.AND),
                 (f1, f2) -> f1 instanceof String);
 
         ot.getAnd().setPFMC(abf);
@@ -230,7 +230,7 @@ public class OverloadedBinaryFunctionTest {
     @Test
     public void test_lightweightInstance_makes_a_copy_with_lightweight_instances_of_functions() {
         StringMul sm1 = new StringMul();
-        LazyLogical lf2 = new LazyLogical(0);
+        LazyLogical lf2 = new LazyLogical(LazyLogical.AND);
         BiPredicate<Object,Object> predicate = (f1, f2) -> f1 instanceof String;
 
         OverloadedBinaryFunction abf =  new OverloadedBinaryFunction(sm1,lf2,predicate);
@@ -265,7 +265,7 @@ public class OverloadedBinaryFunctionTest {
     @Test
     public void number_of_parameters_is_always_2() {
         OverloadedBinaryFunction obf1 = new OverloadedBinaryFunction(
-                new StringMul(), new LazyLogical(0), (f1, f2) -> f1 instanceof String);
+                new StringMul(), new LazyLogical(LazyLogical.AND), (f1, f2) -> f1 instanceof String);
         OverloadedBinaryFunction obf2 = new OverloadedBinaryFunction(
                 new Multiply(), new StringMul(), (f1, f2) -> f1 instanceof String);
 

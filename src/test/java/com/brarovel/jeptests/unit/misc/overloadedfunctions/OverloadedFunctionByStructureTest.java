@@ -49,7 +49,7 @@ public class OverloadedFunctionByStructureTest {
         // constants and variables give a value it can test.
         OverloadedFunctionByStructure olbf = new OverloadedFunctionByStructure(
                 new StringMul(),
-                new LazyLogical(0),
+                new LazyLogical(LazyLogical.AND),
                 node -> node.jjtGetChild(0).getValue() instanceof String);
 
         ot.getAnd().setPFMC(olbf);
@@ -225,7 +225,7 @@ public class OverloadedFunctionByStructureTest {
         // Nothing is evaluated here; only the Jep hand-off to both slots is checked.
         OverloadedFunctionByStructure abf =  new OverloadedFunctionByStructure(
                 sm1,
-                new LazyLogical(0),
+                new LazyLogical(LazyLogical.AND),
                 (n) -> n.jjtGetChild(0).getValue() instanceof String);
 
         ot.getAnd().setPFMC(abf);
@@ -247,7 +247,7 @@ public class OverloadedFunctionByStructureTest {
     @Test
     public void test_lightweightInstance_makes_a_copy_with_lightweight_instances_of_functions() {
         StringMul sm1 = new StringMul();
-        LazyLogical lf2 = new LazyLogical(0);
+        LazyLogical lf2 = new LazyLogical(LazyLogical.AND);
         Predicate<Node> predicate = (n) -> n.jjtGetChild(0).getValue() instanceof String;
 
         OverloadedFunctionByStructure abf =  new OverloadedFunctionByStructure(sm1,lf2,predicate);
@@ -281,7 +281,7 @@ public class OverloadedFunctionByStructureTest {
     @Test
     public void test_number_of_parameters_is_num_params_of_first_function() {
         OverloadedFunctionByStructure ofbt1 = new OverloadedFunctionByStructure(
-                new StringMul(), new LazyLogical(0), (n) -> n.jjtGetChild(0).getValue() instanceof String);
+                new StringMul(), new LazyLogical(LazyLogical.AND), (n) -> n.jjtGetChild(0).getValue() instanceof String);
         OverloadedFunctionByStructure ofbt2 = new OverloadedFunctionByStructure(
                 new StringNeg(), new UMinus(), (n) -> n.jjtGetChild(0).getValue() instanceof String);
         OverloadedFunctionByStructure ofbt3 = new OverloadedFunctionByStructure(

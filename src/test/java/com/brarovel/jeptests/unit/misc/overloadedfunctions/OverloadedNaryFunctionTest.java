@@ -187,7 +187,7 @@ public class OverloadedNaryFunctionTest {
     public void test_init_calls_components() {
         var t1 = new StringMul();
         ot.getAnd().setPFMC(new OverloadedNaryFunction(
-                t1, new LazyLogical(0),
+                t1, new LazyLogical(LazyLogical.AND),
                 ast -> ast[0] instanceof String));
         var t2 = new StringMul();
         ot.getMultiply().setPFMC(new OverloadedNaryFunction(
@@ -202,7 +202,7 @@ public class OverloadedNaryFunctionTest {
     @Test
     public void test_lightweightInstance_makes_a_copy_with_lightweight_instances_of_functions() {
         var t1 = new StringMul();
-        var t2 = new LazyLogical(0);
+        var t2 = new LazyLogical(LazyLogical.AND);
         Predicate<Object[]> tp = ast -> ast[0] instanceof String;
 
         var fmc = new OverloadedNaryFunction(t1, t2, tp);
@@ -234,7 +234,7 @@ public class OverloadedNaryFunctionTest {
 
     @Test
     public void number_of_parameters_matches_either_function() {
-        Assertions.assertEquals(2, new OverloadedNaryFunction(new StringMul(), new LazyLogical(0),
+        Assertions.assertEquals(2, new OverloadedNaryFunction(new StringMul(), new LazyLogical(LazyLogical.AND),
                 ast -> ast[0] instanceof String).getNumberOfParameters());
         // Pairing with the variadic Multiply makes the combined count -1.
         Assertions.assertEquals(-1, new OverloadedNaryFunction(new Multiply(), new StringMul(),
