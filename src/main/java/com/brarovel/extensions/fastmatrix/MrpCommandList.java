@@ -82,37 +82,37 @@ public final class MrpCommandList implements Serializable {
 			// For codes 24 to 28 the aux values are printed as plain numbers, not passed through
 			// dimTypeToString.
 			switch(command) {
-			case 2: return new StringBuilder("ADD\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString(); 
-			case 3: return new StringBuilder("SUB\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
-			case 4: return new StringBuilder("MUL\ttype ").append(dimTypeToString(aux1)).append(" by ").append(dimTypeToString(aux2)).append(" hp ").append(aux3).toString();
-			case 5: return new StringBuilder("DIV\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
-			case 6: return new StringBuilder("MOD\ttype ").append(dimTypeToString(aux1)).toString();
-			case 7: return new StringBuilder("POW\ttype ").append(dimTypeToString(aux1)).toString();
-			case 8: return new StringBuilder("AND\ttype ").append(dimTypeToString(aux1)).toString();
-			case 9: return new StringBuilder("OR\ttype ").append(dimTypeToString(aux1)).toString();
-			case 10: return new StringBuilder("NOT\ttype ").append(dimTypeToString(aux1)).toString();
-			case 11: return new StringBuilder("LT\ttype ").append(dimTypeToString(aux1)).toString();
-			case 12: return new StringBuilder("LE\ttype ").append(dimTypeToString(aux1)).toString();
-			case 13: return new StringBuilder("GT\ttype ").append(dimTypeToString(aux1)).toString();
-			case 14: return new StringBuilder("GE\ttype ").append(dimTypeToString(aux1)).toString();
-			case 15: return new StringBuilder("NE\ttype ").append(dimTypeToString(aux1)).toString();
-			case 16: return new StringBuilder("EQ\ttype ").append(dimTypeToString(aux1)).toString();
-			case 17: return new StringBuilder("List type ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
-			case 18: return new StringBuilder("Dot type ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
-			case 19: return new StringBuilder("Cross type ").append(dimTypeToString(aux1)).toString();
-			case 20: return new StringBuilder("Assign type ").append(dimTypeToString(aux1)).append(" no ").append(aux2).toString();
-			case 21: return new StringBuilder("UMinus\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
-			case 22: return new StringBuilder("Power x^").append(aux1).toString();
-			case 23: return "RECIP";
+			case MrpConstants.ADD: return new StringBuilder("ADD\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString(); 
+			case MrpConstants.SUB: return new StringBuilder("SUB\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
+			case MrpConstants.MUL: return new StringBuilder("MUL\ttype ").append(dimTypeToString(aux1)).append(" by ").append(dimTypeToString(aux2)).append(" hp ").append(aux3).toString();
+			case MrpConstants.DIV: return new StringBuilder("DIV\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
+			case MrpConstants.MOD: return new StringBuilder("MOD\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.POW: return new StringBuilder("POW\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.AND: return new StringBuilder("AND\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.OR: return new StringBuilder("OR\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.NOT: return new StringBuilder("NOT\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.LT: return new StringBuilder("LT\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.LE: return new StringBuilder("LE\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.GT: return new StringBuilder("GT\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.GE: return new StringBuilder("GE\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.NE: return new StringBuilder("NE\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.EQ: return new StringBuilder("EQ\ttype ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.LIST: return new StringBuilder("List type ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
+			case MrpConstants.DOT: return new StringBuilder("Dot type ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
+			case MrpConstants.CROSS: return new StringBuilder("Cross type ").append(dimTypeToString(aux1)).toString();
+			case MrpConstants.ASSIGN: return new StringBuilder("Assign type ").append(dimTypeToString(aux1)).append(" no ").append(aux2).toString();
+			case MrpConstants.UMINUS: return new StringBuilder("UMinus\ttype ").append(dimTypeToString(aux1)).append(" hp ").append(aux2).toString();
+			case MrpConstants.POWN: return new StringBuilder("Power x^").append(aux1).toString();
+			case MrpConstants.RECIP: return "RECIP";
 			case MrpConstants.VLIST: return new StringBuilder("VList ").append(aux1).append(" hp ").append(aux2).toString();
 			case MrpConstants.MLIST: return new StringBuilder("MList ").append(aux1).append(", ").append(aux2).append(" hp ").append(aux3).toString();
 			case MrpConstants.LISTLIST: return new StringBuilder("ListList ").append(aux1).toString(); 
 			case MrpConstants.MLISTLIST: return new StringBuilder("MListList ").append(aux1).append(", ").append(aux2).toString();
-			case 1: return new StringBuilder("Variable\ttype ").append(dimTypeToString(aux1)).append("\tnum ").append(aux2).toString();
-			case 0: return new StringBuilder("Constant\tnum ").append(aux1).toString();
-			// Any code not matched above is printed as a function whose index is command-50, for
+			case MrpConstants.VAR: return new StringBuilder("Variable\ttype ").append(dimTypeToString(aux1)).append("\tnum ").append(aux2).toString();
+			case MrpConstants.CONST: return new StringBuilder("Constant\tnum ").append(aux1).toString();
+			// Any code not matched above is printed as a function whose index is command-FUN, for
 			// example 57 gives index 7.
-			default: return new StringBuilder("Function ").append(AbstractEval.staticGetFunction(command-50)).append(" args ").append(aux1).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			default: return new StringBuilder("Function ").append(AbstractEval.staticGetFunction(command-MrpConstants.FUN)).append(" args ").append(aux1).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
 			}
 		}
 		
@@ -123,16 +123,16 @@ public final class MrpCommandList implements Serializable {
 		 */
 		public String toString(MrpEval ev) {
 			// commands below 50 are not function calls
-			if(command<50) return toString();
+			if(command<MrpConstants.FUN) return toString();
 			// Codes 50 to 54 name the function by aux1 and print the argument count given by the
-			// code. Higher codes find the function by command-50 and print all four aux values.
+			// code. Higher codes find the function by command-FUN and print all four aux values.
 			switch(command) {
-			case 50: return new StringBuilder("Function 0 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
-			case 51: return new StringBuilder("Function 1 arg\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
-			case 52: return new StringBuilder("Function 2 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
-			case 53: return new StringBuilder("Function 3 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
-			case 54: return new StringBuilder("Function 4 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
-			default: return new StringBuilder("Function ").append(ev.getFunction(command-50)).append(" args ").append(aux1).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			case MrpConstants.FUN: return new StringBuilder("Function 0 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			case MrpConstants.FUN+1: return new StringBuilder("Function 1 arg\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			case MrpConstants.FUN+2: return new StringBuilder("Function 2 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			case MrpConstants.FUN+3: return new StringBuilder("Function 3 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			case MrpConstants.FUN+4: return new StringBuilder("Function 4 args\t").append(ev.getFunction(aux1)).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
+			default: return new StringBuilder("Function ").append(ev.getFunction(command-MrpConstants.FUN)).append(" args ").append(aux1).append(" ").append(aux2).append(" ").append(aux3).append(" ").append(aux4).toString();
 			}
 		}
 	}
