@@ -1933,13 +1933,13 @@ public final class MrpEval extends AbstractEval {
 		case 1:
 			if(mfac==null) 
 				throw new EvaluationException("A MatrixFactory must be defined");
-			VectorI v = (VectorI) mfac.zeroVec(dim.getFirstDim());
+			VectorI v = mfac.zeroVec(dim.getFirstDim());
 			res.copyToVec(v);
 			return v;
 		case 2:
 			if(mfac==null) 
 				throw new EvaluationException("A MatrixFactory must be defined");
-			MatrixI m = (MatrixI) mfac.zeroMat(dim.getFirstDim(),dim.getLastDim());
+			MatrixI m = mfac.zeroMat(dim.getFirstDim(),dim.getLastDim());
 			res.copyToMat(m);
 			return m;
 		}
@@ -1951,7 +1951,7 @@ public final class MrpEval extends AbstractEval {
 		if(dim.order()==2) {
 			if(mfac==null) 
 				throw new EvaluationException("A MatrixFactory must be defined");
-			MatrixI m = (MatrixI) mfac.zeroMat(dim.getFirstDim(),dim.getLastDim());
+			MatrixI m = mfac.zeroMat(dim.getFirstDim(),dim.getLastDim());
 			res.copyToMat(m);
 			return m;
 		}
@@ -1963,7 +1963,7 @@ public final class MrpEval extends AbstractEval {
 		if(dim.order()==1) {
 			if(mfac==null) 
 				throw new EvaluationException("A MatrixFactory must be defined");
-			VectorI v = (VectorI) mfac.zeroVec(dim.getFirstDim());
+			VectorI v = mfac.zeroVec(dim.getFirstDim());
 			res.copyToVec(v);
 			return v;
 		}
@@ -2025,11 +2025,11 @@ public final class MrpEval extends AbstractEval {
 		// If the factory fails, the remaining scratch objects are silently not created.
 		try {
 			for(VectorI v: vectorArgs) {
-				VectorI v2 = (VectorI) mfac.zeroVec(v.getNEles());
+				VectorI v2 = mfac.zeroVec(v.getNEles());
 				duplicate.vectorArgs.add(v2);
 			}
 			for(MatrixI m: matrixArgs) {
-				MatrixI m2 = (MatrixI) mfac.zeroMat(m.getDimensions());
+				MatrixI m2 = mfac.zeroMat(m.getDimensions());
 				duplicate.matrixArgs.add(m2);
 			}
 		} catch (EvaluationException e) {}
@@ -2043,12 +2043,12 @@ public final class MrpEval extends AbstractEval {
 	@Override
 	public void init(Jep jep) {
 		super.init(jep);
-		MatrixComponents mc = (MatrixComponents) jep.getAdditionalComponent(MatrixComponents.class);
+		MatrixComponents mc = jep.getAdditionalComponent(MatrixComponents.class);
 		if(mc!=null)
 			mfac = mc.getMatrixFactory();
 		// A directly registered MatrixFactoryI overrides the one from MatrixComponents, because it
 		// is assigned second.
-		MatrixFactoryI mfact = (MatrixFactoryI) jep.getAdditionalComponent(MatrixFactoryI.class);
+		MatrixFactoryI mfact = jep.getAdditionalComponent(MatrixFactoryI.class);
 		if(mfact!=null)
 			mfac = mfact;
 	}

@@ -106,7 +106,7 @@ public class LambdaFunction extends MacroFunction {
 			cl.init(j);
 			// Nested lambda definitions in the body are compiled once, here, into variable nodes
 			// that hold the finished functions.
-			topNode = (Node) cl.visit(topNode, null);
+			topNode = cl.visit(topNode, null);
 			if(DEBUG)
 				System.out.println("LambdaFunction init done "+toString());
 		} catch (JepException e) {

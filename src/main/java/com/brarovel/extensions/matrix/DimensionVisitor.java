@@ -243,7 +243,7 @@ public class DimensionVisitor
 	public Dimensions visit(ASTConstant node,NodeChecker checker) throws ParseException
 	{
 		if(checker instanceof NodeChecker) {
-			NodeChecker vnc = (NodeChecker) checker;
+			NodeChecker vnc = checker;
 			vnc.test(node);
 		}
 		
@@ -266,7 +266,7 @@ public class DimensionVisitor
 	public Dimensions visit(ASTVarNode node,NodeChecker checker) throws ParseException
 	{
 		if(checker instanceof NodeChecker) {
-			NodeChecker vnc = (NodeChecker) checker;
+			NodeChecker vnc = checker;
 			vnc.test(node);
 		}
 		
@@ -318,7 +318,7 @@ public class DimensionVisitor
 	public Dimensions visit(ASTFunNode node,NodeChecker checker) throws ParseException
 	{
 		if(checker instanceof NodeChecker) {
-			NodeChecker vnc = (NodeChecker) checker;
+			NodeChecker vnc = checker;
 			vnc.test(node);
 		}
 		
@@ -392,7 +392,7 @@ public class DimensionVisitor
 	public Dimensions visit(ASTOpNode node,NodeChecker checker) throws ParseException
 	{
 		if(checker instanceof NodeChecker) {
-			NodeChecker vnc = (NodeChecker) checker;
+			NodeChecker vnc = checker;
 			vnc.test(node);
 		}
 		

@@ -46,7 +46,7 @@ public class DDimensionVisitor extends DimensionVisitor {
 
     @Override
     public Dimensions visit(ASTVarNode node, NodeChecker dc) throws ParseException {
-        if(dc instanceof DimensionVisitor.NodeChecker) ((DimensionVisitor.NodeChecker)dc).test(node);
+        if(dc instanceof DimensionVisitor.NodeChecker) dc.test(node);
 		// Every variable is cast to DVariable, so the variable table must create DVariables.
 		DVariable dv = (DVariable) node.getVar();
 		Dimensions dim = (Dimensions) dv.getHook(DIM_KEY);

@@ -49,7 +49,7 @@ public class MutablePolynomial {
 			// existing constant it falls through and is inserted like any other term.
 			for (int i=0; i<terms.length; ++i) {
 				if (terms[i] instanceof PConstant) {
-					terms[i] = (PNodeI) terms[i].add(term);
+					terms[i] = terms[i].add(term);
 					return;
 				}
 			}
@@ -87,20 +87,20 @@ public class MutablePolynomial {
 				if (((Monomial) t).equalsIgnoreConstant(term)) {
 					// if this is a monomial and its variable part is equal to term
 					// merge them together
-					terms[i] = (PNodeI) t.add(term);
+					terms[i] = t.add(term);
 					return;
 				}
 			} else {
 				if (term instanceof Monomial && ((Monomial) term).equalsIgnoreConstant(t)) {
 					// if term is a monomial and its variable part is equal to t
 					// merge them together
-					terms[i] = (PNodeI) term.add(t);
+					terms[i] = term.add(t);
 					return;
 				} else {
 					// An exact structural match is added to itself, e.g. f(a)+f(a) becomes 2*f(a)
 					// through PFunction.add.
 					if (t.equalsPNode(term)) {
-						terms[i] = (PNodeI) t.add(term);
+						terms[i] = t.add(term);
 						return;
 					}
 				}
@@ -158,7 +158,7 @@ public class MutablePolynomial {
 		PNodeI[][] prod = new PNodeI[terms.length][p.terms.length];
 		for (int i=0; i<terms.length; ++i) {
 			for (int j=0; j<p.terms.length; ++j) {
-				prod[i][j] = (PNodeI) terms[i].mul(p.terms[j]);
+				prod[i][j] = terms[i].mul(p.terms[j]);
 			}
 		}
 		// Keep the old count, since terms is replaced next.
@@ -188,7 +188,7 @@ public class MutablePolynomial {
 		
 		PNodeI[] prod = new PNodeI[terms.length];
 		for (int i=0; i<terms.length; ++i) {
-			prod[i] = (PNodeI) terms[i].mul(t);
+			prod[i] = terms[i].mul(t);
 		}
 		
 		// now recreate and summmate each product

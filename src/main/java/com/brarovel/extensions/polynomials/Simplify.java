@@ -59,7 +59,7 @@ public class Simplify extends PostfixMathCommand implements CommandVisitorI, Jep
     public void init(Jep jep) {
         // The creator is looked up as an additional component of the Jep instance rather than
         // taken from an XJep.
-        pc = (PolynomialCreator) jep.getAdditionalComponent(PolynomialCreator.class);
+        pc = jep.getAdditionalComponent(PolynomialCreator.class);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class StreamMerge extends NaryFunction implements JepComponent {
 
         @Override
         public Object next() {
-            Object o1 = (Object)i1.next();
-            Object o2 = (Object)i2.next();
+            Object o1 = i1.next();
+            Object o2 = i2.next();
             // The operands are pushed in argument order, so o1 sits below o2 on the stack when the
             // function runs.
             stack.push(o1);

@@ -40,7 +40,7 @@ public class XVariableTable extends VariableTable {
 	 */
 	public void print(PrintVisitor visitor) {
 		@SuppressWarnings("unchecked")
-		Collection<Variable> vars = (Collection<Variable>) (this.getVariables());
+		Collection<Variable> vars = this.getVariables();
 		for (Variable v : vars) {
 			// Throws ClassCastException if the table holds any variable that is not an XVariable.
 			XVariable xv=(XVariable)v;

@@ -29,7 +29,7 @@ public interface GenericVisitor<R,D,E extends Exception>
   {
     // Each case calls the typed overload, which already returns R. A null node throws
     // NullPointerException from the switch.
-    return (R) switch(node)
+    return switch(node)
     {
       case ASTConstant cn -> visit(cn, data);
       case ASTVarNode vn -> visit(vn,data);

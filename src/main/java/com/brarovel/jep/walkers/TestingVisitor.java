@@ -83,7 +83,7 @@ public class TestingVisitor implements GenericVisitor<Boolean, Predicate<Node>, 
 	boolean check(Node n,Predicate<Node> data) {
 		// A given predicate replaces the stored ones rather than being added to them.
 		if (data!=null) {
-			Predicate<Node> p = (Predicate<Node>) data;
+			Predicate<Node> p = data;
 			return p.test(n);
 		} else {
 			for(Predicate<Node> p: preds) {

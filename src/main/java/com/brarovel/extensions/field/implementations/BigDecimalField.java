@@ -38,7 +38,7 @@ public class BigDecimalField  extends GenericField<BigDecimal> {
 	public BigDecimal addG(BigDecimal left, BigDecimal right)
 			throws EvaluationException {
 		try {
-			return (BigDecimal) left.add(right, mc);
+			return left.add(right, mc);
 		} catch (ArithmeticException ex) {
 			throw new EvaluationException(ex);
 		}
@@ -49,7 +49,7 @@ public class BigDecimalField  extends GenericField<BigDecimal> {
 	public BigDecimal subG(BigDecimal left, BigDecimal right)
 			throws EvaluationException {
 		try {
-			return (BigDecimal) left.subtract(right, mc);
+			return left.subtract(right, mc);
 		} catch (ArithmeticException ex) {
 			throw new EvaluationException(ex);
 		}
@@ -58,7 +58,7 @@ public class BigDecimalField  extends GenericField<BigDecimal> {
 	///{@inheritDoc}
 	@Override
 	public BigDecimal negG(BigDecimal value)  {
-		return (BigDecimal) ((BigDecimal)value).negate();
+		return value.negate();
 	}
 
 	///{@inheritDoc}
@@ -66,7 +66,7 @@ public class BigDecimalField  extends GenericField<BigDecimal> {
 	public BigDecimal mulG(BigDecimal left, BigDecimal right)
 			throws EvaluationException {
 		try {
-			return (BigDecimal) left.multiply(right, mc);
+			return left.multiply(right, mc);
 		} catch (ArithmeticException ex) {
 			throw new EvaluationException(ex);
 		}
@@ -79,7 +79,7 @@ public class BigDecimalField  extends GenericField<BigDecimal> {
 		try {
 			// With an unlimited-precision context a non-terminating quotient such as 1/3 throws,
 			// as does a zero divisor; both become EvaluationException.
-			return (BigDecimal) left.divide(right, mc);
+			return left.divide(right, mc);
 		} catch (ArithmeticException ex) {
 			throw new EvaluationException(ex);
 		}

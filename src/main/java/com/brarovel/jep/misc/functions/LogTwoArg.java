@@ -54,7 +54,7 @@ public Object log(Object param, Object base) throws EvaluationException
 				double num = ((Number) param).doubleValue();
 				// Example: log(8,2) = 2.079/0.693 = 3.
 				if(num>=0)
-					return Math.log((double)num)/logN;
+					return Math.log(num)/logN;
 				else if(Double.isNaN(num))
 					return NaN;
 				else if(strict)
