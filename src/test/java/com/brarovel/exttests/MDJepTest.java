@@ -308,7 +308,7 @@ public class MDJepTest {
 		public void init(Jep jep) {
 			this.ot = jep.getOperatorTable();
 			this.nf = jep.getNodeFactory();
-			this.tu = (TreeUtils) jep.getAdditionalComponent(TreeUtils.class);
+			this.tu = jep.getAdditionalComponent(TreeUtils.class);
 		}
 
 		private static final long serialVersionUID = 350L;

@@ -602,9 +602,9 @@ public class MRpSerializationTest {
 		MrpCommandList mcl = oldrpe.compile(n);
 		// The Jep, the list and the evaluator each go through a separate round trip, and the
 		// evaluator is then attached to the restored Jep before evaluating.
-		Jep jepred = (Jep)serialize_deserialize(jep);
+		Jep jepred = serialize_deserialize(jep);
 		mcl = serialize_deserialize(mcl);
-		MrpEval rpe = (MrpEval) serialize_deserialize(oldrpe);
+		MrpEval rpe = serialize_deserialize(oldrpe);
 		rpe.init(jepred);
 		MrpRes res = rpe.evaluate(mcl);
 		DoubleVector tres = (DoubleVector) rpe.convertToVector(res);

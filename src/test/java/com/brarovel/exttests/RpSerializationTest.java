@@ -402,7 +402,7 @@ public class RpSerializationTest {
 
         if (PRINT_RESULTS) System.out.println(cl2.toString(rpe));
 
-        var res = (double) rpe2.evaluate(cl2);
+        var res = rpe2.evaluate(cl2);
         Assertions.assertEquals(13.5, res, 1e-9, ex);
         var v = rpe2.getVariable(varRef2);
         Assertions.assertEquals("x", v.getName());

@@ -407,7 +407,7 @@ public class RpTest extends JepTest {
 		Variable newVar = lwj.getVariable("x");
 		assertNotNull(newVar);
 		
-		RpEval eval = (RpEval) rpe.getLightWeightInstance(lwj);
+		RpEval eval = rpe.getLightWeightInstance(lwj);
 		
 		//Test variable table is correctly replaced
 		int ref = eval.getVarRef(newVar);
@@ -495,7 +495,7 @@ public class RpTest extends JepTest {
 		// Create lightweight instance with different component set
 		ComponentSet cs = new LightWeightComponentSet(jep);
 		Jep lwj = new Jep(cs);
-		RpEval eval = (RpEval) rpe.getLightWeightInstance(lwj);
+		RpEval eval = rpe.getLightWeightInstance(lwj);
 		
 		// Test values
 		// Set variable in both jep instances

@@ -2062,7 +2062,7 @@ public class StreamTest {
         Assertions.assertEquals("0.0", res.toString());
         Node n2 = jep.parse("s . filter(x=> x%2 ==0)");
         jep.evaluate(n2);
-        String desc = ((Operator) ot.getOperatorsBySymbol("-->").getFirst()).getPFMC().getDescription();
+        String desc = ot.getOperatorsBySymbol("-->").getFirst().getPFMC().getDescription();
         System.out.println(desc);
         Assertions.assertFalse(desc.startsWith("!"));
     }

@@ -134,7 +134,7 @@ public class LambdaDocTest {
         node = jep.continueParsing();
         jep.evaluate(node);
         node = jep.continueParsing();
-        ans = (Object) jep.evaluate(node);
+        ans = jep.evaluate(node);
         Assertions.assertEquals(25.0,ans);
 
         jep.parse("limit(3,[1,2,3,4,5])");
@@ -189,21 +189,21 @@ public class LambdaDocTest {
         jep.parse("Sum = seq => fold([x,y]=>x+y, seq)");
         jep.evaluate();
         jep.parse("apply(Sum,[1..10])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(55.0,ans);
 
         jep.parse("fold([x,y]=>x+y, map(x=>x^2, [1,2,3,4,5]))");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(55.0,ans);
 
         jep.parse("apply(Sum,map(x=>x^2, [1..5]))");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(55.0,ans);
         
         jep.parse("Prod = seq => fold([x,y]=>x*y, seq)");
         jep.evaluate();
         jep.parse("apply(Prod,[1..5])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(120.0,ans);
 
         // The n<=1 guard returns 1 for 0 and 1 without building a range; this keeps Fact(0) = 1
@@ -211,7 +211,7 @@ public class LambdaDocTest {
         jep.parse("Fact = n => n<=1 ? 1 : apply(Prod, [1..n])");
         jep.evaluate();
         jep.parse("apply(Fact,5)");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(120.0,ans);
 
         // Fact is replaced by a recursive form that looks itself up by name on each call:
@@ -219,7 +219,7 @@ public class LambdaDocTest {
         jep.parse("Fact = x => x<=1 ? 1 : x*apply(Fact, x-1)");
         jep.evaluate();
         jep.parse("apply(Fact,5)");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(120.0,ans);
 
         jep.parse("Or = seq => fold([x,y]=>x||y,seq)");
@@ -228,37 +228,37 @@ public class LambdaDocTest {
         jep.evaluate();
 
         jep.parse("apply(Contains,[3,2,7,6,8],6)");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(true,ans);
 
         jep.parse("apply(Contains,[3,2,7,6,8],5)");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(false,ans);
 
         jep.parse("Min = seq => fold([x,y]=>x<y?x:y, seq)");
         jep.evaluate();
         jep.parse("apply(Min,[3,2,7,6,8])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(2.0,ans);
 
         jep.parse("Max = seq => fold([x,y]=>x>y?x:y, seq)");
         jep.evaluate();
         jep.parse("apply(Max,[3,2,7,6,8])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(8.0,ans);
 
         // Maps every element to 1 and sums, so the result is the list length.
         jep.parse("Count = seq => apply(Sum,map(x=>1, seq))");
         jep.evaluate();
         jep.parse("apply(Count,[3,2,7,6,8])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(5.0,ans);
 
         // Keeps the right operand at each step, leaving the final element.
         jep.parse("Last = seq => fold([x,y]=>y, seq)");
         jep.evaluate();
         jep.parse("apply(Last,[3,2,7,6,8])");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(8.0,ans);
 
         jep.parse("Rep = [n,p] => map(x=>p, [1..n])");
@@ -284,7 +284,7 @@ public class LambdaDocTest {
         jep.parse("GCD=[a,b]=>b==0 ? a : apply(GCD,b,a%b)");
         jep.evaluate();
         jep.parse("apply(GCD,12,15)");
-        ans = (Object) jep.evaluate();
+        ans = jep.evaluate();
         Assertions.assertEquals(3.0,ans);
 
         jep.initMultiParse(

@@ -306,8 +306,8 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
       if (v1.getNEles() != v2.getNEles())
         return Boolean.FALSE;
 
-      DoubleVector dmv1 = (DoubleVector) v1;
-      DoubleVector dmv2 = (DoubleVector) v2;
+      DoubleVector dmv1 = v1;
+      DoubleVector dmv2 = v2;
       for (int i = dmv1.getNEles() - 1; i >= 0; i--) {
         // Primitive != makes NaN unequal to itself and treats -0.0 as equal to 0.0.
         if (dmv1.data[i] != dmv2.data[i])
@@ -326,8 +326,8 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
       if (m1.getNCols() != m2.getNCols())
         return Boolean.FALSE;
 
-      DoubleMatrix dmv1 = (DoubleMatrix) m1;
-      DoubleMatrix dmv2 = (DoubleMatrix) m2;
+      DoubleMatrix dmv1 = m1;
+      DoubleMatrix dmv2 = m2;
 
       for (int i = dmv1.getNRows() - 1; i >= 0; i--) {
         for (int j = dmv1.getNCols() - 1; j >= 0; j--) {
@@ -344,8 +344,8 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
       if (v1.getNEles() != v2.getNEles())
         return Boolean.TRUE;
 
-      DoubleVector dmv1 = (DoubleVector) v1;
-      DoubleVector dmv2 = (DoubleVector) v2;
+      DoubleVector dmv1 = v1;
+      DoubleVector dmv2 = v2;
       for (int i = dmv1.getNEles() - 1; i >= 0; i--) {
         if (dmv1.data[i] != dmv2.data[i])
           return Boolean.TRUE;
@@ -361,8 +361,8 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
       if (m1.getNCols() != m2.getNCols())
         return Boolean.TRUE;
 
-      DoubleMatrix dmv1 = (DoubleMatrix) m1;
-      DoubleMatrix dmv2 = (DoubleMatrix) m2;
+      DoubleMatrix dmv1 = m1;
+      DoubleMatrix dmv2 = m2;
 
       for (int i = dmv1.getNRows() - 1; i >= 0; i--) {
         for (int j = dmv1.getNCols() - 1; j >= 0; j--) {
@@ -417,7 +417,7 @@ public class ExternalMatrixTest extends MatrixFieldBaseTest {
       // The sum starts from element (0,0), so the matrix needs at least one row and one column.
       double sum= m.getDEle(0, 0);
       for(int i=1; i < n; i++)
-        sum += (double) m.getDEle(i, i);
+        sum += m.getDEle(i, i);
       return sum;
     }
 

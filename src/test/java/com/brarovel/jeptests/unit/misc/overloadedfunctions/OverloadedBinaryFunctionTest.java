@@ -180,7 +180,7 @@ public class OverloadedBinaryFunctionTest {
         o = jep.evaluate(n);
         // Integer 3 + 4 stays Integer 7, because the Integer branch is chosen before any numeric
         // conversion.
-        assertEquals((int)7,o);
+        assertEquals(7,o);
 
         jep.setVariableValue("x", "XX");
         jep.setVariableValue("y", "YY");
