@@ -61,14 +61,14 @@ public class LambdaMap extends BinaryFunction implements JepComponent {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.brarovel.jep.JepAddin#init(com.brarovel.jep.Jep)
+	 * @see com.brarovel.jep.JepComponent#init(com.brarovel.jep.Jep)
 	 */
 	public void init(Jep j) {
 		lp = j.getAdditionalComponent(ListProcessor.class);
 	}
 
 	/* (non-Javadoc)
-	 * @see com.brarovel.jep.JepAddin#getLightWeightInstance()
+	 * @see com.brarovel.jep.JepComponent#getLightWeightInstance()
 	 */
 	public JepComponent getLightWeightInstance() {
 		return new LambdaMap();

@@ -48,7 +48,7 @@ public class Merge extends NaryFunction implements JepComponent {
 	}
 		
 	/* (non-Javadoc)
-	 * @see com.brarovel.jep.JepAddin#init(com.brarovel.jep.Jep)
+	 * @see com.brarovel.jep.JepComponent#init(com.brarovel.jep.Jep)
 	 */
 	public void init(Jep j) {
 		lp = j.getAdditionalComponent(ListProcessor.class);
@@ -56,7 +56,7 @@ public class Merge extends NaryFunction implements JepComponent {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.brarovel.jep.JepAddin#getLightWeightInstance()
+	 * @see com.brarovel.jep.JepComponent#getLightWeightInstance()
 	 */
 	public JepComponent getLightWeightInstance() {
 		// Keeps the swapped setting. The stack and list processor are set up again in the copy.
