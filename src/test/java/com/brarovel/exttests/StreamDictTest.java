@@ -335,11 +335,11 @@ public class StreamDictTest {
 			FieldOperatorTable fot = new FieldOperatorTable(fields);
 			StreamOperatorTable opT = new StreamOperatorTable(fot, "=>","..","->", true, fields);
 			ConfigurableParserWithRange parser = new ConfigurableParserWithRange("..");
-			StreamFunctionSet steamFunctionSet = new StreamFunctionSet(fields);
+			StreamFunctionSet streamFunctionSet = new StreamFunctionSet(fields);
 			StreamListProcessor lp = new StreamListProcessor();
 			StreamEvaluator evaluator = new StreamEvaluator(new FastEvaluator());
 			RationalNumberFactory nf = new RationalNumberFactory();
-			jep = new Jep(opT, parser, lp,evaluator,steamFunctionSet,dc,nf);
+			jep = new Jep(opT, parser, lp,evaluator,streamFunctionSet,dc,nf);
 			listOrMapOp= jep.getOperatorTable2().getOperator(DictionaryComponents.DictionaryKeys.MAP);
 			entryOp= jep.getOperatorTable2().getOperator(DictionaryComponents.DictionaryKeys.ENTRY);
 			nullValue = jep.getAdditionalComponent(DictionaryComponents.class).getNullValue();

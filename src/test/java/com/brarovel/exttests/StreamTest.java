@@ -462,11 +462,11 @@ public class StreamTest {
         // N are tried as divisors; a divisor maps to false, and firstOr(true) accepts n when none
         // divides it. Accepted numbers are appended and written back to bprimes with ->. last()
         // drives the stream and returns the final bprimes.
-        Node primeBuford = jep.parse("BPrimeBuilder = seq=>seq.filter(  n=>bprimes.while(p=>p^2<N)\t.filter(p=>n%p==0)\t.map(x=>false)\t.firstOr(true)).map(n=>append(bprimes,n)->bprimes).last()");
-        resolver.visit(primeBuford);
+        Node bPrimeBuilder = jep.parse("BPrimeBuilder = seq=>seq.filter(  n=>bprimes.while(p=>p^2<N)\t.filter(p=>n%p==0)\t.map(x=>false)\t.firstOr(true)).map(n=>append(bprimes,n)->bprimes).last()");
+        resolver.visit(bPrimeBuilder);
         if(PRINT_RESULTS)
-            jep.println(primeBuford);
-        jep.evaluate(primeBuford);
+            jep.println(bPrimeBuilder);
+        jep.evaluate(bPrimeBuilder);
 
         Node primeBuilder4 = jep.parse("apply(BPrimeBuilder,candidates)");
         resolver.visit(primeBuilder4);
@@ -901,7 +901,7 @@ public class StreamTest {
         if(PRINT_RESULTS)
             System.out.println("\t" + t2);
         double v2 = (Double) t2;
-        Assertions.assertEquals(3.1415926535897931,v2,1e-10);
+        Assertions.assertEquals(Math.PI,v2,1e-10);
         
         // CF2 takes b0 from the second component of the first element and folds the rest, so the
         // whole fraction comes from one sequence. The sequence is cloned because it is read twice.
@@ -918,7 +918,7 @@ public class StreamTest {
         if(PRINT_RESULTS)
             System.out.println("\t" + t3);
         double v3 = (Double) t3;
-        Assertions.assertEquals(3.1415926535897931,v3,1e-10);
+        Assertions.assertEquals(Math.PI,v3,1e-10);
 
         // 2 + 1/(4 + 1/(4 + ...)) converges to sqrt(5).
         Node fsqrt5 = jep.parse("[1..20] . map(n=>[1,4]) . chained(CF,2)");

@@ -177,10 +177,10 @@ class AtomicVariableTest {
 	}
 
 	@Test
-	void tect_checkVariableValue_fails_for_pi() throws JepException {
+	void test_checkVariableValue_fails_for_pi() throws JepException {
 		// Pi's bit halves differ, which shows the halves check can actually fail.
-		var v = jep.addVariable("pi", 3.141592653589793);
-		assertEquals(3.141592653589793, (double) v.getValue(), 1e-6);
+		var v = jep.addVariable("pi", Math.PI);
+		assertEquals(Math.PI, (double) v.getValue(), 1e-6);
 		assertThrows(AssertionFailedError.class, () -> {
 			checkVariableValue(v);
 		});

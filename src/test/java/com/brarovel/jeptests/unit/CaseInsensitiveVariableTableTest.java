@@ -76,7 +76,7 @@ class CaseInsensitiveVariableTableTest {
         // Implicit multiplication gives 2*pi*foo = 2*pi*25 = 50*pi.
         jep.parse("2 Pi foo");
         double r4 = jep.evaluateD();
-        Assertions.assertEquals(3.141592653589793*50.0, r4,1e-9);
+        Assertions.assertEquals(Math.PI*50.0, r4,1e-9);
     }
 
     @Test
@@ -94,7 +94,7 @@ class CaseInsensitiveVariableTableTest {
         Assertions.assertEquals(25.0, r3,1e-9);
         jep.parse("2 Pi foo");
         double r4 = jep.evaluateD();
-        Assertions.assertEquals(3.141592653589793*50.0, r4,1e-9);
+        Assertions.assertEquals(Math.PI*50.0, r4,1e-9);
         Assertions.assertEquals("foo", n2.jjtGetChild(0).getName());
         Assertions.assertEquals("x", n2.jjtGetChild(1).jjtGetChild(0).getName());
         Assertions.assertEquals("x", n2.jjtGetChild(1).jjtGetChild(1).getName());
@@ -116,7 +116,7 @@ class CaseInsensitiveVariableTableTest {
         Assertions.assertEquals(25.0, r3,1e-9);
         jep.parse("2 Pi foo");
         double r4 = jep.evaluateD();
-        Assertions.assertEquals(3.141592653589793*50.0, r4,1e-9);
+        Assertions.assertEquals(Math.PI*50.0, r4,1e-9);
         // The expected keys are e and pi from addStandardConstants, plus x and foo from the
         // assignments. sort(null) uses natural String order.
         List<String> varname = new ArrayList<>(

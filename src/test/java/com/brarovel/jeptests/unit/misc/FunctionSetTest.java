@@ -93,7 +93,7 @@ public class FunctionSetTest {
 	}
 	
 	@Test
-	public void tetLightWeightInstance() {
+	public void testLightWeightInstance() {
 		Jep jep = new Jep(new MyFunctionSet());
 		PostfixMathCommandI fn = jep.getFunctionTable().getFunction("len");
 		assertInstanceOf(MyLen.class, fn);
