@@ -7,7 +7,6 @@ import com.brarovel.extensions.field.IntegerConvertor;
 import com.brarovel.extensions.statistical.ElementMinMax;
 import com.brarovel.jep.EvaluationException;
 import com.brarovel.jep.JepRuntimeException;
-import com.brarovel.jep.PostfixMathCommandI;
 import com.brarovel.jep.functions.Add;
 import com.brarovel.jep.functions.MinMax;
 import com.brarovel.jep.functions.NaryBinaryFunction;
@@ -31,49 +30,45 @@ public class LambdaFunctionSet extends FunctionSet {
 				()->{
 					// Compares by doubleValue, so every element must be a Number. Large longs can
 					// tie: 9007199254740993 and 9007199254740992 become the same double.
-					ExternalSort ing = new ExternalSort((Object a, Object b) -> Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()));
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.numericsort.description"));
-					return ing;
+					ExternalSort sort = new ExternalSort((Object a, Object b) -> Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()));
+					sort.setDescription(ExtMessages.getString("LambdaFunctionSet.numericsort.description"));
+					return sort;
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.reversenumericsort"),
 				()->{
-					ExternalSort ing = new ExternalSort(
+					ExternalSort sort = new ExternalSort(
 							(Object a, Object b) ->{ double d = ((Number) a).doubleValue(); return Double.compare(((Number) b).doubleValue(), d);});
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.reversenumericsort.description"));
-					return ing;
+					sort.setDescription(ExtMessages.getString("LambdaFunctionSet.reversenumericsort.description"));
+					return sort;
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.min"), 
 				()->{
-					PostfixMathCommandI ing = new TerminalFunction(new MinMax(MinMax.MinMaxType.MIN));
-					return ing;
+					return new TerminalFunction(new MinMax(MinMax.MinMaxType.MIN));
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.max"), 
 				()->{
-					PostfixMathCommandI ing = new TerminalFunction(new MinMax(MinMax.MinMaxType.MAX));
-					return ing;
+					return new TerminalFunction(new MinMax(MinMax.MinMaxType.MAX));
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.sum"),
 				()->{
 					// Unlike the field version, this sum is built with Add and a 0.0 argument.
-					TerminalNaryBinaryFunction ing = new TerminalNaryBinaryFunction(new Add(),0.0);
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.sum.description"));
-					return ing;
+					TerminalNaryBinaryFunction sum = new TerminalNaryBinaryFunction(new Add(),0.0);
+					sum.setDescription(ExtMessages.getString("LambdaFunctionSet.sum.description"));
+					return sum;
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.skip"),
 				()->{
-					PostfixMathCommandI ing = new Skip();
-					return ing;
+					return new Skip();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.limit"),
 				()->{
-					PostfixMathCommandI ing = new Limit();
-					return ing;
+					return new Limit();
 				});
 
 	}
@@ -88,70 +83,64 @@ public class LambdaFunctionSet extends FunctionSet {
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.numericsort"),
 				()->{
 					// The boolean picks the direction: true here, false for the reverse sort.
-					ExternalSort ing = new ExternalSort(new FieldComparator(f, true));
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.numericsort.description"));
-					return ing;
+					ExternalSort sort = new ExternalSort(new FieldComparator(f, true));
+					sort.setDescription(ExtMessages.getString("LambdaFunctionSet.numericsort.description"));
+					return sort;
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.reversenumericsort"),
 				()->{
-					ExternalSort ing = new ExternalSort(new FieldComparator(f, false));
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.reversenumericsort.description"));
-					return ing;
+					ExternalSort sort = new ExternalSort(new FieldComparator(f, false));
+					sort.setDescription(ExtMessages.getString("LambdaFunctionSet.reversenumericsort.description"));
+					return sort;
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.min"), 
 				()->{
-					PostfixMathCommandI ing = new TerminalFunction(new ElementMinMax(ElementMinMax.Type.MIN,f));
-					return ing;
+					return new TerminalFunction(new ElementMinMax(ElementMinMax.Type.MIN,f));
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.max"), 
 				()->{
-					PostfixMathCommandI ing = new TerminalFunction(new ElementMinMax(ElementMinMax.Type.MAX,f));
-					return ing;
+					return new TerminalFunction(new ElementMinMax(ElementMinMax.Type.MAX,f));
 				});
 				
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.sum"),
 				()->{
 					// The field's add can throw the checked EvaluationException, which this lambda
 					// cannot declare, so it is wrapped unchecked.
-					TerminalNaryBinaryFunction ing = new TerminalNaryBinaryFunction(NaryBinaryFunction.instanceOf((a,b)-> {
+					TerminalNaryBinaryFunction sum = new TerminalNaryBinaryFunction(NaryBinaryFunction.instanceOf((a,b)-> {
 						try {
 							return f.add(a, b);
 						} catch(EvaluationException e) {
 							throw new JepRuntimeException(e);
 						}
 					}));
-					ing.setDescription(ExtMessages.getString("LambdaFunctionSet.sum.description"));
-					return ing;
+					sum.setDescription(ExtMessages.getString("LambdaFunctionSet.sum.description"));
+					return sum;
 				});
 		
 		// use the field's integer conversion when it provides one
 		if(f instanceof IntegerConvertor fc) {
 			putIfSet(ExtMessages.getString("LambdaFunctionSet.skip"),
 					()->{
-						PostfixMathCommandI ing = new Skip(fc);
-						return ing;
+						return new Skip(fc);
 					});
 
 			putIfSet(ExtMessages.getString("LambdaFunctionSet.limit"),
 					()->{
-						PostfixMathCommandI ing = new Limit(fc);
-						return ing;
+						return new Limit(fc);
 					});						
 		} else {
 			// Without an integer convertor, skip and limit use their default constructors.
 			putIfSet(ExtMessages.getString("LambdaFunctionSet.skip"),
 					()->{
-						PostfixMathCommandI ing = new Skip();
-						return ing;
+						return new Skip();
 					});
 
 			putIfSet(ExtMessages.getString("LambdaFunctionSet.limit"),
 					()->{
-						PostfixMathCommandI ing = new Limit();
-						return ing;
+						return new Limit();
 					});
 		}
 	}
@@ -163,143 +152,120 @@ public class LambdaFunctionSet extends FunctionSet {
 	void common() {
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.iterate"),
 				()->{
-					PostfixMathCommandI ing = new Iterate();
-					return ing;
+					return new Iterate();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.map"), 
 				()->{
-					PostfixMathCommandI ing = new LambdaMap();
-					return ing;
+					return new LambdaMap();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.while"), 
 				()->{
-					PostfixMathCommandI ing = new WhileFilter();
-					return ing;
+					return new WhileFilter();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.filter"), 
 				()->{
-					PostfixMathCommandI ing = new Filter();
-					return ing;
+					return new Filter();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.sort"), 
 				()->{
-					PostfixMathCommandI ing = new Sort();
-					return ing;
+					return new Sort();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.merge"), 
 				()->{
-					PostfixMathCommandI ing = new Merge();
-					return ing;
+					return new Merge();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.accumulate"), 
 				()->{
-					PostfixMathCommandI ing = new Accumulate();
-					return ing;
+					return new Accumulate();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.append"), 
 				()->{
-					PostfixMathCommandI ing = new Append();
-					return ing;
+					return new Append();
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.distinct"), 
 				()->{
-					PostfixMathCommandI ing = new Distinct();
-					return ing;
+					return new Distinct();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.flatten"),
 				()->{
-					PostfixMathCommandI ing = new Flatten();
-					return ing;
+					return new Flatten();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.fold"),
 				()->{
-					PostfixMathCommandI ing = new Fold();
-					return ing;
+					return new Fold();
 				});
 		
 		// foldOr takes an explicit result for an empty list, where fold uses its zero-length
 		// behaviour.
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.foldOr"),
 				()->{
-					PostfixMathCommandI ing = new FoldOr();
-					return ing;
+					return new FoldOr();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.reduce"),
 				()->{
-					PostfixMathCommandI ing = new Reduce();
-					return ing;
+					return new Reduce();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.first"),
 				()->{
-					PostfixMathCommandI ing = new First();
-					return ing;
+					return new First();
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.firstOr"),
 				()->{
-					PostfixMathCommandI ing = new FirstOr();
-					return ing;
+					return new FirstOr();
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.last"),
 				()->{
-					PostfixMathCommandI ing = new Last();
-					return ing;
+					return new Last();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.count"),
 				()->{
-					PostfixMathCommandI ing = new LambdaCount();
-					return ing;
+					return new LambdaCount();
 				});
 		
 		// One AnyMatch class serves any, none and all, chosen by its type.
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.anyMatch"), 
 				()->{
-					PostfixMathCommandI ing = new AnyMatch(AnyMatch.Type.ANY);
-					return ing;
+					return new AnyMatch(AnyMatch.Type.ANY);
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.noneMatch"), 
 				()->{
-					PostfixMathCommandI ing = new AnyMatch(AnyMatch.Type.NONE);
-					return ing;
+					return new AnyMatch(AnyMatch.Type.NONE);
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.allMatch"), 
 				()->{
-					PostfixMathCommandI ing = new AnyMatch(AnyMatch.Type.ALL);
-					return ing;
+					return new AnyMatch(AnyMatch.Type.ALL);
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.firstMatchOr"), 
 				()->{
-					PostfixMathCommandI ing = new FirstMatchOr();
-					return ing;
+					return new FirstMatchOr();
 				});
 		
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.apply"), 
 				()->{
-					PostfixMathCommandI ing = new Apply();
-					return ing;
+					return new Apply();
 				});
 
 		putIfSet(ExtMessages.getString("LambdaFunctionSet.define"), 
 				()->{
-					PostfixMathCommandI ing = new Define();
-					return ing;
+					return new Define();
 				});
 	}
 
