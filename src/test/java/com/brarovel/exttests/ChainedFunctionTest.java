@@ -2942,7 +2942,7 @@ public void testResolveOverloadedFunctions() throws JepException {
 			RangeOperator range = new RangeOperator("..", "[", "]", new LambdaRange(), 16386);
 			
 			sot.addOperator(OperatorTable2.SpecialOperators.RANGE, range, sot.getList());
-			sot.insertOperator(new Operator("=>", new LambdaFunGenerator(), 2),sot.getAssign());
+			sot.insertOperator(new Operator("=>", new LambdaFunGenerator(), Operator.BINARY),sot.getAssign());
 
 			
 			// In this setup the dot always chains, whatever function is on its right.
@@ -3019,7 +3019,7 @@ public void testResolveOverloadedFunctions() throws JepException {
 			RangeOperator range = new RangeOperator("..", "[", "]", new LambdaRange(), 16386);
 			
 			sot.addOperator(OperatorTable2.SpecialOperators.RANGE, range, sot.getList());
-			sot.insertOperator(new Operator("=>", new LambdaFunGenerator(), 2),sot.getAssign());
+			sot.insertOperator(new Operator("=>", new LambdaFunGenerator(), Operator.BINARY),sot.getAssign());
 
 			
 			// The dot operator chains only when its right-hand side is a chained function

@@ -37,8 +37,8 @@ public class LambdaFunSeqTest extends LambdaFunTest {
 		// operator, so assignment keeps its place in the precedence order.
 		OperatorTable2 ot = new StandardOperatorTable2();
 
-		lambdaOp = new Operator("=>", new LambdaFunGenerator(), 2);
-		Operator rangeOp = new RangeOperator("..", "[", "]", new LambdaRange(), 2);
+		lambdaOp = new Operator("=>", new LambdaFunGenerator(), Operator.BINARY);
+		Operator rangeOp = new RangeOperator("..", "[", "]", new LambdaRange(), Operator.BINARY);
 		// The comma gets no function of its own. The two sequence grammar matchers below receive
 		// it and use it to split argument lists and bracketed items.
 		Operator seqOp = new Operator(",", null, 10);

@@ -1225,7 +1225,7 @@ public class LambdaFunTest {
 		ot.addOperator(xAssign,assign);
 		
 		// Insert lambda into the operator table - otherwise parse error
-		ot.insertOperator(new Operator("=>",new LambdaFunGenerator(),2),assign);
+		ot.insertOperator(new Operator("=>",new LambdaFunGenerator(),Operator.BINARY),assign);
 		
 		//Add in map, fold, apply, iterate, eqn
 		djep.addFunction("map",new LambdaMap());

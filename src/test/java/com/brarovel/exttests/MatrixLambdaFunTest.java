@@ -56,7 +56,7 @@ public class MatrixLambdaFunTest extends LambdaFunTest {
 
     // This is the inherited lambdaOp field, so the parent tests use the same operator instance
     // that is registered below.
-    lambdaOp = new Operator("=>", new LambdaFunGenerator(), 2);
+    lambdaOp = new Operator("=>", new LambdaFunGenerator(), Operator.BINARY);
 
     @SuppressWarnings("serial")
     RangeOperator tmpRange = new RangeOperator("..", "[", "]", new LambdaRange(),

@@ -51,7 +51,7 @@ class ChainedFunctionTest {
     
     // add the lambda operator
     EmptyOperatorTable.OperatorKey key = new EmptyOperatorTable.OperatorKey() { };
-    Operator lambdaOp = new Operator("=>", new LambdaFunGenerator(), 2);
+    Operator lambdaOp = new Operator("=>", new LambdaFunGenerator(), Operator.BINARY);
     optab.insertOperator(key, lambdaOp, optab.getAssign());
     
     // The standard dot operator is replaced so that "a . f(b)" hands a to f as an extra argument.

@@ -110,7 +110,7 @@ public class LambdaOperatorTable extends StandardOperatorTable2 {
 		}
 
 		// lambda operator
-		Operator opFn = new Operator(lambdaSymbol, new LambdaFunGenerator(), 2);
+		Operator opFn = new Operator(lambdaSymbol, new LambdaFunGenerator(), Operator.BINARY);
 		insertOperator(LambdaOperators.LAMBDA_DEF, opFn, getAssign());
 	}
 

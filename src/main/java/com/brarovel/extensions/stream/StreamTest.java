@@ -54,7 +54,7 @@ class StreamTest {
         Operator rangeOp = new RangeOperator("..", "[", "]", new StreamRange(), 16386);
         optab.insertOperator(OperatorTable2.SpecialOperators.RANGE, rangeOp, optab.getAssign());
         EmptyOperatorTable.OperatorKey key = new EmptyOperatorTable.OperatorKey() {};
-        Operator lambdaOp = new Operator("=>", new LambdaFunGenerator(), 2);
+        Operator lambdaOp = new Operator("=>", new LambdaFunGenerator(), Operator.BINARY);
         // The lambda operator is placed relative to assignment, which lets "Sum = [x,y]=>x+y"
         // store a lambda in a variable.
         optab.insertOperator(key, lambdaOp, optab.getAssign());

@@ -359,7 +359,7 @@ public class ChainedDocTest {
     table.addOperator(OperatorTable2.SpecialOperators.RANGE, r, table.getList());
 
     table.insertOperator(new Operator("->", new SendTo(), 6), table.getAssign());
-    table.insertOperator(new Operator("=>", new LambdaFunGenerator(), 2), table.getAssign());
+    table.insertOperator(new Operator("=>", new LambdaFunGenerator(), Operator.BINARY), table.getAssign());
 
     com.brarovel.jep.configurableparser.ConfigurableParser parser =
         new com.brarovel.jep.configurableparser.ConfigurableParser();

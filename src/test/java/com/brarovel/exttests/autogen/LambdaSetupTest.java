@@ -69,7 +69,7 @@ public class LambdaSetupTest {
     Operator sendTo = new Operator("->", new SendTo(), 6);
     ot.insertOperator(sendTo, ot.getAssign());
 
-    Operator lambdaO = new Operator("=>", new LambdaFunGenerator(), 2);
+    Operator lambdaO = new Operator("=>", new LambdaFunGenerator(), Operator.BINARY);
     ot.insertOperator(lambdaO, ot.getAssign());
 
     ConfigurableParser cp = new ConfigurableParser();

@@ -639,7 +639,7 @@ public class StreamedConfigTest {
 
 		{
 			RangeOperator range = new RangeOperator(
-					"..", "[", "]", new StreamRange(), 2);
+					"..", "[", "]", new StreamRange(), Operator.BINARY);
 			optable.addOperator(OperatorTable2.SpecialOperators.RANGE,
 					range, optable.getList());
 		}
@@ -650,7 +650,7 @@ public class StreamedConfigTest {
 
 		{
 			Operator lambda = new Operator("=>",
-					new LambdaFunGenerator(), 2);
+					new LambdaFunGenerator(), Operator.BINARY);
 
 			EmptyOperatorTable.OperatorKey lambda_key = new EmptyOperatorTable.OperatorKey() {};
 

@@ -78,7 +78,7 @@ public class OverloadResolverTest {
   @Test
   public void test_OverloadedOperator() throws JepException {
     //  add range operator x .. y
-    Operator rangeOp = new Operator("..", new Range(), 2);
+    Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
     ot.appendOperator(rangeOp, ot.getAssign());
   
     Operator listOp = ot.getList();
@@ -139,7 +139,7 @@ public class OverloadResolverTest {
   @Test
   public void test_Operator_with_overloaded_pfmc() throws JepException {
     // create range operator x .. y
-    Operator rangeOp = new Operator("..", new Range(), 2);
+    Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
 
     Operator listOp = ot.getList();
     PostfixMathCommandI listPfmc = listOp.getPFMC();
@@ -296,7 +296,7 @@ public class OverloadResolverTest {
       ot.getList().setPrintSymbol("foo");
       ot.getList().addAltSymbol("!!!");
       // add range operator x .. y
-      Operator rangeOp = new Operator("..", new Range(), 2);
+      Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
       ot.appendOperator(rangeOp, ot.getAssign());
     
       idFun = new Identity();
@@ -586,7 +586,7 @@ public class OverloadResolverTest {
     @BeforeEach
     public void setUp() throws Exception {
       // add range operator x .. y
-      Operator rangeOp = new Operator("..", new Range(), 2);
+      Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
       ot.appendOperator(rangeOp, ot.getAssign());
     
       listOp = ot.getList();
@@ -866,7 +866,7 @@ public class OverloadResolverTest {
     @BeforeEach
     public void setUp() throws Exception {
       // add range operator x .. y
-      Operator rangeOp = new Operator("..", new Range(), 2);
+      Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
       ot.appendOperator(rangeOp, ot.getAssign());
     
       listOp = ot.getList();

@@ -205,7 +205,7 @@ public class OverloadingSystemTests {
 
 	@Test
 	public void LightWeightImportationVisitor_fails_when_an_operator_has_a_OverloadedFunctionByStructure_pfmc() throws Exception {
-		Operator rangeOp = new Operator("..", new Range(), 2);
+		Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
 		ot.appendOperator(rangeOp, ot.getAssign());
 
 		Operator oldList = ot.getList();
@@ -256,7 +256,7 @@ public class OverloadingSystemTests {
 
 	@Test
 	public void test_LightWeightImportationVisitor2() throws Exception {
-		Operator rangeOp = new Operator("..", new Range(), 2);
+		Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
 		ot.appendOperator(rangeOp, ot.getAssign());
 
 		Operator list = ot.getList();
@@ -345,7 +345,7 @@ public class OverloadingSystemTests {
 	
 	@Test
 	public void test_resloved_overloaded_operator_toString() throws JepException {
-		Operator rangeOp = new Operator("..", new Range(), 2);
+		Operator rangeOp = new Operator("..", new Range(), Operator.BINARY);
 		ot.appendOperator(rangeOp, ot.getAssign());
 
 		Operator list = ot.getList();

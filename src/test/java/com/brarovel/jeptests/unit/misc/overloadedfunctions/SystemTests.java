@@ -109,7 +109,7 @@ class SystemTests {
 	@Test
 	void test_LightWeightImportationVisitor() throws Exception {
 		// A binary ".." operator whose command builds a sequence, as in [1..3].
-		Operator dotdotOp = new Operator("..", new CommonClasses.DotDotFun(), 2);
+		Operator dotdotOp = new Operator("..", new CommonClasses.DotDotFun(), Operator.BINARY);
 		Operator listOp = ot.getList();
 		PostfixMathCommandI listPfmc = listOp.getPFMC();
 		// If the list's first child uses "..", the SequenceFun branch (op1) is chosen; otherwise
