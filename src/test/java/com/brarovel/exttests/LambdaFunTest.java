@@ -1067,6 +1067,10 @@ public class LambdaFunTest {
 			System.out.println(result);
 		assertEquals("[0.1, 0.15, 0.2, 0.3]", result.toString());
 		assertInstanceOf(ListType, result);
+
+		// Equal elements are all kept.
+		jep.parse("sort([x,y]=>x-y, [3, 2, 7, 3, 2])");
+		assertEquals("[2.0, 2.0, 3.0, 3.0, 7.0]", jep.evaluate().toString());
 	}
 
 	@Test
@@ -1615,6 +1619,10 @@ public class LambdaFunTest {
 		r = jep.evaluate(n);
 		assertEquals("[2.0, 3.0, 6.0, 8.0, 9.0]",r.toString());
 		assertInstanceOf(ListType,r);
+
+		// Equal elements are all kept.
+		r = jep.evaluate(jep.parse("nsort([3,2,3])"));
+		assertEquals("[2.0, 3.0, 3.0]",r.toString());
 	}
 
 	@Test

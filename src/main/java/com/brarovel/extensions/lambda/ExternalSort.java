@@ -7,12 +7,12 @@ import com.brarovel.jep.JepComponent;
 import com.brarovel.jep.JepRuntimeException;
 import com.brarovel.jep.functions.UnaryFunction;
 
+import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.TreeSet;
 
 /**
- * Sorts by the given comparator through a TreeSet, so elements the comparator reports as equal are
- * collapsed into one.
+ * Sorts by the given comparator; the sort is stable, so elements the comparator reports as equal
+ * keep their order.
  */
 public class ExternalSort extends UnaryFunction implements JepComponent 
 {
@@ -33,13 +33,14 @@ public class ExternalSort extends UnaryFunction implements JepComponent
 
   public Object eval(Object l) throws EvaluationException {
     Iterable<?> ls = lp.fromArgs(l);
-    TreeSet<Object> ts = new TreeSet<Object>(comp);
+    ArrayList<Object> ts = new ArrayList<Object>();
     // Comparator failures arrive wrapped in a JepRuntimeException. Its cause is expected to be an
     // EvaluationException and is rethrown unwrapped.
     try {
       for(Object o: ls) {
         ts.add(o);
       }
+      ts.sort(comp);
     } catch(JepRuntimeException jre) {
       throw (EvaluationException) jre.getCause();
     }

@@ -9,8 +9,9 @@ import com.brarovel.jep.PostfixMathCommandI;
 import com.brarovel.jep.functions.BinaryFunction;
 import com.brarovel.jep.functions.NaryBinaryFunction;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Stack;
-import java.util.TreeSet;
 
 /**
  * Sorts the second argument using the two-argument function in the first. A negative result puts
@@ -22,9 +23,9 @@ public class Sort extends BinaryFunction implements JepComponent {
     @Override
     public Object eval(Object o1, Object o2) throws EvaluationException {
         PostfixMathCommandI fun = asType(PostfixMathCommandI.class, 0, o1);
-        // Elements the function compares as 0 collapse to one, and the first added is kept. The
+        // The sort is stable, so elements the function compares as 0 keep their order. The
         // function's result must be a Number.
-        var treeSet = new TreeSet<Object>(( o3, o4) -> {
+        Comparator<Object> order = ( o3, o4) -> {
             double rv = 0;
             try {
                 var t = calcFun(fun, o3, o4);
@@ -33,19 +34,21 @@ public class Sort extends BinaryFunction implements JepComponent {
                 throw new JepRuntimeException(ex);
             }
             return Double.compare(rv, 0);
-        });
+        };
 
         Iterable<Object> source = lp.fromArgs(o2);
+        var sorted = new ArrayList<Object>();
         try {
             for (var o : source) {
-                treeSet.add(o);
+                sorted.add(o);
             }
+            sorted.sort(order);
         } catch(JepRuntimeException ex) {
             // Only the comparator wraps exceptions, and it wraps only EvaluationException, so the
             // cause can be unwrapped here.
             throw (EvaluationException)ex.getCause();
         }
-        return lp.fromCollection(treeSet);
+        return lp.fromCollection(sorted);
     }
 
 
