@@ -596,4 +596,15 @@ public class RpTest extends JepTest {
 	public void testIfNaN() throws Exception {
 		valueTestNaN("if(0/0,1,2,3)");
 	}
+
+	@Test
+	public void testVariableRejectedThenNumber() throws Exception {
+		// A variable whose value is no number stops the compile; once it holds a number it compiles.
+		RpEval rpe = new RpEval(jep);
+		Variable s = jep.addVariable("s", "text");
+		Node n = jep.parse("s+1");
+		Assertions.assertThrows(ParseException.class, () -> rpe.compile(n));
+		s.setValue(2.0);
+		assertEquals(3.0, rpe.evaluate(rpe.compile(n)), 1e-9);
+	}
 }

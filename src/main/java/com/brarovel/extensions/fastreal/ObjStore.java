@@ -116,12 +116,12 @@ abstract class ObjStore  implements Serializable {
 			expandVarArray(nVar+1);
 			varRefs.put(v,nVar);
 
-			copyFromVar(nVar,v);
 			//Update the JepVars array, which is indexed by our refs
 			Variable vNew[] = new Variable[nVar+1];
 			System.arraycopy(jepVarIndex,0,vNew,0,nVar);
 			vNew[nVar] = v;
 			jepVarIndex = vNew;
+			copyFromVar(nVar,v);
 			return nVar;
 		}
 		else {
