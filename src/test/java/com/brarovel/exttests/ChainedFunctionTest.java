@@ -19,6 +19,7 @@ import com.brarovel.extensions.chained.ChainedNaryFunction;
 import com.brarovel.extensions.chained.ChainedOperatorTable;
 import com.brarovel.extensions.chained.ChainedUnaryFunction;
 import com.brarovel.extensions.chained.ChainingOpPfmc;
+import com.brarovel.extensions.chained.MonitoringChainingOp;
 import com.brarovel.extensions.chained.UnchainingRewriteRule;
 import com.brarovel.extensions.field.FieldCollection;
 import com.brarovel.extensions.field.FieldComparator;
@@ -287,6 +288,17 @@ public class ChainedFunctionTest {
 			jep = new Jep(symTab,cp,lp,cfs); 
 		}
 	
+		@Test
+		public void test_monitoringChainingOpWithoutEvaluator() throws Exception {
+			((ChainedOperatorTable) jep.getOperatorTable()).getChainingOp().setPFMC(new MonitoringChainingOp());
+			OverloadResolver resolver = new OverloadResolver();
+			resolver.init(jep);
+			Node n = jep.parse("[1,2,3] . last()");
+			resolver.visit(n);
+			assertInstanceOf(MonitoringChainingOp.class, n.getPFMC());
+			assertEquals(3.0, jep.evaluate(n));
+		}
+
 		@Test
 		public void test_anyMatch() throws Exception {
 			Node node1 = jep.parse("[1,3,5] . anyMatch(x=> x%2==0)");

@@ -10,7 +10,7 @@ import com.brarovel.jep.parser.Node;
 
 /**
  * Same steps as ChainingOpPfmc, but the chained call runs through mev.measure under the right
- * node's name.
+ * node's name; without a monitoring evaluator it is not measured.
  */
 public class MonitoringChainingOp extends PostfixMathCommand implements CallbackEvaluationI {
 
@@ -39,6 +39,7 @@ public class MonitoringChainingOp extends PostfixMathCommand implements Callback
 		if(pfmc == null) throw new EvaluationException("RHS must be a ChainedFunction "+node); //$NON-NLS-1$
 		if(pfmc instanceof ChainedFunctionI) {
 			ChainedFunctionI cfun = (ChainedFunctionI) pfmc;
+			if(mev == null) return cfun.apply(caller, node1, lhs);
 			return mev.measure(node1.getName(), node1, ()->cfun.apply(caller, node1, lhs));
 		}
 		throw new EvaluationException("RHS must be a ChainedFunction "+pfmc.getName()); //$NON-NLS-1$
