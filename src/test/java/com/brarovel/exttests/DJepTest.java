@@ -6,6 +6,7 @@ import com.brarovel.extensions.xjep.XJep;
 import com.brarovel.extensions.xjep.XOperatorTable;
 import com.brarovel.jep.JepException;
 import com.brarovel.jep.OperatorTableI;
+import com.brarovel.jep.ParseException;
 import com.brarovel.jep.parser.Node;
 import com.brarovel.jep.standard.Complex;
 import com.brarovel.jeptests.system.JepTest;
@@ -61,6 +62,13 @@ public class DJepTest extends JepTest {
 		diffTest("diff(sin(x^2),x)", "2.0*cos(x^2.0)*x");
 		diffTest("diff(cos(x^3),x)", "-3.0*sin(x^3.0)*x^2.0");
 		diffTest("diff(x*y,x)", "y");
+	}
+
+	@Test
+	public void testDiffWithoutRuleFailsEachTime() throws JepException {
+		djep.preprocess(djep.parse("y=x%3"));
+		for (int i = 0; i < 2; i++)
+			Assertions.assertThrows(ParseException.class, () -> djep.preprocess(djep.parse("diff(y,x)")));
 	}
 
 	/**

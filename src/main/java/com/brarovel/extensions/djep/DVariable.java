@@ -38,13 +38,13 @@ public class DVariable extends XVariable {
         PartialDerivative pd = derivatives.get(key);
         if (pd == null) {
             pd = new PartialDerivative(this, dnames);
-            derivatives.put(key, pd);
             Node eqn = dnames.length == 1 ? getEquation()
                     : findDerivative(Arrays.copyOf(dnames, dnames.length - 1), djep).getEquation();
             if (eqn != null) {
                 Node deriv = djep.differentiate(djep.deepCopy(eqn), dnames[dnames.length - 1]);
                 pd.setEquation(djep.clean(deriv));
             }
+            derivatives.put(key, pd);
         }
         return pd;
     }
