@@ -113,7 +113,7 @@ class StreamTest {
         ft.addFunction("sort", new CurryiedBinaryFunction( new StreamSort()));
         
         // tsum has no identity, so it relies on the stream having at least one element.
-        ft.addFunction("tsum", new CurryiedUnaryFunction(new StreamTerminalNaryBinaryFunction(new Add())));
+        ft.addFunction("tsum", new CurryiedUnaryFunction(new StreamTerminalNaryBinaryFunction(new Add(), null)));
         // tmul uses 1.0 as its identity, so an empty stream gives 1.0.
         ft.addFunction("tmul", new CurryiedUnaryFunction(new StreamTerminalNaryBinaryFunction(new Multiply(),1.0)));
 
@@ -327,11 +327,9 @@ class StreamTest {
 	@Test
 	void testTSumNone() throws JepException {
 
+		// The filter leaves no element, and tsum has no initial value, so it throws.
 		Node node = jep.parse("[5..5] . filter(x=> x>5). tsum()");
-        Object res = jep.evaluate(node);
-        System.out.println(res);
-        
-        Assertions.assertEquals(5.0,res);
+        Assertions.assertThrows(EvaluationException.class, () -> jep.evaluate(node));
 	}
 	@Test
 	void testTSumArray() throws JepException {
