@@ -66,7 +66,7 @@ final class ScalerObj extends MrpRes {
 	}
 	
 	@Override
-	public double[] toFlatternedArray() {
+	public double[] toFlattenedArray() {
 		// The flattened form is the same one-element array as toArrayVec.
 		return toArrayVec();
 	}
