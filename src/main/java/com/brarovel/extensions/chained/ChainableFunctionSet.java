@@ -58,7 +58,7 @@ public class  ChainableFunctionSet extends FunctionSet {
 		putIfSet(ExtMessages.getString("ChainableFunctionSet.while"),
 				() -> new ChainableBinaryFunction(new WhileFilter()));
 		// Going by ChainableGeneralFunction's contract, a two-child node meets the predicate and
-		// selects plain Accumulate; other counts go to the chained form.
+		// selects the chained form; other counts go to plain Accumulate.
 		putIfSet(ExtMessages.getString("ChainableFunctionSet.accumulate"),
 				() -> new ChainableGeneralFunction(new ChainedNaryFunction(new Accumulate()),
 						new Accumulate(), e -> e.jjtGetNumChildren() == 2));

@@ -25,7 +25,7 @@ public class ChainableGeneralFunction extends OverloadedFunctionByStructure impl
 	 * 
 	 * @param chained_fun The chained version of the chainable function.
 	 * @param inner_fun The general version of the function.
-	 * @param condition Condition for using general function for evaluation
+	 * @param condition Condition for using the chained function for evaluation; otherwise the general one is used
 	 */
 	public ChainableGeneralFunction(ChainedFunctionI chained_fun, PostfixMathCommandI inner_fun,
 			Predicate<Node> condition) {

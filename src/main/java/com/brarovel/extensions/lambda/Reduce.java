@@ -11,7 +11,7 @@ import java.util.Stack;
 
 /**
  * Combine elements of a vector or list using a binary operation.
- * e.g. <code>reduce(\(x,y){x+y},'',['this','is','a','list']) 
+ * e.g. <code>reduce('',\(x,y){x+y},['this','is','a','list']) 
  * returns 'thisisalist'</code>.
  * 
  *
